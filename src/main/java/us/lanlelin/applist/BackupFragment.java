@@ -1,0 +1,167 @@
+package us.lanlelin.applist;
+
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+
+import com.turingtechnologies.materialscrollbar.DragScrollBar;
+
+import us.lanlelin.list.AppListAdapter;
+import us.lanlelin.utils.BackupDialogs;
+import us.renmeto.appbackup.R;
+import us.renmeto.util.ThemeManager;
+import us.renmeto.util.ToastUtils;
+
+/**
+ * Base for app lists that have a restore button, a delete button and a three-state select button.
+ * Subclasses decide what restore does through processSelectedApps.
+ */
+public abstract class BackupFragment extends AppListFragment implements View.OnClickListener {
+	protected ImageButton selectAllButton, deleteButton;
+	protected Button restoreButton;
+	private DragScrollBar scrollBar;
+
+	@Override
+	protected final View createContentView(LayoutInflater inflater, ViewGroup container) {
+		return inflater.inflate(R.layout.fragment_recyclerview, container, false);
+	}
+
+	@Override
+	protected void onContentViewCreated(View view, Bundle savedInstanceState) {
+		super.onContentViewCreated(view, savedInstanceState);
+
+		selectAllButton = (ImageButton) view.findViewById(R.id.multi_check);
+		// The tag holds the select button's state: 0 means nothing selected, 1 means missing
+		// backups are selected, 2 means all are selected. onClick compares it with Integer values,
+		// so the tag must stay an Integer.
+		selectAllButton.setTag(0);
+		selectAllButton.setOnClickListener(this);
+
+		restoreButton = (Button) view.findViewById(R.id.bkp);
+		deleteButton = (ImageButton) view.findViewById(R.id.delete);
+
+		restoreButton.setOnClickListener(this);
+
+		scrollBar = (DragScrollBar) rootView.findViewById(R.id.dragScrollBar);
+		scrollBar.a(recyclerView);
+		scrollBar.a(new com.turingtechnologies.materialscrollbar.a_2(rootView.getContext()));
+		// This runs after scrollBar is assigned, so the accent colour reaches the scroll bar as
+		// well as the restore button.
+		applyAccentColor();
+
+		deleteButton.setOnClickListener(this);
+
+		if (ThemeManager.getInstance().darkTheme) {
+			deleteButton.setImageResource(R.drawable.ic_delete_white_24dp);
+			selectAllButton.setImageResource(R.drawable.ic_check_box_outline_blank_white_24dp);
+			selectAllButton.clearColorFilter();
+		} else {
+			deleteButton.setImageResource(R.drawable.ic_delete_black_24dp);
+			selectAllButton.setImageResource(R.drawable.ic_check_box_outline_blank_white_24dp);
+			selectAllButton.setColorFilter(ContextCompat.getColor(selectAllButton.getContext(), R.color.black));
+		}
+	}
+
+	protected final void attachActivity() {
+		restoreButton.setText(R.string.restore);
+	}
+
+	/**
+	 * restoreButton must already be set. The scroll bar is tinted only once it exists, so an early
+	 * call tints just the button.
+	 */
+	protected final void applyAccentColor() {
+		ViewCompat.setBackgroundTintList(restoreButton, ColorStateList.valueOf(ThemeManager.getInstance().getAccentColor()));
+		if (scrollBar != null) {
+			scrollBar.a(ThemeManager.getInstance().getAccentColor());
+			scrollBar.b(ThemeManager.getInstance().getAccentColor());
+		}
+	}
+
+	@Override
+	public void onClick(View view) {
+
+		// Restore and delete both need a non-empty selection. With no adapter the click is ignored
+		// without a toast.
+		if (view == restoreButton) {
+			if (adapter == null) {
+				return;
+			}
+			if (!adapter.hasSelection()) {
+				ToastUtils.showToast(activity, R.string.no_app_selected);
+				return;
+			}
+			processSelectedApps();
+			return;
+		}
+
+		if (view == deleteButton) {
+			if (adapter == null) {
+				return;
+			}
+			if (!adapter.hasSelection()) {
+				ToastUtils.showToast(activity, R.string.no_app_selected);
+				return;
+			}
+			deleteSelected();
+			return;
+		}
+
+		if (view == selectAllButton) {
+			if (adapter == null) {
+				return;
+			}
+			// Cycles through: none -> missing backups -> all -> none
+			if (selectAllButton.getTag().equals(0)) {
+				selectAllButton.setTag(1);
+				selectAllButton.setImageResource(R.drawable.ic_indeterminate_check_box_white_24dp);
+				selectAllButton.setColorFilter(ThemeManager.getInstance().getAccentColor());
+				adapter.selectMissing();
+				updateSelectionCount();
+				return;
+			}
+			if (selectAllButton.getTag().equals(1)) {
+				selectAllButton.setTag(2);
+				selectAllButton.setImageResource(ThemeManager.getInstance().darkTheme ? R.drawable.ic_check_box_white_24dp
+						: R.drawable.ic_check_box_white_24dp);
+				adapter.selectAll();
+				updateSelectionCount();
+				return;
+			}
+			// Any tag other than 0 or 1 ends here and resets the button to the unselected state.
+			selectAllButton.setTag(0);
+			if (ThemeManager.getInstance().darkTheme) {
+				selectAllButton.setImageResource(R.drawable.ic_check_box_outline_blank_white_24dp);
+				selectAllButton.clearColorFilter();
+			} else {
+				selectAllButton.setImageResource(R.drawable.ic_check_box_outline_blank_white_24dp);
+				selectAllButton.setColorFilter(ContextCompat.getColor(selectAllButton.getContext(), R.color.black));
+			}
+			adapter.deselectAll();
+			updateSelectionCount();
+		}
+	}
+
+	/**
+	 * Direct callers still get a toast when there is no adapter or nothing is selected.
+	 */
+	protected void deleteSelected() {
+
+		if (adapter == null || adapter.getSelectedCount() == 0) {
+			ToastUtils.showToast(activity, R.string.select_app_first);
+			return;
+		}
+		BackupDialogs.confirmUninstall(activity, ((AppListAdapter) adapter).items);
+	}
+
+	/**
+	 * onClick calls this only after it has confirmed that at least one app is selected.
+	 */
+	protected abstract void processSelectedApps();
+}

@@ -1,0 +1,143 @@
+package us.renmeto;
+
+import android.app.Dialog;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.RippleDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.graphics.drawable.shapes.OvalShape;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayout;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+/**
+ * Dialog showing a grid of colour circles. Each cell's tag is its index into colors.
+ */
+public final class ColorPickerDialog extends DialogFragment implements View.OnClickListener {
+
+    /**
+     * Not kept in the arguments, so a fragment recreated by the system has a null listener. Every
+     * use is null-checked.
+     */
+    private ColorSelectionListener listener;
+    private int[] colors;
+
+    @Override
+    public void onClick(View view) {
+        // Only cells tagged in onCreateDialog respond. The tag is the index into colors.
+        if (view.getTag() != null) {
+            Integer index = (Integer) view.getTag();
+            if (listener != null)
+                listener.onColorSelected(index, colors[index], darkenColor(colors[index]));
+            dismiss();
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+                .a(AppResources.StringIds.colorPickerTitle)
+                .b(false).d(AppResources.StringIds.colorPickerCancel)
+                .a(AppResources.Layouts.colorPicker, false)
+                .a(new MaterialDialog.SingleButtonCallback() {
+                    // Lets the listener know the picker closed through the button callback rather
+                    // than by choosing a colour.
+                    @Override
+                    public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
+                        if (listener != null)
+                            listener.onPickerDismissed();
+                    }
+                }).c();
+
+        // Load color choices from array XML
+        TypedArray a = getActivity().getResources().obtainTypedArray(getArguments().getInt("colors", AppResources.Arrays.pickerColors));
+        colors = new int[a.length()];
+        for (int i = 0; i < a.length(); i++)
+            colors[i] = a.getColor(i, 0);
+        a.recycle();
+        // The grid must not have more cells than colors has entries, or colors[i] below throws.
+        GridLayout layout = (GridLayout) dialog.f().findViewById(AppResources.ColorIds.colorGrid);
+        // -1 means nothing is preselected. Each cell's first child is made visible only at this
+        // index.
+        int selectedIndex = getArguments().getInt("preselect", -1);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            FrameLayout child = (FrameLayout) layout.getChildAt(i);
+            child.setTag(i);
+            child.setOnClickListener(this);
+            child.getChildAt(0).setVisibility(selectedIndex == i ? View.VISIBLE : View.GONE);
+            int color = colors[i];
+
+            // Create color preview circle
+            ShapeDrawable colorPreviewCircle = new ShapeDrawable(new OvalShape());
+            colorPreviewCircle.getPaint().setColor(color);
+            ShapeDrawable previewCircleOutline = new ShapeDrawable(new OvalShape());
+            previewCircleOutline.getPaint().setColor(darkenColor(color));
+            StateListDrawable backgroundDrawable = new StateListDrawable();
+            // Unpressed draws the colour itself; pressed draws the darkened one.
+            backgroundDrawable.addState(new int[]{-android.R.attr.state_pressed}, colorPreviewCircle);
+            backgroundDrawable.addState(new int[]{android.R.attr.state_pressed}, previewCircleOutline);
+            // On Lollipop and later, the state list is wrapped as the ripple's content. Earlier
+            // versions get the state list alone.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                setBackgroundCompat(child, new RippleDrawable(new ColorStateList(
+                        new int[][]{
+                                new int[]{-android.R.attr.state_pressed},
+                                new int[]{android.R.attr.state_pressed}
+                        },
+                        new int[]{
+                                darkenColor(colors[i]),
+                                colors[i]
+                        }
+                ), backgroundDrawable, null));
+            else setBackgroundCompat(child, backgroundDrawable);
+        }
+        return dialog;
+    }
+
+    @SuppressWarnings("deprecation")
+    private static void setBackgroundCompat(View view, Drawable d) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+            view.setBackground(d);
+        else view.setBackgroundDrawable(d);
+    }
+
+    /**
+     * Scales HSV value (brightness) to 90% and keeps hue and saturation. White becomes light grey,
+     * and black stays black.
+     */
+    private static int darkenColor(int color) {
+        float hsv[] = new float[3];
+        Color.colorToHSV(color, hsv);
+        hsv[2] *= 0.9f;
+        return Color.HSVToColor(hsv);
+    }
+
+    /**
+     * Use this rather than show: onCreateDialog reads getArguments(), which are set only here.
+     */
+    public void show2(AppCompatActivity context, int preselect, ColorSelectionListener listener, int colorrayId) {
+
+        this.listener = listener;
+        Bundle args = new Bundle();
+        args.putInt("preselect", preselect);
+        args.putInt("colors", colorrayId);
+        setArguments(args);
+        show(context.getSupportFragmentManager(), "COLOR_SELECTOR");
+    }
+
+    public interface ColorSelectionListener {
+        void onColorSelected(int index, int color, int dark);
+
+        void onPickerDismissed();
+    }
+}

@@ -1,0 +1,95 @@
+package us.renmeto.actionmode;
+
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+
+import com.afollestad.a.a_2;
+
+import us.renmeto.AppResources;
+import us.renmeto.appbackup.R;
+import us.renmeto.dialog.DialogBuilder;
+import us.renmeto.dialog.DialogBuilder.MenuCallback;
+import us.renmeto.util.ThemeManager;
+import us.renmeto.util.ThemePreferences;
+
+/**
+ * Contextual bar backed by a_2. attach() must run first, since attachWithCallback() uses the
+ * dialog without a null check.
+ */
+public final class DialogActionMode implements DialogBuilder {
+    private a_2 dialog;
+    private MenuCallback listener;
+
+    @Override
+    public final DialogBuilder attach(AppCompatActivity activity) {
+        int theme;
+        // Bar style follows the dark-theme flag, and its color comes from the theme preferences.
+        if (ThemeManager.getInstance().darkTheme)
+            theme = AppResources.style.cabThemeDark;
+        else
+            theme = AppResources.style.cabThemeLight;
+        dialog = new a_2(activity, AppResources.id.cabStub).b(theme).c(AppResources.dimen.cabInset).d(ThemePreferences.getInstance(activity).getThemeColor()).e(AppResources.drawable.cabClose);
+        return this;
+    }
+
+    @Override
+    public final void show() {
+        // The setters below, and this call, do nothing before attach().
+        if (dialog != null)
+            dialog.a();
+    }
+
+    @Override
+    public final DialogBuilder setTitleRes(int strResId) {
+        if (dialog != null)
+            dialog.d(strResId);
+        return this;
+    }
+
+    @Override
+    public final DialogBuilder attachWithCallback(AppCompatActivity activity, MenuCallback callback) {
+        listener = callback;
+        dialog.a(new DialogCallback());
+        return this;
+    }
+
+    @Override
+    public final DialogBuilder setTitle(String title) {
+        if (dialog != null)
+            dialog.a(title);
+        return this;
+    }
+
+    @Override
+    public final DialogBuilder setCancelable() {
+        // Supplies the cab_menu_options menu to the dialog.
+        if (dialog != null)
+            dialog.a(R.menu.cab_menu_options);
+        return this;
+    }
+
+    /**
+     * Every callback returns false while no listener is set.
+     */
+    private final class DialogCallback implements a_2.a_3 {
+
+        @Override
+        public final boolean a() {
+            return listener != null;
+        }
+
+        @Override
+        public final boolean a(MenuItem item) {
+            return listener != null && listener.onItemSelected(item);
+        }
+
+        @Override
+        public final boolean b() {
+            if (listener != null) {
+                listener.canClose();
+                return true;
+            }
+            return false;
+        }
+    }
+}

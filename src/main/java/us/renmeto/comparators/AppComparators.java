@@ -1,0 +1,156 @@
+package us.renmeto.comparators;
+
+import java.util.Comparator;
+
+import us.renmeto.model.AppInfo;
+
+/**
+ * Each comparator casts its arguments to AppInfo, so any other element type throws
+ * ClassCastException.
+ */
+public final class AppComparators {
+
+    /**
+     * Orders by install time, oldest first. Times 100 and 200 give -1, so 100 sorts ahead, and
+     * equal times give 0.
+     */
+    public static final class ByScoreDescending implements Comparator {
+        @Override
+        public final int compare(Object o1, Object o2) {
+            AppInfo appInfo = (AppInfo) o1;
+            AppInfo appInfo2 = (AppInfo) o2;
+            double d = appInfo.getInstallTime();
+            double d2 = appInfo2.getInstallTime();
+            int i = 0;
+            if (d > d2) {
+                i = -1;
+            } else if (d != d2) {
+                i = d < d2 ? 1 : 0;
+            }
+            return -i;
+        }
+    }
+
+    /**
+     * Orders by install time, newest first. A null element throws ClassCastException.
+     */
+    public static final class ByScoreDescendingStrict implements Comparator {
+        @Override
+        public final int compare(Object o1, Object o2) {
+            AppInfo appInfo = (AppInfo) o1;
+            AppInfo appInfo2 = (AppInfo) o2;
+            if (appInfo == null || appInfo2 == null) {
+                throw new ClassCastException();
+            }
+            double d = appInfo.getInstallTime();
+            double d2 = appInfo2.getInstallTime();
+            int i = 0;
+            if (d > d2) {
+                i = -1;
+            } else if (d != d2) {
+                i = d < d2 ? 1 : 0;
+            }
+            return i;
+        }
+    }
+
+    /**
+     * Orders by size, largest first; equal sizes give 0.
+     */
+    public static final class ByTimeDescending implements Comparator {
+        @Override
+        public final int compare(Object o1, Object o2) {
+            AppInfo appInfo = (AppInfo) o1;
+            AppInfo appInfo2 = (AppInfo) o2;
+            long d = appInfo.getSize();
+            long d2 = appInfo2.getSize();
+            int i = 0;
+            if (d > d2) {
+                i = -1;
+            } else if (appInfo.getSize() != appInfo2.getSize()) {
+                i = appInfo.getSize() < appInfo2.getSize() ? 1 : 0;
+            }
+            return i;
+        }
+    }
+
+    /**
+     * Orders by size, smallest first. Sizes 10 and 20 give -1.
+     */
+    public static final class ByTimeAscending implements Comparator {
+        @Override
+        public final int compare(Object o1, Object o2) {
+            AppInfo appInfo = (AppInfo) o1;
+            AppInfo appInfo2 = (AppInfo) o2;
+            long d = appInfo.getSize();
+            long d2 = appInfo2.getSize();
+            int i = 0;
+            if (d > d2) {
+                i = -1;
+            } else if (appInfo.getSize() != appInfo2.getSize()) {
+                i = appInfo.getSize() < appInfo2.getSize() ? 1 : 0;
+            }
+            return -i;
+        }
+    }
+
+    /**
+     * Package names Z to A, ignoring case.
+     */
+    public static final class ByNameDescending implements Comparator {
+        @Override
+        public final int compare(Object o1, Object o2) {
+            AppInfo appInfo = (AppInfo) o1;
+            AppInfo appInfo2 = (AppInfo) o2;
+            return -appInfo.getPackageName().compareToIgnoreCase(appInfo2.getPackageName());
+        }
+    }
+
+    /**
+     * System apps first, then package names Z to A, ignoring case.
+     */
+    public static final class ByFlagThenNameDescending implements Comparator {
+        @Override
+        public final int compare(Object o1, Object o2) {
+            AppInfo appInfo1 = (AppInfo) o1;
+            AppInfo appInfo2 = (AppInfo) o2;
+            if (appInfo1.isSystem() == appInfo2.isSystem()) {
+                return appInfo2.getPackageName().compareToIgnoreCase(appInfo1.getPackageName());
+            }
+            if (appInfo1.isSystem()) {
+                return -1;
+            }
+            return 1;
+        }
+    }
+
+    /**
+     * Package names A to Z, ignoring case; "com.B" and "com.b" compare as equal.
+     */
+    public static final class ByNameIgnoreCase implements Comparator {
+        @Override
+        public final int compare(Object o1, Object o2) {
+            AppInfo appInfo = (AppInfo) o1;
+            AppInfo appInfo2 = (AppInfo) o2;
+            return appInfo.getPackageName().compareToIgnoreCase(appInfo2.getPackageName());
+        }
+    }
+
+    /**
+     * Non-system apps first, then package names A to Z, ignoring case.
+     */
+    public static final class ByFlagThenName implements Comparator {
+        @Override
+        public final int compare(Object o1, Object o2) {
+            AppInfo appInfo1 = (AppInfo) o1;
+            AppInfo appInfo2 = (AppInfo) o2;
+            if (appInfo1.isSystem() == appInfo2.isSystem()) {
+                return appInfo1.getPackageName().compareToIgnoreCase(appInfo2.getPackageName());
+            }
+            if (appInfo1.isSystem()) {
+                return 1;
+            }
+            return -1;
+        }
+    }
+}

@@ -46,10 +46,10 @@ public final class ColorPickerDialog extends DialogFragment implements View.OnCl
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .a(AppResources.StringIds.colorPickerTitle)
-                .b(false).d(AppResources.StringIds.colorPickerCancel)
-                .a(AppResources.Layouts.colorPicker, false)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(AppResources.StringIds.colorPickerTitle)
+                .cancelable(false).negativeText(AppResources.StringIds.colorPickerCancel)
+                .customView(AppResources.Layouts.colorPicker, false)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     // Lets the listener know the picker closed through the button callback rather
                     // than by choosing a colour.
                     @Override
@@ -57,7 +57,7 @@ public final class ColorPickerDialog extends DialogFragment implements View.OnCl
                         if (listener != null)
                             listener.onPickerDismissed();
                     }
-                }).c();
+                }).build();
 
         // Load color choices from array XML
         TypedArray a = getActivity().getResources().obtainTypedArray(getArguments().getInt("colors", AppResources.Arrays.pickerColors));
@@ -66,7 +66,7 @@ public final class ColorPickerDialog extends DialogFragment implements View.OnCl
             colors[i] = a.getColor(i, 0);
         a.recycle();
         // The grid must not have more cells than colors has entries, or colors[i] below throws.
-        GridLayout layout = (GridLayout) dialog.f().findViewById(AppResources.ColorIds.colorGrid);
+        GridLayout layout = (GridLayout) dialog.getCustomView().findViewById(AppResources.ColorIds.colorGrid);
         // -1 means nothing is preselected. Each cell's first child is made visible only at this
         // index.
         int selectedIndex = getArguments().getInt("preselect", -1);
@@ -125,7 +125,7 @@ public final class ColorPickerDialog extends DialogFragment implements View.OnCl
     /**
      * Use this rather than show: onCreateDialog reads getArguments(), which are set only here.
      */
-    public void show2(AppCompatActivity context, int preselect, ColorSelectionListener listener, int colorrayId) {
+    public void show(AppCompatActivity context, int preselect, ColorSelectionListener listener, int colorrayId) {
 
         this.listener = listener;
         Bundle args = new Bundle();

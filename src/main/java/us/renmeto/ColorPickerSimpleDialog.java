@@ -51,10 +51,10 @@ public final class ColorPickerSimpleDialog extends DialogFragment implements Vie
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .a(AppResources.StringIds.colorPickerTitle)
-                .f(titleRes)
-                .b(false)
-                .a(AppResources.Layouts.colorPickerSimple, true).c();
+                .title(AppResources.StringIds.colorPickerTitle)
+                .maxIconSize(titleRes)
+                .autoDismiss(false)
+                .customView(AppResources.Layouts.colorPickerSimple, true).build();
 
         // Load color choices from array XML
         TypedArray a = getActivity().getResources().obtainTypedArray(getArguments().getInt("colors", AppResources.Arrays.simplePickerColors));
@@ -62,7 +62,7 @@ public final class ColorPickerSimpleDialog extends DialogFragment implements Vie
         for (int i = 0; i < a.length(); i++) colors[i] = a.getColor(i, 0);
         a.recycle();
         // The grid must not have more cells than colors has entries, or colors[i] below throws.
-        GridLayout layout = (GridLayout) dialog.f().findViewById(AppResources.ColorIds.colorGrid);
+        GridLayout layout = (GridLayout) dialog.getCustomView().findViewById(AppResources.ColorIds.colorGrid);
         // -1 means nothing is preselected. Each cell's first child is made visible only at this
         // index.
         int selectedIndex = getArguments().getInt("preselect", -1);
@@ -111,7 +111,7 @@ public final class ColorPickerSimpleDialog extends DialogFragment implements Vie
     /**
      * Use this rather than show: onCreateDialog reads getArguments(), which are set only here.
      */
-    public void show3(AppCompatActivity context, int preselect, SingleColorSelectionListener listener, int colorrayId) {
+    public void show(AppCompatActivity context, int preselect, SingleColorSelectionListener listener, int colorrayId) {
         this.listener = listener;
         Bundle args = new Bundle();
         args.putInt("preselect", preselect);

@@ -24,13 +24,13 @@ public final class FileManagerPromo {
         if (!prefs.getBoolean("dontshowagain", false)) {
             final SharedPreferences.Editor editor = prefs.edit();
             new MaterialDialog.Builder(activity)
-                    .a(R.string.filemanager)
-                    .b(message)
-                    .a(ContextCompat.getDrawable(activity, R.drawable.ic_launcher_file_manager))
-                    .a(false)
-                    .c("OK")
-                    .d("CANCEL")
-                    .c(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.filemanager)
+                    .content(message)
+                    .icon(ContextCompat.getDrawable(activity, R.drawable.ic_launcher_file_manager))
+                    .cancelable(false)
+                    .positiveText("OK")
+                    .negativeText("CANCEL")
+                    .onAny(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public final void onClick(final MaterialDialog dialog, final DialogAction which) {
                             switch (which) {
@@ -57,7 +57,7 @@ public final class FileManagerPromo {
                             // non-null.
                             callback.onShown(which);
                         }
-                    }).a(false).d();
+                    }).autoDismiss(false).show();
         }
     }
 }

@@ -90,7 +90,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 		swipeRefresh = (SwipeRefreshLayout) view
 				.findViewById(R.id.swipe_container);
 		swipeRefresh.setOnRefreshListener(this);
-		swipeRefresh.a(R.color.blue_700, R.color.green_700, R.color.orange_700, R.color.red_700);
+		swipeRefresh.setColorSchemeResources(R.color.blue_700, R.color.green_700, R.color.orange_700, R.color.red_700);
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 		// Progress is the percentage of storage in use, from 0 to 100.
 		progressBar.setMax(100);
@@ -418,7 +418,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 									String query) {
 								// Submitting clears the filter so the full list shows again.
 								// Typing filters as the text changes.
-								MenuItemCompat.b(searchItem);
+								MenuItemCompat.collapseActionView(searchItem);
 								if (adapter == null) {
 									return false;
 								}
@@ -590,7 +590,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 		return false;
 	}
 
-	private void updateActionMode() {
+	protected final void updateActionMode() {
 		boolean selectionStatus = adapter.getSelectedCount() > 0;
 		if (selectionStatus && actionMode == null) {
 			startActionMode();

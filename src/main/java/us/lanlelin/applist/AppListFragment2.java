@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
 import android.util.Log;
@@ -67,7 +68,7 @@ public class AppListFragment2 extends BackupFragment implements AppClickListener
 		refreshData();
 		Log.e("call","restore called "+(adapter != null ? adapter.getItemCount(): 0));
 		showContentOrEmpty(false,adapter != null ? adapter.getItemCount(): 0);
-		swipeRefresh.a(false);
+		swipeRefresh.setRefreshing(false);
 
 		// The warning appears only for a non-internal backup path, only while the user has not
 		// hidden it, and never on API 19.
@@ -215,7 +216,7 @@ public class AppListFragment2 extends BackupFragment implements AppClickListener
 
 
 	@Override
-	protected final void startActionMode() {
+	protected final void processSelectedApps() {
 		// Installs every marked item rather than entering an action mode.
 		for (AppInfo info : ((AppListAdapter) adapter).items) {
 			if (info.isInstalled()) {
@@ -295,11 +296,11 @@ public class AppListFragment2 extends BackupFragment implements AppClickListener
 			// Files that cannot be written directly are deleted through the granted document tree
 			if (BackupPrefs.getInstance2(activity).getBackupUri(activity) != null && !path.canWrite()) {
 				Uri backupUri = BackupPrefs.getInstance2(activity).getBackupUri(activity);
-				android.support.v4.d.a_2 dirFile = android.support.v4.d.a_2.a(activity, backupUri);
-				android.support.v4.d.a_2 targetFile = dirFile.a(path.getName());
+				DocumentFile dirFile = DocumentFile.fromTreeUri(activity, backupUri);
+				DocumentFile targetFile = dirFile.findFile(path.getName());
 				Log.e("path", appInfo.getApkPath());
-				if (targetFile != null && targetFile.f()) {
-					boolean b = targetFile.e();
+				if (targetFile != null && targetFile.exists()) {
+					boolean b = targetFile.delete();
 					Log.e("path", String.valueOf(b));
 					return b;
 				}
@@ -323,7 +324,7 @@ public class AppListFragment2 extends BackupFragment implements AppClickListener
 			this.adapter.clearItems();
 		}
 		this.showContent(true);
-		this.swipeRefresh.a(true);
+		this.swipeRefresh.setRefreshing(true);
 		this.returnToMain();
 	}
 
@@ -348,11 +349,11 @@ public class AppListFragment2 extends BackupFragment implements AppClickListener
 						if (Compat.supportsTreeUri()) {
 							if (BackupPrefs.getInstance2(activity).getBackupUri(activity) != null && !path.canWrite()) {
 								Uri backupUri = BackupPrefs.getInstance2(activity).getBackupUri(activity);
-								android.support.v4.d.a_2 dirFile = android.support.v4.d.a_2.a(activity, backupUri);
-								android.support.v4.d.a_2 targetFile = dirFile.a(path.getName());
+								DocumentFile dirFile = DocumentFile.fromTreeUri(activity, backupUri);
+								DocumentFile targetFile = dirFile.findFile(path.getName());
 								Log.e("path", appInfo.getApkPath());
-								if (targetFile != null && targetFile.f()) {
-									boolean b = targetFile.e();
+								if (targetFile != null && targetFile.exists()) {
+									boolean b = targetFile.delete();
 									Log.e("path", String.valueOf(b));
 									if (b) {
 										Intent intent = new Intent(".FILE_DELETE");

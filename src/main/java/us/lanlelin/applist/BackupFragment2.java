@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
 import android.util.Log;
@@ -110,11 +111,11 @@ public class BackupFragment2 extends BackupFragment implements AppClickListener 
 		// list.
 		if (adapter == null) {
 			adapter = new AppListAdapter(activity, this, getItemLayout(), this);
-			((AppListAdapter) adapter).setApps(AppBackup.getInstalledApps());
+			((AppListAdapter) adapter).setItems(AppBackup.getInstalledApps());
 			adapter.setIconByPackage(true);
 			setLayoutManager(createLayoutManager());
 		} else
-			((AppListAdapter) adapter).setApps(AppBackup.getInstalledApps());
+			((AppListAdapter) adapter).setItems(AppBackup.getInstalledApps());
 
 		attachAdapter(adapter);
 	}
@@ -323,14 +324,14 @@ public class BackupFragment2 extends BackupFragment implements AppClickListener 
 					if (Compat.supportsDocumentTree() && uri != null && !new File(backupPath).canWrite()) {
 						// Storage Access Framework backup
 						try {
-							android.support.v4.d.a_2 root = android.support.v4.d.a_2.a(activity, uri);
-							android.support.v4.d.a_2 apkFile;
+							DocumentFile root = DocumentFile.fromTreeUri(activity, uri);
+							DocumentFile apkFile;
 
-							apkFile = root.a(newName);
+							apkFile = root.findFile(newName);
 
 							if (apkFile == null)
-								apkFile = root.a(uri.toString(), newName);
-							final ParcelFileDescriptor outDescriptor = activity.getContentResolver().openFileDescriptor(apkFile.a(), "w");
+								apkFile = root.createFile(uri.toString(), newName);
+							final ParcelFileDescriptor outDescriptor = activity.getContentResolver().openFileDescriptor(apkFile.getUri(), "w");
 							Log.e("new", "app saved as " + app.getPackageName());
 							final FileInputStream inputStream = new FileInputStream(apk);
 							final FileOutputStream outputStream = new FileOutputStream(outDescriptor.getFileDescriptor());
@@ -512,7 +513,7 @@ public class BackupFragment2 extends BackupFragment implements AppClickListener 
 	}
 
 	@Override
-	protected final void startActionMode() {
+	protected final void processSelectedApps() {
 		// Uses the thread pool when Compat allows it, otherwise the default execute.
 		if (Compat.canExecuteOnExecutor())
 			new BackupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -44,7 +44,7 @@ import us.renmeto.util.ThemeManager;
  *
  * list 适配器.
  */
-public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapter.AppViewHolder> implements Filterable, INameableAdapter {
+public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapter.AppViewHolder, AppInfo, ClickableViewHolder.ItemClickListener> implements Filterable, INameableAdapter {
 
   private ClickableViewHolder.ItemClickListener itemClickListener;
   private AppClickListener optionClickListener;
@@ -78,7 +78,7 @@ public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapt
   }
 
   @Override
-  protected final void onBindItem(AppViewHolder holder, int position) {
+  protected final void bindItem(AppViewHolder holder, int position) {
     holder.bind((AppInfo) getItem(position));
   }
 
@@ -374,7 +374,7 @@ public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapt
         public void onClick(View v) {
           if (optionClickListener != null && getAdapterPosition() != -1) {
             getAdapterPosition();
-            optionClickListener.onOptionClick(v, app);
+            optionClickListener.onClick2(v, app);
           }
         }
       });

@@ -30,14 +30,14 @@ public final class BackupDialogs {
                 + "2.Make sure the app is not write protected.\n3.Check the app you are trying to backup is installed(reload the list)"
                 + "\n";
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .a("Unable to save")
+                .title("Unable to save")
 
-                .b(message)
-                .c("Report to developer")
-                .d("Reload")
-                .a(new MaterialDialog.b() {
+                .content(message)
+                .positiveText("Report to developer")
+                .negativeText("Reload")
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a() {
+                    public void onPositive(MaterialDialog dialog) {
                         final Intent emailIntent = new Intent(
                                 android.content.Intent.ACTION_SEND);
                         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
@@ -54,13 +54,13 @@ public final class BackupDialogs {
                     }
 
                     @Override
-                    public void b() {
+                    public void onNegative(MaterialDialog dialog) {
                         if (callback != null) {
                             callback.onResult(DialogAction.NEGATIVE);
                         }
                     }
                 })
-                .c();
+                .build();
 
         dialog.setCancelable(true);
         dialog.show();
@@ -85,17 +85,17 @@ public final class BackupDialogs {
                 + "Do you want to move the backup app as recommended by us?";
         MaterialDialog dialog = new MaterialDialog.Builder(context)
 
-                .b(message)
-                .a(R.string.move_to_removable_storage)
-                .d(R.string.need_help)
-                .e(R.string.ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(message)
+                .title(R.string.move_to_removable_storage)
+                .negativeText(R.string.need_help)
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                     }
                 })
 
-                .c(new MaterialDialog.SingleButtonCallback() {
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog fromDialog, DialogAction which) {
                         // Only POSITIVE reaches the callback. NEGATIVE opens a report mail with no
@@ -122,7 +122,7 @@ public final class BackupDialogs {
                         }
                     }
                 })
-                .c();
+                .build();
 
         dialog.setCancelable(true);
         dialog.show();
@@ -162,12 +162,12 @@ public final class BackupDialogs {
         String title = context.getString(R.string.uninstall_apps);
         String content = context.getString(R.string.confirm_uninstall_apps);
         new MaterialDialog.Builder(context)
-                .a(title)
-                .b(content)
-                .c("Yes")
-                .d("No")
-                .a(true)
-                .c(new MaterialDialog.SingleButtonCallback() {
+                .title(title)
+                .content(content)
+                .positiveText("Yes")
+                .negativeText("No")
+                .cancelable(true)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (callback != null) {
@@ -175,7 +175,7 @@ public final class BackupDialogs {
                         }
                     }
                 })
-                .c()
+                .build()
                 .show();
     }
 
@@ -185,11 +185,11 @@ public final class BackupDialogs {
     public static void showMoveErrorDialog(final Context context, final String path) {
         String content = context.getResources().getString(R.string.failed_to_move_error, path);
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .a(R.string.unable_to_move)
-                .b(content)
-                .d(R.string.report_to_developer)
-                .e(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.unable_to_move)
+                .content(content)
+                .positiveText(R.string.report_to_developer)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog fromDialog, DialogAction which) {
                         if (which == DialogAction.POSITIVE) {
@@ -210,7 +210,7 @@ public final class BackupDialogs {
                         }
                     }
                 })
-                .c();
+                .build();
         dialog.setCancelable(true);
         dialog.show();
     }
@@ -220,12 +220,12 @@ public final class BackupDialogs {
      */
     public static void confirmDeleteBackup(Context context, final BackupCallback callback) {
         new MaterialDialog.Builder(context)
-                .a(R.string.delete_apps)
-                .c(R.string.delete_app_backup_confirm)
-                .c("Yes")
-                .d("No")
-                .a(true)
-                .c(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.delete_apps)
+                .content(R.string.delete_app_backup_confirm)
+                .positiveText("Yes")
+                .negativeText("No")
+                .cancelable(true)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog fromDialog, DialogAction which) {
                         if (callback != null) {
@@ -233,7 +233,7 @@ public final class BackupDialogs {
                         }
                     }
                 })
-                .c()
+                .build()
                 .show();
     }
     /**
@@ -250,15 +250,15 @@ public final class BackupDialogs {
     public static void showNoSdcardDialog(Context context) {
         String content = context.getString(R.string.no_removable_sdcard_mounted);
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .a(R.string.no_removable_storage_mounted)
-                .b(content)
-                .c("OK")
-                .c(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.no_removable_storage_mounted)
+                .content(content)
+                .positiveText("OK")
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog fromDialog, DialogAction which) {
                     }
                 })
-                .c();
+                .build();
 
         dialog.setCancelable(true);
         dialog.show();

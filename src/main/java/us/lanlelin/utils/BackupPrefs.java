@@ -106,6 +106,11 @@ public final class BackupPrefs extends ThemePreferences {
 	}
 
 	@Override
+	public final SharedPreferences getPreferences() {
+		return this.prefs;
+	}
+
+	@Override
 	public final String getString2(final String key, final String defaultValue) {
 		// Falls back to the caller's default when no preferences object is held. The other
 		// accessors do the same.
@@ -121,7 +126,7 @@ public final class BackupPrefs extends ThemePreferences {
 
 	@SuppressLint("CommitPrefEdits")
 	@Override
-	public final void putInt2(final String key, final int value) {
+	public final void putInt(final String key, final int value) {
 		if (this.prefs == null) return;
 		final SharedPreferences.Editor editor = this.prefs.edit();
 		editor.putInt(key, value);

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.ListPreference;
@@ -132,7 +133,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
 
 
     @Override
-    protected final void isDarkTheme()
+    protected final void onColorPickerDismissed()
     {
 
     }
@@ -354,7 +355,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
 
                         System.out.println(remainingPath);
 
-                        final android.support.v4.d.a_2 documentFile = android.support.v4.d.a_2.a(activity, treeUri);
+                        final DocumentFile documentFile = DocumentFile.fromTreeUri(activity, treeUri);
                         if (documentFile == null)
                         {
                             ToastUtils.showToast(activity, R.string.invalid_path_selected);
@@ -432,7 +433,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
 
                                             if (!newpath.equalsIgnoreCase(oldpath))
                                             {
-                                                if (documentFile.f() && documentFile.d() && documentFile.c())
+                                                if (documentFile.exists() && documentFile.isDirectory() && documentFile.canWrite())
                                                 {
                                                     BackupPrefs.getInstance2(activity).setBackupPath(newpath, activity);
                                                     BackupPrefs.getInstance2(activity).setBackupUri(treeUri, activity);
@@ -473,11 +474,11 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                             // Only a change of path, compared ignoring case, starts a move.
                             if (newpath != null && !newpath.equalsIgnoreCase(oldpath))
                             {
-                            	System.out.println(""+ documentFile.f() + documentFile.d() + documentFile.c());
+                            	System.out.println(""+ documentFile.exists() + documentFile.isDirectory() + documentFile.canWrite());
                                 // The path and URI are saved and the apps moved only when all
                                 // three checks on documentFile hold. Otherwise the path dialog is
                                 // shown and nothing is saved.
-                                if (documentFile.f() && documentFile.d() && documentFile.c())
+                                if (documentFile.exists() && documentFile.isDirectory() && documentFile.canWrite())
                                 {
                                     BackupPrefs.getInstance2(activity).setBackupPath(newpath, activity);
                                     BackupPrefs.getInstance2(activity).setBackupUri(treeUri, activity);
@@ -506,9 +507,9 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                             final String newpath = scannedpath;
                             if (!newpath.equalsIgnoreCase(oldpath))
                             {
-                                System.out.println(""+ documentFile.f() + documentFile.d() + documentFile.c());
+                                System.out.println(""+ documentFile.exists() + documentFile.isDirectory() + documentFile.canWrite());
 
-                                if (documentFile.f() && documentFile.d() && documentFile.c())
+                                if (documentFile.exists() && documentFile.isDirectory() && documentFile.canWrite())
                                 {
                                     BackupPrefs.getInstance2(activity).setBackupPath(newpath, activity);
 
@@ -603,11 +604,11 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                                     if (BackupPrefs.getInstance2(SettingsActivity.this).getBackupUri(SettingsActivity.this) != null)
                                     {
                                         Uri uri = BackupPrefs.getInstance2(SettingsActivity.this).getBackupUri(SettingsActivity.this);
-                                        android.support.v4.d.a_2 documentFile = android.support.v4.d.a_2.a(SettingsActivity.this, uri).a(uri.toString(), destname);
+                                        DocumentFile documentFile = DocumentFile.fromTreeUri(SettingsActivity.this, uri).createFile(uri.toString(), destname);
                                         try
                                         {
                                             ParcelFileDescriptor descriptor =
-                                                    getContentResolver().openFileDescriptor(documentFile.a(), "w");
+                                                    getContentResolver().openFileDescriptor(documentFile.getUri(), "w");
                                             Log.e("new", "app saved as " + apk.getName());
                                             FileInputStream inStream = new FileInputStream(apk);
                                             FileOutputStream outStream =

@@ -33,7 +33,7 @@ public final class DialogActionMode implements DialogBuilder {
     }
 
     @Override
-    public final void show() {
+    public final void finish() {
         // The setters below, and this call, do nothing before attach().
         if (dialog != null)
             dialog.a();

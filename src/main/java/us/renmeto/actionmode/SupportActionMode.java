@@ -24,7 +24,7 @@ public final class SupportActionMode implements DialogBuilder {
     }
 
     @Override
-    public final void show() {
+    public final void finish() {
         // Ends the running action mode, which is already visible from attachWithCallback().
         if (actionMode != null)
             actionMode.finish();

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.afollestad.materialdialogs.b.a_2;
+import com.afollestad.materialdialogs.util.DialogUtils;
 import com.afollestad.materialdialogs.internal.ThemeSingleton;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
@@ -171,9 +171,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The value returned by setAccentColor drives every dialog button and widget color below.
         int accentColor = ThemeManager.getInstance().setAccentColor(
                 preferences.getInt("accent_color", ThemePreferences.DEFAULT_ACCENT_COLOR));
-        ThemeSingleton.get().positiveColor = a_2.d(this, accentColor);
-        ThemeSingleton.get().neutralColor = a_2.d(this, accentColor);
-        ThemeSingleton.get().negativeColor = a_2.d(this, accentColor);
+        ThemeSingleton.get().positiveColor = DialogUtils.getActionTextStateList(this, accentColor);
+        ThemeSingleton.get().neutralColor = DialogUtils.getActionTextStateList(this, accentColor);
+        ThemeSingleton.get().negativeColor = DialogUtils.getActionTextStateList(this, accentColor);
         ThemeSingleton.get().widgetColor = accentColor;
     }
 

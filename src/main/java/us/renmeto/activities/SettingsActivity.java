@@ -3,7 +3,7 @@ package us.renmeto.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.afollestad.materialdialogs.b.a_2;
+import com.afollestad.materialdialogs.util.DialogUtils;
 import com.afollestad.materialdialogs.internal.ThemeSingleton;
 
 import us.renmeto.util.ThemeManager;
@@ -35,9 +35,9 @@ public abstract class SettingsActivity extends BaseSettingsActivity {
         ThemePreferences.getInstance(this).putInt("accent_color", color);
         ThemeManager.getInstance().setAccentColor(color);
         // These match applyAccentColor so dialogs take the new accent without a restart.
-        ThemeSingleton.get().positiveColor = a_2.d(this, color);
-        ThemeSingleton.get().neutralColor = a_2.d(this, color);
-        ThemeSingleton.get().negativeColor = a_2.d(this, color);
+        ThemeSingleton.get().positiveColor = DialogUtils.getActionTextStateList(this, color);
+        ThemeSingleton.get().neutralColor = DialogUtils.getActionTextStateList(this, color);
+        ThemeSingleton.get().negativeColor = DialogUtils.getActionTextStateList(this, color);
         ThemeSingleton.get().widgetColor = color;
         sendBroadcast(new Intent("accent_color_changed").putExtra("color", color));
     }

@@ -20,14 +20,15 @@ import java.util.List;
 import us.lanlelin.applist.NavigationDrawer;
 import us.lanlelin.loader.AppListLoader;
 import us.lanlelin.utils.BackupPrefs;
+import us.lanlelin.utils.SettingsActivity;
 import us.renmeto.FileManagerPromo;
 import us.renmeto.RateAppPrompt;
 import us.renmeto.UpgradePrompt;
 import us.renmeto.activities.ToolbarFragmentDrawerActivity;
 import us.renmeto.appbackup.ads.AdManager;
 import us.renmeto.appbackup.fragments.BackupRestoreFragment;
-import us.renmeto.drawer.DrawerFragment;
 import us.renmeto.image.Compat;
+import us.renmeto.ui.NavigationDrawerFragment;
 import us.renmeto.model.AppInfo;
 import us.renmeto.util.AppActions;
 import us.renmeto.util.DialogHelper;
@@ -36,7 +37,7 @@ import us.renmeto.util.DialogHelper;
  * Hosts the backup/restore fragment and the navigation drawer, and receives the installed-app list
  * from the loader.
  */
-public class MainActivity extends ToolbarFragmentDrawerActivity implements LoaderManager.LoaderCallbacks<List<AppInfo>> , DrawerFragment.NavigationCallbacks {
+public class MainActivity extends ToolbarFragmentDrawerActivity implements LoaderManager.LoaderCallbacks<List<AppInfo>> , NavigationDrawerFragment.NavigationDrawerCallbacks {
 	private int loaderId = 0x01;
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -111,7 +112,7 @@ public class MainActivity extends ToolbarFragmentDrawerActivity implements Loade
    super.onNewIntent(intent);
 }
 	@Override
-	protected final DrawerFragment createDrawerFragment() {
+	protected final NavigationDrawerFragment createDrawerFragment() {
 		return new NavigationDrawer();
 	}
 	@Override
@@ -250,7 +251,7 @@ public class MainActivity extends ToolbarFragmentDrawerActivity implements Loade
 		return R.drawable.ic_launcher_appsaver;
 	}
 	@Override
-	public android.support.v4.content.c<List<AppInfo>> onCreateLoader( int id, Bundle args )
+	public android.support.v4.content.Loader<List<AppInfo>> onCreateLoader( int id, Bundle args )
 	{
 		// Uses the same id as initAppLoader and restartAppLoader.
 		return new AppListLoader( this, loaderId );
@@ -264,7 +265,7 @@ public class MainActivity extends ToolbarFragmentDrawerActivity implements Loade
 	}
 
 	@Override
-	public void onLoadFinished(android.support.v4.content.c<List<AppInfo>> p1, List<AppInfo> p2)
+	public void onLoadFinished(android.support.v4.content.Loader<List<AppInfo>> p1, List<AppInfo> p2)
 	{
 		// refresh the apps
 		Intent intent = new Intent("REFRESH_APPS");
@@ -272,7 +273,7 @@ public class MainActivity extends ToolbarFragmentDrawerActivity implements Loade
 		sendBroadcast( intent );
 	}
 	@Override
-	public void onLoaderReset(android.support.v4.content.c<List<AppInfo>> p1)
+	public void onLoaderReset(android.support.v4.content.Loader<List<AppInfo>> p1)
 	{
 	}
 

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
-import android.support.v4.d.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -72,17 +72,17 @@ public class PackageChangeReceiver extends BroadcastReceiver
 						// With a backup URI set, this branch returns on both success and failure,
 						// so it never falls back to the plain file path.
 						if(Compat.supportsDocumentTree()){
-							if(BackupPrefs.getInstance(context).getBackupUri(context) !=null){
+							if(BackupPrefs.getInstance2(context).getBackupUri(context) !=null){
 								try {
-									Uri uri = BackupPrefs.getInstance(context).getBackupUri(context);
+									Uri uri = BackupPrefs.getInstance2(context).getBackupUri(context);
 									//create file in the backup folder
-									a_2 tree =
-											a_2
-													.a(context,
+									DocumentFile tree =
+											DocumentFile
+													.fromTreeUri(context,
 													   uri);
-									a_2 doc = tree.a(newFileName);
-									if (doc == null) doc = tree.a(uri.toString(), newFileName);
-									Uri outUri = doc.a();
+									DocumentFile doc = tree.findFile(newFileName);
+									if (doc == null) doc = tree.createFile(uri.toString(), newFileName);
+									Uri outUri = doc.getUri();
 									ParcelFileDescriptor pfd = context.getContentResolver()
 											.openFileDescriptor(outUri, "w");
 									FileInputStream fOut = new FileInputStream(new File(source));
@@ -97,7 +97,7 @@ public class PackageChangeReceiver extends BroadcastReceiver
 									// The message shows the backup path, not the tree URI that was
 									// written.
 									Toast.makeText(context, String.format("app has been saved as %s",
-																		  BackupPrefs.getInstance(context).getBackupPath(context)+"/"
+																		  BackupPrefs.getInstance2(context).getBackupPath(context)+"/"
 																		  +newFileName)
 												   , Toast.LENGTH_SHORT).show();
 									return;
@@ -109,7 +109,7 @@ public class PackageChangeReceiver extends BroadcastReceiver
 
 						}
 						// otherwise save to the backup path
-						String destdir = BackupPrefs.getInstance(context).getBackupPath(context);
+						String destdir = BackupPrefs.getInstance2(context).getBackupPath(context);
 						File dstDir = new File(destdir);
 						File dst = new File(dstDir, newFileName);
 						File file = new File(source);

@@ -1,6 +1,7 @@
 package us.renmeto.loaders;
 
-import android.support.v4.content.a_2;
+import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
 
 import java.text.Collator;
@@ -14,7 +15,7 @@ import us.renmeto.model.AppInfo;
  * application changes and a <code>SystemLocaleObserver</code> for locale changes, and
  * unregisters them when it is reset.
  */
-public abstract class AppListLoader<D> extends a_2<List<AppInfo>> {
+public abstract class AppListLoader<D> extends AsyncTaskLoader<List<AppInfo>> {
 
     /**
      * Perform alphabetical comparison of application entry objects.
@@ -35,8 +36,8 @@ public abstract class AppListLoader<D> extends a_2<List<AppInfo>> {
     private InstalledAppsObserver installedAppsObserver;
     private SystemLocaleObserver systemLocaleObserver;
 
-    protected AppListLoader() {
-        super(null);
+    protected AppListLoader(Context context) {
+        super(context);
     }
 
     /**
@@ -44,7 +45,7 @@ public abstract class AppListLoader<D> extends a_2<List<AppInfo>> {
      * change or when there is no data yet.
      */
     @Override
-    protected final void i() {
+    protected final void onStartLoading() {
         Log.i("ADP_AppListLoader", "+++ onStartLoading() called! +++");
 
         // Deliver any previously loaded data if we have it.
@@ -52,14 +53,14 @@ public abstract class AppListLoader<D> extends a_2<List<AppInfo>> {
             Log.i("ADP_AppListLoader", "+++ Delivering previously loaded data to the client...");
             // Cached data is delivered first, so the client shows the old list while any reload
             // below runs.
-            b(apps);
+            deliverResult(apps);
         }
 
         // If there's been a content change, forceLoad() the Loader to get data to show.
-        if (q()) {
+        if (takeContentChanged()) {
             Log.i("ADP_AppListLoader", "+++ A content change has been detected... so force load! +++");
-            k();
-            // Returning keeps the null check below from calling k() a second time in the same
+            forceLoad();
+            // Returning keeps the null check below from calling forceLoad() a second time in the same
             // start.
             return;
         }
@@ -67,7 +68,7 @@ public abstract class AppListLoader<D> extends a_2<List<AppInfo>> {
         // If the current data is null, forceLoad() the Loader to get data to show.
         if (apps == null) {
             Log.i("ADP_AppListLoader", "+++ The current data is data is null... so force load! +++");
-            k();
+            forceLoad();
         }
     }
 
@@ -75,23 +76,23 @@ public abstract class AppListLoader<D> extends a_2<List<AppInfo>> {
      * Stops loading.
      */
     @Override
-    protected final void m() {
+    protected final void onStopLoading() {
         Log.i("ADP_AppListLoader", "+++ onStopLoading() called! +++");
 
         // The Loader has been put in a stopped state, so we should attempt to cancel the current
         // load (if there is one).
-        j();
+        cancelLoad();
     }
 
     /**
      * Resets the loader: stops it, drops the data and unregisters the observers.
      */
     @Override
-    protected final void p() {
+    protected final void onReset() {
         Log.i("ADP_AppListLoader", "+++ onReset() called! +++");
 
         // Ensure the loader is stopped
-        m();
+        onStopLoading();
 
         // At this point we can release the resources associated with 'apps'.
         if (apps != null)
@@ -99,7 +100,7 @@ public abstract class AppListLoader<D> extends a_2<List<AppInfo>> {
 
         // Unregister the InstalledAppsObserver.
         if (installedAppsObserver != null) {
-            e().unregisterReceiver(installedAppsObserver);
+            getContext().unregisterReceiver(installedAppsObserver);
             // Nulling after unregistering lets a repeated reset skip the observers instead of
             // unregistering them twice.
             installedAppsObserver = null;
@@ -107,7 +108,7 @@ public abstract class AppListLoader<D> extends a_2<List<AppInfo>> {
 
         // Unregister the SystemLocaleObserver.
         if (systemLocaleObserver != null) {
-            e().unregisterReceiver(systemLocaleObserver);
+            getContext().unregisterReceiver(systemLocaleObserver);
             // Same rule as above for the locale observer.
             systemLocaleObserver = null;
         }
@@ -117,9 +118,9 @@ public abstract class AppListLoader<D> extends a_2<List<AppInfo>> {
      * Logs the call and forces a load.
      */
     @Override
-    public final void k() {
+    public final void forceLoad() {
         Log.i("ADP_AppListLoader", "+++ forceLoad() called! +++");
-        // Final, so every caller of k() goes through this log line first.
-        super.k();
+        // Final, so every caller of forceLoad() goes through this log line first.
+        super.forceLoad();
     }
 }

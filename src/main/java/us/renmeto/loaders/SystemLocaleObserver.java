@@ -28,6 +28,6 @@ public class SystemLocaleObserver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.i(LOG_TAG, "+++ The observer has detected a locale change! Notifying Loader... +++");
-		loader.r();
+		loader.onContentChanged();
 	}
 }

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -100,7 +101,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
 
 				if (listView != null) { listView.setItemChecked(position, true); }
 
-				if (drawer != null) { drawer.b(); }
+				if (drawer != null) { drawer.closeDrawers(); }
 
 				if (callbacks != null) callbacks.onNavigationItemSelected(position);
 
@@ -153,7 +154,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
 
 	public final boolean isDrawerOpen()
 	{
-		return drawer != null && drawer.c();
+		return drawer != null && drawer.isDrawerOpen(GravityCompat.START);
 	}
 
 	public abstract void setupNavigation();
@@ -167,7 +168,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
 		adapter.setSelectedPosition(getHeaderResource());
 		adapter.notifyDataSetChanged();
 
-		drawer.a(AppResources.DrawableIds.drawer_shadow);
+		drawer.setDrawerShadow(AppResources.DrawableIds.drawer_shadow, GravityCompat.START);
 
 		ActionBar actionBar = null;
 
@@ -184,9 +185,9 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
 		}
 
 		// Open the drawer once so the user learns about it.
-		if (!drawerLearned && !restoredFromState) { drawer.a(); }
+		if (!drawerLearned && !restoredFromState) { drawer.openDrawer(GravityCompat.START); }
 
-		drawer.a(this);
+		drawer.addDrawerListener(this);
 	}
 
 	@Override public void onAttach(final Context context)
@@ -243,7 +244,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
 
 		if (item.getItemId() == android.R.id.home)
 		{
-			drawer.a();
+			drawer.openDrawer(GravityCompat.START);
 			return true;
 		}
 
@@ -279,7 +280,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
 
 	public final void closeDrawer()
 	{
-		if (drawer != null) { drawer.b(); }
+		if (drawer != null) { drawer.closeDrawers(); }
 	}
 
 	/**

@@ -99,7 +99,7 @@ public abstract class RecyclerFragment<T extends SelectableRecyclerAdapter<?, ?,
 		// assignAdapter replaces it outright.
 		if (recyclerView.getAdapter() == null) { recyclerView.setAdapter(adapter); }
 
-		this.adapter.setItemClickListener(this);
+		this.adapter.setSelectionListener(this);
 	}
 
 	public final void assignAdapter(final T adapter)

@@ -1,11 +1,13 @@
 package us.renmeto.ui;
 
+import android.os.Bundle;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceScreen;
 
-public abstract class SettingsPreferenceFragment extends com.takisoft.fix.support.v7.preference.b
+public abstract class SettingsPreferenceFragment extends PreferenceFragmentCompat
 {
 	@Override
-	public final void a()
+	public final void onCreatePreferences(final Bundle savedInstanceState, final String rootKey)
 	{
 		// This must run before setupPreferences, which looks preferences up on the screen loaded
 		// here.

@@ -184,10 +184,10 @@ public abstract class TabsFragment extends Fragment
 		// Start on the last page.
 		if (pagerAdapter.getCount() > 0)
 		{
-			viewPager.c(pagerAdapter.getCount() - 1);
+			viewPager.setCurrentItem(pagerAdapter.getCount() - 1);
 		}
 
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 
 		tabLayout.addOnTabSelectedListener(this);
 		// This binds the tabs last, and tab titles come from the pager adapter.

@@ -1,0 +1,15 @@
+package com.google.firebase.components;
+
+/** Precondition checks. */
+final class q {
+
+  private q() {}
+
+  /** Returns {@code obj}, or throws NullPointerException with the message when it is null. */
+  static <T> T a(T obj, String message) {
+    if (obj == null) {
+      throw new NullPointerException(message);
+    }
+    return obj;
+  }
+}

@@ -1,0 +1,12 @@
+package us.renmeto.dialog;
+
+import android.view.View;
+
+import us.renmeto.model.AppInfo;
+
+/**
+ * Receives taps on a row's option button.
+ */
+public interface AppClickListener {
+    void onClick2(View view, AppInfo appInfo);
+}

@@ -1,0 +1,30 @@
+package us.renmeto.dialog;
+
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+
+/**
+ * A contextual bar over the selected apps. The setters chain.
+ */
+public interface DialogBuilder {
+    DialogBuilder attach(AppCompatActivity activity);
+
+    DialogBuilder setCancelable();
+
+    DialogBuilder setTitleRes(int strResId);
+
+    DialogBuilder setTitle(String title);
+
+    DialogBuilder attachWithCallback(AppCompatActivity activity, MenuCallback callback);
+
+    void finish();
+
+    /**
+     * Menu item taps, and the bar closing.
+     */
+    interface MenuCallback {
+        boolean onItemSelected(MenuItem item);
+
+        boolean canClose();
+    }
+}

@@ -1,0 +1,167 @@
+package us.renmeto.model;
+
+/**
+ * An installed app or a backup file. Some values go by two names: the label is the package name,
+ * the APK path is the path, the install time is the last-modified time, the icon url is the
+ * formatted size, the category is the formatted date, the system flag is the backup flag and the
+ * installed flag is the selection mark.
+ */
+public final class AppInfo {
+    private String name;
+    private String packageName;
+    private String versionName;
+    private int versionCode;
+    private String path;
+    private long size;
+    private String formattedSize;
+    private long lastModified;
+    private String formattedDate;
+    private String description;
+    private boolean backup;
+    private boolean selected;
+
+    public AppInfo() {
+    }
+
+    public AppInfo(AppInfo other) {
+        name = other.name;
+        packageName = other.packageName;
+        versionName = other.versionName;
+        versionCode = other.versionCode;
+        path = other.path;
+        size = other.size;
+        formattedSize = other.formattedSize;
+        lastModified = other.lastModified;
+        formattedDate = other.formattedDate;
+        description = other.description;
+        backup = other.backup;
+        selected = other.selected;
+    }
+
+    /**
+     * Called once every value is set: a missing description becomes empty, as on a full load.
+     */
+    public void finishLoading() {
+        if (description == null) description = "";
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public String getLabel() {
+        return packageName;
+    }
+
+    public String getVersionName() {
+        return versionName;
+    }
+
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
+    }
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getApkPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public String getIconUrl() {
+        return formattedSize;
+    }
+
+    public void setFormattedSize(String formattedSize) {
+        this.formattedSize = formattedSize;
+    }
+
+    public long getLastModified() {
+        return lastModified;
+    }
+
+    public long getInstallTime() {
+        return lastModified;
+    }
+
+    public void setLastModified(long lastModified) {
+        this.lastModified = lastModified;
+    }
+
+    public String getCategory() {
+        return formattedDate;
+    }
+
+    public void setFormattedDate(String formattedDate) {
+        this.formattedDate = formattedDate;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public boolean isBackup() {
+        return backup;
+    }
+
+    public void setBackup(boolean backup) {
+        this.backup = backup;
+    }
+
+    public boolean isSystem() {
+        return backup;
+    }
+
+    public void setSystem(boolean backup) {
+        this.backup = backup;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isInstalled() {
+        return selected;
+    }
+
+    public void setInstalled(boolean selected) {
+        this.selected = selected;
+    }
+}

@@ -48,6 +48,12 @@ public abstract class AppListLoader<D> extends AsyncTaskLoader<List<AppInfo>> {
     protected final void onStartLoading() {
         Log.i("ADP_AppListLoader", "+++ onStartLoading() called! +++");
 
+        // Start watching for application and locale changes.
+        if (installedAppsObserver == null)
+            installedAppsObserver = new InstalledAppsObserver((AppListLoader<List<AppInfo>>) this);
+        if (systemLocaleObserver == null)
+            systemLocaleObserver = new SystemLocaleObserver((AppListLoader<List<AppInfo>>) this);
+
         // Deliver any previously loaded data if we have it.
         if (apps != null) {
             Log.i("ADP_AppListLoader", "+++ Delivering previously loaded data to the client...");

@@ -3,6 +3,7 @@ package us.renmeto.loaders;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Log;
 
 import java.util.List;
@@ -20,6 +21,18 @@ public class InstalledAppsObserver extends BroadcastReceiver {
 	private static final String LOG_TAG = "ADP_" + InstalledAppsObserver.class.getSimpleName();
 	// The loader to notify.
 	private AppListLoader<List<AppInfo>> loader;
+
+	/**
+	 * Registers itself on the loader's context; the loader unregisters it when reset.
+	 */
+	public InstalledAppsObserver(AppListLoader<List<AppInfo>> loader) {
+		this.loader = loader;
+		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+		filter.addDataScheme("package");
+		loader.getContext().registerReceiver(this, filter);
+	}
 
 	/**
 	 * Any broadcast routed here reaches the loader; the intent's action and data are never

@@ -3,6 +3,7 @@ package us.renmeto.loaders;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Log;
 
 import java.util.List;
@@ -20,6 +21,15 @@ public class SystemLocaleObserver extends BroadcastReceiver {
 	private static final String LOG_TAG = "ADP_" + SystemLocaleObserver.class.getSimpleName();
 	// The loader to notify.
 	private AppListLoader<List<AppInfo>> loader;
+
+	/**
+	 * Registers itself on the loader's context; the loader unregisters it when reset.
+	 */
+	public SystemLocaleObserver(AppListLoader<List<AppInfo>> loader) {
+		this.loader = loader;
+		IntentFilter filter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
+		loader.getContext().registerReceiver(this, filter);
+	}
 
 	/**
 	 * Any broadcast routed here reaches the loader; the intent's action and data are never

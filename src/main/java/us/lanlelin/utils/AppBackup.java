@@ -388,10 +388,10 @@ public final class AppBackup {
             BackupPrefs.getInstance(context);
         String path = BackupPrefs.getBackupPath(context);
         AppInfo pkg = new AppInfo(appInfo);
-        // The name pattern "<name> <versionName>.apk" must stay in step with the name BackupTask
-        // writes. Only pkg gets the new path; appInfo keeps its own.
+        // The name pattern "<packageName> <versionName>.apk" must stay in step with the name
+        // BackupTask writes. Only pkg gets the new path; appInfo keeps its own.
         pkg.setPath(
-                path + "/" + appInfo.getName()
+                path + "/" + appInfo.getPackageName()
                         + " " + appInfo.getVersionName()
                         + ".apk");
             // If the file does not exist yet, lastModified() returns 0.
@@ -399,7 +399,7 @@ public final class AppBackup {
             pkg.setFormattedDate(DateFormatter
                     .formatDate(pkg.getLastModified()));
 
-        System.out.println(path + "/" + appInfo.getName()
+        System.out.println(path + "/" + appInfo.getPackageName()
                 + " " + appInfo.getVersionName()
                 + ".apk");
         if (movedApps == null) {

@@ -88,4 +88,20 @@ public final class AppTestSupport {
         for (AppInfo app : adapter.items) names.add(app.getPackageName());
         return names;
     }
+
+    /** Writes a real (manifest-only) APK of the package to file with Debian's aapt, which the build needs too. */
+    public static File writeApk(File file, String pkg, String version, int code) throws Exception {
+        File manifest = new File(java.nio.file.Files.createTempDirectory("apk").toFile(), "AndroidManifest.xml");
+        try (FileOutputStream out = new FileOutputStream(manifest)) {
+            out.write(("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg
+                    + "\" android:versionCode=\"" + code + "\" android:versionName=\"" + version + "\"><application/></manifest>").getBytes("UTF-8"));
+        }
+        file.getParentFile().mkdirs();
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
+                "/usr/share/android-framework-res/framework-res.apk", "-F", file.getPath()).inheritIO().start();
+        if (aapt.waitFor() != 0) fail("aapt failed");
+        manifest.delete();
+        manifest.getParentFile().delete();
+        return file;
+    }
 }

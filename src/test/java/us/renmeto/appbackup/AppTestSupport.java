@@ -57,25 +57,8 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Robolectric keeps static fields from one test to the next while each test has a new
-     * application: drops the singletons that hold the last test's context or lists.
-     */
-    public static void resetStatics() throws Exception {
-        clear(us.lanlelin.utils.BackupPrefs.class, "instance2");
-        clear(us.renmeto.image.PicassoManager.class, "instance");
-        clear(us.lanlelin.utils.AppBackup.class, "movedApps");
-    }
-
-    private static void clear(Class<?> type, String field) throws Exception {
-        java.lang.reflect.Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     /** Starts the main screen and waits until the loader's apps reach the Backup tab. */
     public static MainActivity startMain() throws Exception {
-        resetStatics();
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {

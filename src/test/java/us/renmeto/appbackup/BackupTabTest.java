@@ -54,13 +54,6 @@ public class BackupTabTest {
     private final PackageManager pm = app.getPackageManager();
     private MainActivity activity;
 
-    @After
-    public void resetPreferences() {
-        // BackupPrefs keeps its preferences for the whole run: leave no setting to later tests.
-        BackupPrefs.getInstance2(app).getPreferences().edit().remove("show_system_apps").commit();
-        app.getSharedPreferences("backup", 0).edit().remove("new_backup").commit();
-    }
-
     @Test
     public void listShowsRowsBackupColourStorageAndWarning() throws Exception {
         installAlphaBeta();

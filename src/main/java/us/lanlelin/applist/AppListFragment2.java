@@ -149,13 +149,12 @@ public class AppListFragment2 extends BackupFragment implements AppClickListener
 				return;
 			}
 			for (int i = 0; i < appListAdapter.items.size(); i++) {
-				// Names are compared with getLabel, ignoring case. Only the first match is
-				// updated.
+				// Names are compared with getLabel, ignoring case. Every backup of the removed
+				// package is updated, whatever its version.
 				if (appListAdapter.items.get(i).getLabel().equalsIgnoreCase(pkgName)) {
 					appListAdapter.items.get(i).setInstalled(false);
 					appListAdapter.items.get(i).setSystem(false);
 					appListAdapter.notifyItemChanged(i);
-					break;
 				}
 			}
 		}

@@ -13,7 +13,8 @@ public class TestApp extends App {
         try {
             clear(us.lanlelin.utils.BackupPrefs.class, "instance2");
             clear(us.renmeto.image.PicassoManager.class, "instance");
-            clear(us.lanlelin.utils.AppBackup.class, "movedApps");
+            for (String list : new String[] {"appInfos", "backupInfos", "movedApps"})
+                clear(us.lanlelin.utils.AppBackup.class, list);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

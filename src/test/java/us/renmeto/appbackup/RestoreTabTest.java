@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,13 +59,8 @@ public class RestoreTabTest {
     private MainActivity a;
 
     @Before
-    public void freshStatics() throws Exception {
+    public void backupFolder() {
         dir = new File(Environment.getExternalStorageDirectory(), "Appbackup_restore");
-        for (Field f : new Field[] {AppBackup.class.getDeclaredField("appInfos"), AppBackup.class.getDeclaredField("backupInfos"),
-                AppBackup.class.getDeclaredField("movedApps"), BackupPrefs.class.getDeclaredField("instance2")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     @Test

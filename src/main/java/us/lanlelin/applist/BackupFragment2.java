@@ -434,7 +434,6 @@ public class BackupFragment2 extends BackupFragment implements AppClickListener 
 			if (adapter == null)
 				return null;
 
-			int count = adapter.getItemCount();
 			failures = "";
 			failCount = 0;
 			File file;
@@ -485,8 +484,8 @@ public class BackupFragment2 extends BackupFragment implements AppClickListener 
 					}
 				}
 				progress++;
-				// The percentage is taken against the adapter's item count.
-				publishProgress(progress * 100 / count);
+				// The percentage is taken against the entries listed in the folder.
+				publishProgress(progress * 100 / files.length);
 			}
 			return null;
 		}

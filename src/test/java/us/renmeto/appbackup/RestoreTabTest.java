@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,9 +67,9 @@ public class RestoreTabTest {
         File stored = tmp.newFolder("stored");
         RuntimeEnvironment.getApplication().getSharedPreferences("backup", 0).edit().putString("new_backup", stored.getPath()).commit();
         AppTestSupport.install(tmp.getRoot(), "x.alpha", "1.2", 3, 10);
-        apk(stored, "Alpha 1.2.apk", "x.alpha", "1.2", 3);
-        apk(stored, "old.apk", "x.alpha", "1.1", 2);
-        apk(stored, "beta.APK", "x.beta", "2.0", 5);
+        AppTestSupport.writeApk(new File(stored, "Alpha 1.2.apk"), "x.alpha", "1.2", 3);
+        AppTestSupport.writeApk(new File(stored, "old.apk"), "x.alpha", "1.1", 2);
+        AppTestSupport.writeApk(new File(stored, "beta.APK"), "x.beta", "2.0", 5);
         new File(stored, "notes.txt").createNewFile();
         new File(stored, "broken.apk").createNewFile();
         start();
@@ -81,9 +80,9 @@ public class RestoreTabTest {
 
     @Test
     public void restoreStartsTheInstallOfEachMarkedBackup() throws Exception {
-        apk(dir, "a.apk", "x.alpha", "1.0", 1);
-        apk(dir, "b.apk", "x.beta", "1.0", 1);
-        apk(dir, "c.apk", "x.gamma", "1.0", 1);
+        AppTestSupport.writeApk(new File(dir, "a.apk"), "x.alpha", "1.0", 1);
+        AppTestSupport.writeApk(new File(dir, "b.apk"), "x.beta", "1.0", 1);
+        AppTestSupport.writeApk(new File(dir, "c.apk"), "x.gamma", "1.0", 1);
         start();
         click(R.id.bkp);
         assertEquals("No app selected", ShadowToast.getTextOfLatestToast());
@@ -100,9 +99,9 @@ public class RestoreTabTest {
     @Test
     public void deleteAsksThenRemovesMarkedBackupFilesAndClearsTheBackupFlag() throws Exception {
         AppTestSupport.install(tmp.getRoot(), "x.alpha", "1.0", 1, 10);
-        apk(dir, "a.apk", "x.alpha", "1.0", 1);
-        apk(dir, "b.apk", "x.beta", "1.0", 1);
-        apk(dir, "c.apk", "x.gamma", "1.0", 1);
+        AppTestSupport.writeApk(new File(dir, "a.apk"), "x.alpha", "1.0", 1);
+        AppTestSupport.writeApk(new File(dir, "b.apk"), "x.beta", "1.0", 1);
+        AppTestSupport.writeApk(new File(dir, "c.apk"), "x.gamma", "1.0", 1);
         start();
         tap(0, 2);
         click(R.id.delete);
@@ -153,7 +152,7 @@ public class RestoreTabTest {
 
     @Test
     public void optionMenuInstallsSharesSearchesAndDeletes() throws Exception {
-        apk(dir, "b.apk", "x.beta", "2.0", 5);
+        AppTestSupport.writeApk(new File(dir, "b.apk"), "x.beta", "2.0", 5);
         start();
         menu("Install");
         Intent i = shadowOf(a).getNextStartedActivity();
@@ -177,8 +176,8 @@ public class RestoreTabTest {
     public void backupBroadcastMergesTheJustSavedAppsOnceInSortOrder() throws Exception {
         AppTestSupport.install(tmp.getRoot(), "x.gamma", "1.0", 1, 10);
         AppTestSupport.install(tmp.getRoot(), "x.zeta", "1.0", 1, 10);
-        apk(dir, "b.apk", "x.beta", "1.0", 1);
-        apk(dir, "z.apk", "x.zeta", "1.0", 1);
+        AppTestSupport.writeApk(new File(dir, "b.apk"), "x.beta", "1.0", 1);
+        AppTestSupport.writeApk(new File(dir, "z.apk"), "x.zeta", "1.0", 1);
         start();
         View backupTab = AppTestSupport.tab(a, BackupFragment.class).getView();
         int row = AppTestSupport.packages(AppTestSupport.adapter(a, BackupFragment.class)).indexOf("x.gamma");
@@ -194,9 +193,9 @@ public class RestoreTabTest {
     @Test
     public void packageBroadcastsFlagTheAddedAndUnflagEveryBackupOfTheRemoved() throws Exception {
         AppTestSupport.install(tmp.getRoot(), "x.alpha", "1.2", 3, 10);
-        apk(dir, "old.apk", "x.alpha", "1.1", 2);
-        apk(dir, "new.apk", "x.alpha", "1.2", 3);
-        apk(dir, "b.apk", "x.beta", "2.0", 5);
+        AppTestSupport.writeApk(new File(dir, "old.apk"), "x.alpha", "1.1", 2);
+        AppTestSupport.writeApk(new File(dir, "new.apk"), "x.alpha", "1.2", 3);
+        AppTestSupport.writeApk(new File(dir, "b.apk"), "x.beta", "2.0", 5);
         start();
         final List<AppInfo> shown = AppTestSupport.adapter(a, RestoreFragment.class).items;
         tap(1, 2);
@@ -213,7 +212,7 @@ public class RestoreTabTest {
 
     @Test
     public void storageBarShowsTheBackupFolderAndTheWarningRowOpensItsDialogUntilHidden() throws Exception {
-        apk(dir, "b.apk", "x.beta", "2.0", 5);
+        AppTestSupport.writeApk(new File(dir, "b.apk"), "x.beta", "2.0", 5);
         start();
         long total = dir.getTotalSpace();
         assertEquals(Formatter.formatFileSize(a, total), ((TextView) view(R.id.tot1)).getText().toString());
@@ -262,19 +261,6 @@ public class RestoreTabTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String s, String[] args) { return 0; }
-    }
-
-    /** Builds a real APK of the package with aapt. */
-    private void apk(File folder, String name, String pkg, String version, int code) throws Exception {
-        File manifest = new File(tmp.newFolder(), "AndroidManifest.xml");
-        folder.mkdirs();
-        try (FileWriter w = new FileWriter(manifest)) {
-            w.write("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg
-                    + "\" android:versionCode=\"" + code + "\" android:versionName=\"" + version + "\"/>");
-        }
-        assertEquals(0, new ProcessBuilder("aapt", "package", "-M", manifest.getPath(), "-I",
-                "/usr/share/android-framework-res/framework-res.apk", "-F", new File(folder, name).getPath())
-                .inheritIO().start().waitFor());
     }
 
     private void start() throws Exception {

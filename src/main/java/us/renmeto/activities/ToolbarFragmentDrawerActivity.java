@@ -87,6 +87,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
     protected void onDestroy() {
         // unregister listeners
         unregisterReceiver(themeReceiver);
+        ThemePreferences.getInstance(this).getPreferences().unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 

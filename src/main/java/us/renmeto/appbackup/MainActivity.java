@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.view.GravityCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -213,9 +214,12 @@ public class MainActivity extends ToolbarFragmentDrawerActivity implements Loade
 
     @Override
     public void onBackPressed() {
-        // If an exit ad is shown, this press is consumed and the activity stays open. The ad
-        // manager is reset only on the press that actually leaves.
-        if (!AdManager.getInstance().showExitAd(this)) {
+        // An open drawer is closed first, with no exit ad. If an exit ad is shown, this press is
+        // consumed and the activity stays open. The ad manager is reset only on the press that
+        // actually leaves.
+        if (getDrawerLayout().isDrawerOpen(GravityCompat.START)) {
+            super.onBackPressed();
+        } else if (!AdManager.getInstance().showExitAd(this)) {
             AdManager.getInstance().reset();
 			super.onBackPressed();
 		}

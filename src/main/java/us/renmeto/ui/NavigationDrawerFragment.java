@@ -184,8 +184,9 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
 			actionBar.setHomeAsUpIndicator(AppResources.DrawableIds.ic_drawer);
 		}
 
-		// Open the drawer once so the user learns about it.
-		if (!drawerLearned && !restoredFromState) { drawer.openDrawer(GravityCompat.START); }
+		// Open the drawer once so the user learns about it. Opened before the first layout, the
+		// drawer reports no onDrawerOpened, so that call is made here to store the flag.
+		if (!drawerLearned && !restoredFromState) { drawer.openDrawer(GravityCompat.START); onDrawerOpened(drawer); }
 
 		drawer.addDrawerListener(this);
 	}

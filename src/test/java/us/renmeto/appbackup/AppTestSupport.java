@@ -88,4 +88,18 @@ public final class AppTestSupport {
         for (AppInfo app : adapter.items) names.add(app.getPackageName());
         return names;
     }
+
+    /**
+     * Drops the process-wide singletons (preferences, theme, ads): tests share one process, and a
+     * kept instance would hold an earlier test's preferences and colours.
+     */
+    public static void resetSingletons() throws Exception {
+        for (Class<?> type : new Class<?>[]{us.lanlelin.utils.BackupPrefs.class, us.renmeto.util.ThemePreferences.class,
+                us.renmeto.util.ThemeManager.class, us.renmeto.appbackup.ads.AdManager.class})
+            for (java.lang.reflect.Field f : type.getDeclaredFields())
+                if (f.getType() == type) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+    }
 }

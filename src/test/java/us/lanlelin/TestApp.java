@@ -10,6 +10,12 @@ import java.lang.reflect.Field;
 public class TestApp extends App {
     @Override
     public void onCreate() {
+        reset();
+        super.onCreate();
+    }
+
+    /** Also a restart of the process, for a test. */
+    public static void reset() {
         try {
             clear(us.lanlelin.utils.BackupPrefs.class, "instance2");
             clear(us.renmeto.util.ThemePreferences.class, "instance");
@@ -23,7 +29,6 @@ public class TestApp extends App {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        super.onCreate();
     }
 
     private static void clear(Class<?> type, String field) throws ReflectiveOperationException {

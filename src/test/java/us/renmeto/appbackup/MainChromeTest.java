@@ -38,6 +38,7 @@ import java.time.Duration;
 
 import io.fabric.sdk.android.*;
 import us.lanlelin.App;
+import us.lanlelin.TestApp;
 import us.lanlelin.utils.SettingsActivity;
 import us.renmeto.*;
 import us.renmeto.appbackup.fragments.BackupFragment;
@@ -83,7 +84,6 @@ public class MainChromeTest {
 
     @Before
     public void setUp() throws Exception {
-        reset();
         Ad.requests = Ad.shows = Banner.requests = 0;
         Ad.loaded = false;
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -112,7 +112,7 @@ public class MainChromeTest {
         assertEquals(2, prefs.getInt("theme_color_position", -1));
         assertEquals(0xFF9C27B0, ((Paint) field(row("Theme colour").findViewById(R.id.colorView), "fillPaint")).getColor());
         assertPrimary(0xFF9C27B0);
-        reset();
+        TestApp.reset();
         start();
         assertPrimary(0xFF9C27B0);
     }

@@ -57,6 +57,19 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row's option button and the item with this title in the popup menu it opens. */
+    public static void pickOption(android.view.View row, String title) {
+        row.findViewById(R.id.optionbutton).performClick();
+        android.widget.ListView items = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getCount(); i++)
+            if (items.getItemAtPosition(i).toString().equals(title)) items.performItemClick(null, i, 0);
+        idle();
+    }
+
     /** Starts the main screen and waits until the loader's apps reach the Backup tab. */
     public static MainActivity startMain() throws Exception {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -12,7 +12,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
@@ -150,7 +149,7 @@ public class BackupTabTest {
         // The Restore tab lists the new backups and installs from the written file.
         assertEquals(Arrays.asList(A, B), packages(adapter(RESTORE)));
         shadowOf(activity).clearNextStartedActivities();
-        menu(RESTORE, A, "Install");
+        pickOption(row(RESTORE, A), "Install");
         assertEquals(Uri.fromFile(new File(folder(), A + " 1.0.apk")), started().getData());
 
         failed.getActionButton(DialogAction.NEGATIVE).performClick();
@@ -190,23 +189,23 @@ public class BackupTabTest {
         start();
         shadowOf(activity).clearNextStartedActivities();
 
-        menu(BACKUP, B, "Launch");
+        pickOption(row(BACKUP, B), "Launch");
         assertEquals(main, started().getComponent());
         // Without a launch intent: an intent whose action is the package name.
-        menu(BACKUP, A, "Launch");
+        pickOption(row(BACKUP, A), "Launch");
         assertEquals(A + " null", describe(started()));
-        menu(BACKUP, A, "View in store");
+        pickOption(row(BACKUP, A), "View in store");
         assertEquals(Intent.ACTION_VIEW + " market://details?id=" + A, describe(started()));
-        menu(BACKUP, A, "Uninstall");
+        pickOption(row(BACKUP, A), "Uninstall");
         assertEquals(Intent.ACTION_DELETE + " package:" + A, describe(started()));
-        menu(BACKUP, A, "Share APK");
+        pickOption(row(BACKUP, A), "Share APK");
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(new File(tmp.getRoot(), A + ".apk")), share.getParcelableExtra(Intent.EXTRA_STREAM));
-        menu(BACKUP, A, "App details");
+        pickOption(row(BACKUP, A), "App details");
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS package:" + A, describe(started()));
 
         shadowOf(app).checkActivities(true);
-        menu(BACKUP, A, "Launch");
+        pickOption(row(BACKUP, A), "Launch");
         assertEquals("Unable to launch the app", ShadowToast.getTextOfLatestToast());
     }
 
@@ -225,7 +224,7 @@ public class BackupTabTest {
 
         // Deleting alpha's backup on the Restore tab clears the Backup tab's flag.
         assertTrue(item(BACKUP, A).isSystem());
-        menu(RESTORE, A, "Delete");
+        pickOption(row(RESTORE, A), "Delete");
         assertFalse(backup.exists());
         assertFalse(item(BACKUP, A).isSystem());
     }
@@ -287,28 +286,6 @@ public class BackupTabTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Opens the row's option menu (a popup window with a list) and taps the item with this title. */
-    private void menu(Class<? extends Fragment> type, String pkg, String title) {
-        row(type, pkg).findViewById(R.id.optionbutton).performClick();
-        idle();
-        ListView items = null;
-        for (View window : WindowManagerGlobal.getInstance().getWindowViews())
-            if (find(window) != null) items = find(window);
-        for (int i = 0; i < items.getAdapter().getCount(); i++)
-            if (String.valueOf(items.getAdapter().getItem(i)).equals(title)) items.performItemClick(null, i, i);
-        idle();
-    }
-
-    private static ListView find(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            if (find(((ViewGroup) view).getChildAt(i)) != null) return find(((ViewGroup) view).getChildAt(i));
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private Intent started() {
         return shadowOf(activity).getNextStartedActivity();

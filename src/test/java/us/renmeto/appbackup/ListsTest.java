@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
@@ -51,7 +50,7 @@ public class ListsTest {
         activity = AppTestSupport.startMain();
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(0);
         activity.supportInvalidateOptionsMenu();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle();
         return activity;
     }
 
@@ -61,7 +60,7 @@ public class ListsTest {
 
     private void choose(Menu menu, int id) {
         menu.performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle();
     }
 
     private AppListAdapter backupList() {
@@ -149,7 +148,7 @@ public class ListsTest {
         assertEquals("No app selected", ShadowToast.getTextOfLatestToast());
 
         row(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle();
         assertEquals("1 selected", bar().getTitle().toString());
         choose(bar().getMenu(), R.id.share);
         Intent share = shadowOf(activity).getNextStartedActivity();
@@ -165,7 +164,7 @@ public class ListsTest {
         startOnBackupTab();
         backupList().getItem(1).setBackup(true);
         assertTrue(AppTestSupport.tab(activity, BackupFragment.class).onItemLongClick(2));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle();
         assertEquals("1 selected", bar().getTitle().toString());
 
         choose(bar().getMenu(), R.id.select_un_backup);
@@ -191,18 +190,18 @@ public class ListsTest {
     public void tapOpensTheBarOnlyWithActionmodeClickOn() throws Exception {
         startOnBackupTab();
         row(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle();
         assertFalse(activity.findViewById(R.id.cabStub) instanceof Toolbar);
         row(0).performClick();
 
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("actionmode_click", true).commit();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle();
         row(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle();
         assertEquals(View.VISIBLE, bar().getVisibility());
         assertEquals("1 selected", bar().getTitle().toString());
         row(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle();
         assertEquals(View.GONE, bar().getVisibility());
     }
 }

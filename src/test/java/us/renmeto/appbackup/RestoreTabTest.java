@@ -2,6 +2,8 @@ package us.renmeto.appbackup;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static us.renmeto.appbackup.AppTestSupport.idle;
+import static us.renmeto.appbackup.AppTestSupport.pickOption;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -11,7 +13,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
 import android.support.v7.widget.RecyclerView;
@@ -144,7 +145,7 @@ public class RestoreTabTest {
         answer(DialogAction.POSITIVE);
         AppTestSupport.waitUntil(() -> !rows().contains("alpha"));
         assertArrayEquals(new String[] {"x.gamma 2.0.apk"}, Tree.root.list());
-        menu("Delete");
+        pickOption(row(0), "Delete");
         assertEquals("[]", rows());
         assertEquals(0, Tree.root.list().length);
         assertFalse(backupTabRow("x.alpha").isSystem() || backupTabRow("x.gamma").isSystem());
@@ -154,20 +155,20 @@ public class RestoreTabTest {
     public void optionMenuInstallsSharesSearchesAndDeletes() throws Exception {
         AppTestSupport.writeApk(new File(dir, "b.apk"), "x.beta", "2.0", 5);
         start();
-        menu("Install");
+        pickOption(row(0), "Install");
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " " + APK + dir + "/b.apk", i.getAction() + " " + i.getType() + " " + i.getData().getPath());
-        menu("Share app");
+        pickOption(row(0), "Share app");
         i = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND + " " + APK + dir + "/b.apk",
                 i.getAction() + " " + i.getType() + " " + ((Uri) i.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        menu("Share link");
+        pickOption(row(0), "Share link");
         i = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain Name : x.beta\nLink : market://details?id=x.beta",
                 i.getType() + " " + i.getStringExtra(Intent.EXTRA_TEXT));
-        menu("Search in store");
+        pickOption(row(0), "Search in store");
         assertEquals("market://details?id=x.beta", shadowOf(a).getNextStartedActivity().getDataString());
-        menu("Delete");
+        pickOption(row(0), "Delete");
         assertEquals("[]", rows());
         assertEquals(0, dir.list().length);
     }
@@ -307,18 +308,5 @@ public class RestoreTabTest {
     private static void answer(DialogAction action) {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
         idle();
-    }
-
-    /** Picks an item of the first row's option menu. */
-    private void menu(String item) {
-        row(0).findViewById(R.id.optionbutton).performClick();
-        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < items.getCount(); i++)
-            if (items.getItemAtPosition(i).toString().equals(item)) items.performItemClick(null, i, 0);
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

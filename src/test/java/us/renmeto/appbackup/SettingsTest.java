@@ -79,8 +79,6 @@ public class SettingsTest {
         Robolectric.setupContentProvider(Docs.class, DOCS);
     }
 
-    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
     static Dialog last() { return ShadowDialog.getLatestDialog(); }
 
     static SettingsActivity open() { return Robolectric.buildActivity(SettingsActivity.class).setup().get(); }

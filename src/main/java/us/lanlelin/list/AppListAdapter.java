@@ -113,8 +113,8 @@ public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapt
         FilterResults results = new FilterResults();
         List<AppInfo> FilteredArrList = new ArrayList<AppInfo>();
 
-        // The snapshot is taken on the first filter only, so every later filter runs against it
-        // and never sees items set afterwards.
+        // The snapshot is taken on the first filter after setItems, which drops it, so filters run
+        // against the list last set.
         if (entries == null) {
           entries = new ArrayList<AppInfo>(items);
         }

@@ -70,6 +70,7 @@ public abstract class RecyclerListAdapter<VH extends RecyclerView.ViewHolder, T>
         // Keeps the caller's list itself. Later changes to that list need another notify call to
         // show.
         this.items = newItems;
+        this.entries = null;
         notifyDataSetChanged();
     }
 }

@@ -107,26 +107,36 @@ public class ListsTest {
         assertEquals(16, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
     }
 
+    private void waitForExamples(final String names) throws Exception {
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return examples().equals(names);
+            }
+        });
+    }
+
     @Test
     public void searchFiltersByPackageAndSubmitClearsIt() throws Exception {
         startOnBackupTab();
         MenuItem item = menu().findItem(R.id.action_search);
         item.expandActionView();
-        final SearchView search = (SearchView) item.getActionView();
+        SearchView search = (SearchView) item.getActionView();
         search.setQuery("ALPHA", false);
-        AppTestSupport.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return backupList().getItemCount() == 1;
-            }
-        });
-        assertEquals("alpha", examples());
+        waitForExamples("alpha");
+        assertEquals(1, backupList().getItemCount());
         search.setQuery("x", true);
-        AppTestSupport.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return backupList().getItemCount() > 1;
-            }
-        });
+        waitForExamples("alpha,bravo,charlie");
         assertFalse(item.isActionViewExpanded());
+
+        // A reload with a new app: later searches filter the reloaded list, not the first one.
+        AppTestSupport.install(tmp.getRoot(), "com.example.delta", "1", 4, 400);
+        AppTestSupport.tab(activity, BackupFragment.class).onRefresh();
+        waitForExamples("alpha,bravo,charlie,delta");
+        item.expandActionView();
+        search.setQuery("delta", false);
+        waitForExamples("delta");
+        search.setQuery("x", true);
+        waitForExamples("alpha,bravo,charlie,delta");
     }
 
     private View row(int position) {

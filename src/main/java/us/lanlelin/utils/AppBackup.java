@@ -412,14 +412,13 @@ public final class AppBackup {
     }
 
     /**
-     * Rewrites every backup entry's path to the new folder, using the same name pattern. No files
-     * are moved here. Listeners are then notified through a broadcast.
+     * Rewrites every backup entry's path to the new folder, keeping the entry's own file name. No
+     * files are moved here. Listeners are then notified through a broadcast.
      */
     public static void redirectBackupPath(String path, Context context) {
         if (backupInfos != null) {
             for (AppInfo appInfo : backupInfos) {
-                appInfo.setPath(path + "/" + appInfo.getName() + " "
-                        + appInfo.getVersionName() + ".apk");
+                appInfo.setPath(path + "/" + new File(appInfo.getPath()).getName());
                 System.out.println(appInfo.getPath());
             }
         }

@@ -33,6 +33,7 @@ import us.lanlelin.applist.BackupFragment2;
 import us.lanlelin.utils.*;
 import us.renmeto.FolderChooserDialog;
 import us.renmeto.appbackup.fragments.BackupFragment;
+import us.renmeto.appbackup.fragments.RestoreFragment;
 import us.renmeto.ui.ThemeSettingsFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -259,8 +260,9 @@ public class SettingsTest {
 
     @Test
     public void folderChooserPicksFolderAndMovesBackups() throws Exception {
-        File apk = backup("b 2.0.apk");
+        File apk = writeApk(new File(backups(), "b 2.0.apk"), "x.b", "2.0", 2);
         new File(ext, "Dir/Sub").mkdirs();
+        MainActivity main = startMain();
         SettingsActivity a = open();
         MaterialDialog d = new FolderChooserDialog.Builder(a).show();
         item(d, 0);
@@ -273,6 +275,7 @@ public class SettingsTest {
         assertEquals(ext + "/Dir", saved(a, "new_backup"));
         assertNull(saved(a, "new_backup_uri"));
         assertTrue(new File(ext, "Dir/b 2.0.apk").exists() && !apk.exists());
+        assertEquals(ext + "/Dir/b 2.0.apk", adapter(main, RestoreFragment.class).getItem(0).getPath());
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -204,7 +203,7 @@ public class ListsTest {
         assertFalse(activity.findViewById(R.id.cabStub) instanceof Toolbar);
         row(0).performClick();
 
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("actionmode_click", true).commit();
+        SettingsTest.tap(SettingsTest.open(), "actionmode_click");
         AppTestSupport.idle();
         row(1).performClick();
         AppTestSupport.idle();

@@ -103,13 +103,12 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 					int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 
-				// Icons load only while the list is moving and stop when it goes idle. The adapter
-				// must be set before the list can scroll, because it is cast here without a null
-				// check.
+				// Icons load while the list is at rest and stop while it moves. The adapter must be
+				// set before the list can scroll, because it is cast here without a null check.
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-					((AppListAdapter) adapter).stopIconLoading();
-				} else {
 					((AppListAdapter) adapter).startIconLoading();
+				} else {
+					((AppListAdapter) adapter).stopIconLoading();
 				}
 			}
 
@@ -159,15 +158,16 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 	}
 
 	/**
-	 * Action-mode menu callback. A non-empty selection is enforced before the switch, so the cases
-	 * do not check it again.
+	 * Action-mode menu callback. A non-empty selection is enforced before the switch, except for
+	 * select all and select missing, so the other cases do not check it again.
 	 */
 	@Override
 	public final boolean onItemSelected(MenuItem item) {
 		if (adapter == null) {
 			return false;
 		}
-		if (adapter.getSelectedCount() == 0) {
+		if (adapter.getSelectedCount() == 0 && item.getItemId() != R.id.select_all
+				&& item.getItemId() != R.id.select_un_backup) {
 			ToastUtils.showToast(activity, R.string.no_app_selected);
 			return false;
 		}

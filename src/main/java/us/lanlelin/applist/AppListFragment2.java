@@ -372,13 +372,12 @@ public class AppListFragment2 extends BackupFragment implements AppClickListener
 						}
 
 
-						if (path.exists()) {
+						if (path.delete()) {
 							Intent intent = new Intent(".FILE_DELETE");
 							intent.putExtra("pkgname", appInfo.getLabel());
 							activity
 							.sendBroadcast(intent);
 
-							path.delete();
 							((AppListAdapter) adapter).removeItem(appInfo);
 						}
 

@@ -225,13 +225,13 @@ public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapt
 
   public final void startIconLoading() {
     if (this.iconLoader != null) {
-      this.iconLoader.pauseRequests();
+      this.iconLoader.resumeRequests();
     }
   }
 
   public final void stopIconLoading() {
     if (this.iconLoader != null) {
-      this.iconLoader.resumeRequests();
+      this.iconLoader.pauseRequests();
     }
   }
 

@@ -674,7 +674,7 @@ public final class AppBackup {
                         file = pickedDir.findFile(apkName);
                         // otherwise create a new one
                         if (file == null) {
-                            file = pickedDir.createFile(backupUri.toString(), apkName);
+                            file = pickedDir.createFile("application/vnd.android.package-archive", apkName);
                         }
                         ParcelFileDescriptor pfd = service.getContentResolver()
                                 .openFileDescriptor(file.getUri(), "w");
@@ -702,6 +702,7 @@ public final class AppBackup {
                     } catch (IOException | NullPointerException e) {
 
                         e.printStackTrace();
+                        failedCount = 1 + failedCount;
                     } else {
                         BackupPrefs.getInstance(service);
                         String path = BackupPrefs.getBackupPath(service);

@@ -286,6 +286,8 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                     {
 
                         e.printStackTrace();
+                        // No folder picker on this device: the folder browser stands in for it.
+                        new FolderChooserDialog.Builder((SettingsActivity) activity).show();
                     }
                 }
             }
@@ -494,7 +496,8 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                         {
                             // Tree URIs from other providers are mapped onto the primary external
                             // storage directory, using the part after the colon. Unlike the other
-                            // branches, no backup URI is saved here.
+                            // branches, no backup URI is saved here, and a stored one is dropped so
+                            // the move writes to the plain path.
                             String scannedpath = Environment.getExternalStorageDirectory().toString();
 
                             if (scannedpath.endsWith(File.separator))
@@ -512,7 +515,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                                 if (documentFile.exists() && documentFile.isDirectory() && documentFile.canWrite())
                                 {
                                     BackupPrefs.getInstance2(activity).setBackupPath(newpath, activity);
-
+                                    BackupPrefs.getInstance2(activity).clearBackupUri(activity);
                                     ((SettingsActivity) activity).moveApps(oldpath, newpath);
                                 } else
                                 {
@@ -604,7 +607,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                                     if (BackupPrefs.getInstance2(SettingsActivity.this).getBackupUri(SettingsActivity.this) != null)
                                     {
                                         Uri uri = BackupPrefs.getInstance2(SettingsActivity.this).getBackupUri(SettingsActivity.this);
-                                        DocumentFile documentFile = DocumentFile.fromTreeUri(SettingsActivity.this, uri).createFile(uri.toString(), destname);
+                                        DocumentFile documentFile = DocumentFile.fromTreeUri(SettingsActivity.this, uri).createFile("application/vnd.android.package-archive", destname);
                                         try
                                         {
                                             ParcelFileDescriptor descriptor =

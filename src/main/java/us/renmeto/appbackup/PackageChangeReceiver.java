@@ -81,7 +81,7 @@ public class PackageChangeReceiver extends BroadcastReceiver
 													.fromTreeUri(context,
 													   uri);
 									DocumentFile doc = tree.findFile(newFileName);
-									if (doc == null) doc = tree.createFile(uri.toString(), newFileName);
+									if (doc == null) doc = tree.createFile("application/vnd.android.package-archive", newFileName);
 									Uri outUri = doc.getUri();
 									ParcelFileDescriptor pfd = context.getContentResolver()
 											.openFileDescriptor(outUri, "w");

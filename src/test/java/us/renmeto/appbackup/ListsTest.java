@@ -193,6 +193,10 @@ public class ListsTest {
         assertEquals("package:" + backupList().getItem(0).getPackageName(), delete.getDataString());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertEquals(View.GONE, bar().getVisibility());
+
+        choose(menu(), R.id.select_apps);
+        choose(bar().getMenu(), R.id.select_all);
+        assertEquals(all + " selected", bar().getTitle().toString());
     }
 
     @Test

@@ -43,6 +43,7 @@ public class SettingsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     static File ext, sd;
     static boolean writable;
+    static String mime;
 
     /** Document trees: "primary:x" is external storage/x, any other volume's "v:x" is sd/x. */
     public static class Docs extends ContentProvider {
@@ -58,6 +59,7 @@ public class SettingsTest {
         }
         public Bundle call(String method, String arg, Bundle in) {
             Uri dir = in.getParcelable("uri");
+            mime = in.getString(Document.COLUMN_MIME_TYPE);
             in.putParcelable("uri", DocumentsContract.buildDocumentUriUsingTree(dir,
                     DocumentsContract.getDocumentId(dir) + "/" + in.getString(Document.COLUMN_DISPLAY_NAME)));
             return in;
@@ -125,10 +127,14 @@ public class SettingsTest {
     }
 
     static Uri pick(SettingsActivity a, String docId) {
+        return pick(a, DOCS, docId);
+    }
+
+    static Uri pick(SettingsActivity a, String authority, String docId) {
         tap(a, "scanpath");
         Intent picker = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
-        Uri tree = DocumentsContract.buildTreeDocumentUri(DOCS, docId);
+        Uri tree = DocumentsContract.buildTreeDocumentUri(authority, docId);
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree).addFlags(3));
         return tree;
     }
@@ -200,6 +206,13 @@ public class SettingsTest {
         waitUntil(() -> shadowOf(s).isStoppedBySelf());
         assertEquals(20, new File(backups(), "com.example.beta 2.0.apk").length());
         assertTrue(new File(backups(), "com.example.alpha 1.0.apk").exists());
+
+        app.getSharedPreferences("backup", 0).edit().putString("new_backup_uri", DocumentsContract.buildTreeDocumentUri(DOCS, "primary:Tree").toString()).commit();
+        new File(ext, "Tree").mkdir();
+        Service t = Robolectric.buildService(AutoBackupService.class).create().startCommand(0, 2).get();
+        waitUntil(() -> shadowOf(t).isStoppedBySelf());
+        assertEquals(20, new File(ext, "Tree/com.example.beta 2.0.apk").length());
+        assertEquals("application/vnd.android.package-archive", mime);
     }
 
     @Test
@@ -234,6 +247,14 @@ public class SettingsTest {
         assertTrue(new File(ext, "Dir/a 1.0.apk").exists() && !a1.exists() && b2.exists() && txt.exists());
         assertTrue(text(last()).startsWith("Failed to Move Following Backup Apps:-\nb 2.0.apk\n"));
         assertEquals(backups().getPath(), summary(a));
+
+        // A tree from another provider maps onto external storage and drops the stored tree.
+        Robolectric.setupContentProvider(Docs.class, "other.docs");
+        new File(sd, "Other").mkdir();
+        pick(a, "other.docs", "home:Other");
+        waitMoved();
+        assertNull(saved(a, "new_backup_uri"));
+        assertTrue(new File(ext, "Other/a 1.0.apk").exists());
     }
 
     @Test

@@ -245,7 +245,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
 
 		if (item.getItemId() == android.R.id.home)
 		{
-			drawer.openDrawer(GravityCompat.START);
+			if (isDrawerOpen()) closeDrawer(); else drawer.openDrawer(GravityCompat.START);
 			return true;
 		}
 

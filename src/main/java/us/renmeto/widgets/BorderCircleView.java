@@ -127,6 +127,7 @@ public class BorderCircleView extends FrameLayout {
                     margin,
                     margin + icon.getIntrinsicWidth(),
                     margin + icon.getIntrinsicHeight());
+            icon.setColorFilter(iconPaint.getColorFilter());
             icon.draw(canvas);
         }
     }

@@ -330,7 +330,7 @@ public class BackupFragment2 extends BackupFragment implements AppClickListener 
 							apkFile = root.findFile(newName);
 
 							if (apkFile == null)
-								apkFile = root.createFile("application/vnd.android.package-archive", newName);
+								apkFile = root.createFile(AppActions.APK_TYPE, newName);
 							final ParcelFileDescriptor outDescriptor = activity.getContentResolver().openFileDescriptor(apkFile.getUri(), "w");
 							Log.e("new", "app saved as " + app.getPackageName());
 							final FileInputStream inputStream = new FileInputStream(apk);

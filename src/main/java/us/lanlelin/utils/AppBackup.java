@@ -37,6 +37,7 @@ import java.util.List;
 import us.renmeto.appbackup.AutoBackupService;
 import us.renmeto.image.Compat;
 import us.renmeto.model.AppInfo;
+import us.renmeto.util.AppActions;
 import us.renmeto.util.DateFormatter;
 
 /**
@@ -674,7 +675,7 @@ public final class AppBackup {
                         file = pickedDir.findFile(apkName);
                         // otherwise create a new one
                         if (file == null) {
-                            file = pickedDir.createFile("application/vnd.android.package-archive", apkName);
+                            file = pickedDir.createFile(AppActions.APK_TYPE, apkName);
                         }
                         ParcelFileDescriptor pfd = service.getContentResolver()
                                 .openFileDescriptor(file.getUri(), "w");

@@ -38,6 +38,7 @@ import us.renmeto.FolderChooserDialog;
 import us.renmeto.image.Compat;
 import us.renmeto.ui.SettingsPreferenceFragment;
 import us.renmeto.ui.ThemeSettingsFragment;
+import us.renmeto.util.AppActions;
 import us.renmeto.util.DialogHelper;
 import us.renmeto.util.ThemeManager;
 import us.renmeto.util.ToastUtils;
@@ -607,7 +608,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                                     if (BackupPrefs.getInstance2(SettingsActivity.this).getBackupUri(SettingsActivity.this) != null)
                                     {
                                         Uri uri = BackupPrefs.getInstance2(SettingsActivity.this).getBackupUri(SettingsActivity.this);
-                                        DocumentFile documentFile = DocumentFile.fromTreeUri(SettingsActivity.this, uri).createFile("application/vnd.android.package-archive", destname);
+                                        DocumentFile documentFile = DocumentFile.fromTreeUri(SettingsActivity.this, uri).createFile(AppActions.APK_TYPE, destname);
                                         try
                                         {
                                             ParcelFileDescriptor descriptor =

@@ -21,6 +21,7 @@ import java.nio.channels.FileChannel;
 
 import us.lanlelin.utils.BackupPrefs;
 import us.renmeto.image.Compat;
+import us.renmeto.util.AppActions;
 
 /**
  * When a package is installed and the "auto" preference is on, copies its APK into the backup
@@ -81,7 +82,7 @@ public class PackageChangeReceiver extends BroadcastReceiver
 													.fromTreeUri(context,
 													   uri);
 									DocumentFile doc = tree.findFile(newFileName);
-									if (doc == null) doc = tree.createFile("application/vnd.android.package-archive", newFileName);
+									if (doc == null) doc = tree.createFile(AppActions.APK_TYPE, newFileName);
 									Uri outUri = doc.getUri();
 									ParcelFileDescriptor pfd = context.getContentResolver()
 											.openFileDescriptor(outUri, "w");

@@ -18,7 +18,7 @@ import us.renmeto.model.AppInfo;
  * Intents on an app or its APK file: install, share, store page and uninstall.
  */
 public final class AppActions {
-    private static final String APK_TYPE = "application/vnd.android.package-archive";
+    public static final String APK_TYPE = "application/vnd.android.package-archive";
 
     public static void installApk(Context context, AppInfo app) {
         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -20,6 +20,8 @@ import android.widget.FrameLayout;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import us.renmeto.appbackup.R;
+
 /**
  * Dialog showing a grid of colour circles. Each cell's tag is its index into colors.
  */
@@ -46,9 +48,9 @@ public final class ColorPickerDialog extends DialogFragment implements View.OnCl
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .title(AppResources.StringIds.colorPickerTitle)
-                .cancelable(false).negativeText(AppResources.StringIds.colorPickerCancel)
-                .customView(AppResources.Layouts.colorPicker, false)
+                .title(R.string.colorPickerTitle)
+                .cancelable(false).negativeText(R.string.colorPickerCancel)
+                .customView(R.layout.color_picker, false)
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     // Lets the listener know the picker closed through the button callback rather
                     // than by choosing a colour.
@@ -60,13 +62,13 @@ public final class ColorPickerDialog extends DialogFragment implements View.OnCl
                 }).build();
 
         // Load color choices from array XML
-        TypedArray a = getActivity().getResources().obtainTypedArray(getArguments().getInt("colors", AppResources.Arrays.pickerColors));
+        TypedArray a = getActivity().getResources().obtainTypedArray(getArguments().getInt("colors", R.array.picker_theme_colors));
         colors = new int[a.length()];
         for (int i = 0; i < a.length(); i++)
             colors[i] = a.getColor(i, 0);
         a.recycle();
         // The grid must not have more cells than colors has entries, or colors[i] below throws.
-        GridLayout layout = (GridLayout) dialog.getCustomView().findViewById(AppResources.ColorIds.colorGrid);
+        GridLayout layout = (GridLayout) dialog.getCustomView().findViewById(R.id.colorGrid);
         // -1 means nothing is preselected. Each cell's first child is made visible only at this
         // index.
         int selectedIndex = getArguments().getInt("preselect", -1);

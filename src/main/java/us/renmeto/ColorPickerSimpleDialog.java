@@ -19,6 +19,8 @@ import android.widget.FrameLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import us.renmeto.appbackup.R;
+
 /**
  * Same grid picker as ColorPickerDialog, with a different layout and default colour array and no
  * dismissal callback.
@@ -51,18 +53,18 @@ public final class ColorPickerSimpleDialog extends DialogFragment implements Vie
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .title(AppResources.StringIds.colorPickerTitle)
+                .title(R.string.colorPickerTitle)
                 .maxIconSize(titleRes)
                 .autoDismiss(false)
-                .customView(AppResources.Layouts.colorPickerSimple, true).build();
+                .customView(R.layout.color_picker_simple, true).build();
 
         // Load color choices from array XML
-        TypedArray a = getActivity().getResources().obtainTypedArray(getArguments().getInt("colors", AppResources.Arrays.simplePickerColors));
+        TypedArray a = getActivity().getResources().obtainTypedArray(getArguments().getInt("colors", R.array.theme_colors));
         colors = new int[a.length()];
         for (int i = 0; i < a.length(); i++) colors[i] = a.getColor(i, 0);
         a.recycle();
         // The grid must not have more cells than colors has entries, or colors[i] below throws.
-        GridLayout layout = (GridLayout) dialog.getCustomView().findViewById(AppResources.ColorIds.colorGrid);
+        GridLayout layout = (GridLayout) dialog.getCustomView().findViewById(R.id.colorGrid);
         // -1 means nothing is preselected. Each cell's first child is made visible only at this
         // index.
         int selectedIndex = getArguments().getInt("preselect", -1);

@@ -27,7 +27,6 @@ import us.lanlelin.list.AppListAdapter;
 import us.lanlelin.utils.AppBackup;
 import us.lanlelin.utils.BackupDialogs;
 import us.lanlelin.utils.BackupPrefs;
-import us.renmeto.AppResources;
 import us.renmeto.appbackup.MainActivity;
 import us.renmeto.appbackup.R;
 import us.renmeto.dialog.AppClickListener;
@@ -394,7 +393,7 @@ public class AppListFragment2 extends BackupFragment implements AppClickListener
 						+ "\n" + String.format("Link : market://details?id=%s", appInfo.getLabel());
 						sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 						context.startActivity(Intent.createChooser(sharingIntent, context
-								.getResources().getString(AppResources.StringIds.chooser_title)));
+								.getResources().getString(R.string.chooser_title)));
 						break;
 					case R.string.shareapp:
 						AppActions.shareApk(activity, appInfo);

@@ -36,7 +36,6 @@ import us.lanlelin.list.AppListAdapter;
 import us.lanlelin.utils.AppBackup;
 import us.lanlelin.utils.BackupDialogs;
 import us.lanlelin.utils.BackupPrefs;
-import us.renmeto.AppResources;
 import us.renmeto.appbackup.R;
 import us.renmeto.dialog.AppClickListener;
 import us.renmeto.image.Compat;
@@ -555,7 +554,7 @@ public class BackupFragment2 extends BackupFragment implements AppClickListener 
 							else
 								ActivityUtils.startActivity(activity, new Intent(appItem.getLabel()));
 						} catch (ActivityNotFoundException e) {
-							Toast.makeText(activity, AppResources.Strings.launchFailed, Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, R.string.launchFailed, Toast.LENGTH_SHORT).show();
 						}
 						break;
 					}

@@ -5,7 +5,6 @@ import android.view.MenuItem;
 
 import com.afollestad.a.a_2;
 
-import us.renmeto.AppResources;
 import us.renmeto.appbackup.R;
 import us.renmeto.dialog.DialogBuilder;
 import us.renmeto.dialog.DialogBuilder.MenuCallback;
@@ -25,10 +24,10 @@ public final class DialogActionMode implements DialogBuilder {
         int theme;
         // Bar style follows the dark-theme flag, and its color comes from the theme preferences.
         if (ThemeManager.getInstance().darkTheme)
-            theme = AppResources.style.cabThemeDark;
+            theme = R.style.cabThemeDark;
         else
-            theme = AppResources.style.cabThemeLight;
-        dialog = new a_2(activity, AppResources.id.cabStub).b(theme).c(AppResources.dimen.cabInset).d(ThemePreferences.getInstance(activity).getThemeColor()).e(AppResources.drawable.cabClose);
+            theme = R.style.cabThemeLight;
+        dialog = new a_2(activity, R.id.cabStub).b(theme).c(R.dimen.cabInset).d(ThemePreferences.getInstance(activity).getThemeColor()).e(R.drawable.cab_close);
         return this;
     }
 

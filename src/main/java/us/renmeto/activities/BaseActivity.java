@@ -18,7 +18,7 @@ import com.afollestad.materialdialogs.util.DialogUtils;
 import com.afollestad.materialdialogs.internal.ThemeSingleton;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
-import us.renmeto.AppResources;
+import us.renmeto.appbackup.R;
 import us.renmeto.image.Compat;
 import us.renmeto.util.ThemeManager;
 import us.renmeto.util.ThemePreferences;
@@ -52,11 +52,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         switch (loadThemeMode()) {
             case 0:
                 ThemeSingleton.get().darkTheme = false;
-                setTheme(AppResources.style.AppTheme_Light);
+                setTheme(R.style.AppTheme_Light);
                 break;
             case 1:
                 ThemeSingleton.get().darkTheme = true;
-                setTheme(AppResources.style.AppTheme_Dark);
+                setTheme(R.style.AppTheme_Dark);
                 break;
         }
 
@@ -116,7 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // Any failure, including a launcher icon that is not a bitmap, is only logged, and
                 // the task description stays unchanged.
                 Bitmap bm = ((BitmapDrawable) ContextCompat.getDrawable(this, getThemeResource())).getBitmap();
-                setTaskDescription(new ActivityManager.TaskDescription(getString(AppResources.string.app_name), bm, color));
+                setTaskDescription(new ActivityManager.TaskDescription(getString(R.string.app_name), bm, color));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -127,7 +127,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Subclasses may return another icon for the task entry. It must be a bitmap drawable.
      */
     public int getThemeResource() {
-        return AppResources.drawable.ic_launcher;
+        return R.drawable.ic_launcher;
     }
 
     public final void setActionBarColor(int color) {
@@ -148,12 +148,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected final void setupToolbar() {
         // The layout must contain a Toolbar with id toolbar.
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         if (isDarkTheme()) {
-            toolbar.setPopupTheme(AppResources.style.PopupTheme_Dark);
+            toolbar.setPopupTheme(R.style.PopupTheme_Dark);
         } else {
-            toolbar.setPopupTheme(AppResources.style.PopupTheme_Light);
+            toolbar.setPopupTheme(R.style.PopupTheme_Light);
         }
 
         applyTopMargin(toolbar);

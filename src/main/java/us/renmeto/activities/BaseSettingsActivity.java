@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.MenuItem;
 
-import us.renmeto.AppResources;
+import us.renmeto.appbackup.R;
 import us.renmeto.ColorPickerDialog;
 import us.renmeto.ColorPickerSimpleDialog;
 import us.renmeto.util.ThemePreferences;
@@ -28,10 +28,10 @@ public abstract class BaseSettingsActivity extends BaseActivity {
         final int selectedColor, colorsResId;
         if (type == 0) {
             selectedColor = ThemePreferences.getInstance(this).getInt("theme_color_position", 4);
-            colorsResId = AppResources.array.theme_colors;
+            colorsResId = R.array.theme_colors;
         } else {
             selectedColor = ThemePreferences.getInstance(this).getInt("accent_color_position", 5);
-            colorsResId = AppResources.array.accent_colors;
+            colorsResId = R.array.accent_colors;
         }
 
         new ColorPickerSimpleDialog().show(this, selectedColor, new ColorPickerSimpleDialog.SingleColorSelectionListener() {
@@ -78,7 +78,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
         } else {
             manager.popBackStack();
             if (stackCount == 1) {
-                setTitle(AppResources.string.settings);
+                setTitle(R.string.settings);
             }
         }
     }
@@ -110,7 +110,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
         intent.setType("text/plain");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(Intent.EXTRA_TEXT, mStrDescription);
-        context.startActivity(Intent.createChooser(intent, context.getString(AppResources.string.share_via)));
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_via)));
     }
 
     /**
@@ -121,10 +121,10 @@ public abstract class BaseSettingsActivity extends BaseActivity {
         final int currentSelectedColor, colorsRes;
         if (type == 0) {
             currentSelectedColor = ThemePreferences.getInstance(this).getInt("theme_color_position", 4);
-            colorsRes = AppResources.array.picker_theme_colors;
+            colorsRes = R.array.picker_theme_colors;
         } else {
             currentSelectedColor = ThemePreferences.getInstance(this).getInt("accent_color_position", 5);
-            colorsRes = AppResources.array.picker_accent_colors;
+            colorsRes = R.array.picker_accent_colors;
         }
 
         new ColorPickerDialog().show(this, currentSelectedColor, new ColorPickerDialog.ColorSelectionListener() {

@@ -11,7 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 
-import us.renmeto.AppResources;
+import us.renmeto.appbackup.R;
 import us.renmeto.image.Compat;
 import us.renmeto.ui.NavigationDrawerFragment;
 import us.renmeto.ui.TabsFragment;
@@ -33,29 +33,29 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_toolbar_drawer);
+        setContentView(R.layout.activity_toolbar_drawer);
 
         // Accent colors must be in ThemeManager before the toolbar and drawer read them.
         refreshColors();
 
         setupToolbar();
-        applyTopMargin(findViewById(AppResources.id.main_content));
+        applyTopMargin(findViewById(R.id.main_content));
         applyStatusBarColor(ThemeManager.getInstance().getPrimaryColor());
 
         Fragment container = createContentFragment();
         if (container != null) {
             // The content fragment is optional. Null leaves the container empty.
-            replaceFragment(AppResources.id.fragment_container, container);
+            replaceFragment(R.id.fragment_container, container);
         }
 
         // The layout must contain status_bar. With a translucent bar, it is painted with the
         // primary color.
-        setStatusBarView(findViewById(AppResources.id.status_bar));
+        setStatusBarView(findViewById(R.id.status_bar));
 
         drawerFragment = createDrawerFragment();
         // createDrawerFragment must not return null.
         drawerFragment.setArguments(null);
-        replaceFragment(AppResources.id.navigation_drawer, drawerFragment);
+        replaceFragment(R.id.navigation_drawer, drawerFragment);
 
         // register listeners
         ThemePreferences.getInstance(this).getPreferences().registerOnSharedPreferenceChangeListener(this);
@@ -70,7 +70,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
 
     @Override
     public final DrawerLayout getDrawerLayout() {
-        return (DrawerLayout) findViewById(AppResources.id.drawer_layout);
+        return (DrawerLayout) findViewById(R.id.drawer_layout);
     }
 
     @Override
@@ -203,7 +203,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
                 int color = intent.getIntExtra("color", Color.RED);
                 applyThemeColor(color);
                 // Only a TabsFragment in the content container is recolored.
-                final Fragment fragment = getSupportFragmentManager().findFragmentById(AppResources.id.fragment_container);
+                final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 if ((fragment != null) && (fragment instanceof TabsFragment)) {
                     ((TabsFragment) fragment).applyThemeColors();
                 }
@@ -212,7 +212,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
                 // Only views are redrawn here. The tab indicator takes the color from the
                 // broadcast.
                 refreshAccentColor();
-                final Fragment fragment = getSupportFragmentManager().findFragmentById(AppResources.id.fragment_container);
+                final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 if ((fragment != null) && (fragment instanceof TabsFragment)) {
                     ((TabsFragment) fragment).setIndicatorColor(color);
                 }

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import us.renmeto.AppResources;
+import us.renmeto.appbackup.R;
 import us.renmeto.util.ThemeManager;
 
 /**
@@ -65,7 +65,7 @@ public final class ColorPickerAdapter extends BaseAdapter {
         ViewHolder holder;
         // The holder is cached in the view tag so recycled views skip the id lookups.
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.list_item, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -79,7 +79,7 @@ public final class ColorPickerAdapter extends BaseAdapter {
         // The background and text color are set on every branch, because a recycled view may still
         // carry another row's colors.
         if (position == selectedPosition) {
-            convertView.findViewById(AppResources.id.item_root).setBackgroundColor(ContextCompat.getColor(context, AppResources.color.selected_item_background));
+            convertView.findViewById(R.id.item_root).setBackgroundColor(ContextCompat.getColor(context, R.color.selected_item_background));
             currentColor = ThemeManager.getInstance().getAccentColor();
             holder.title.setTextColor(ThemeManager.getInstance().getAccentColor());
             if (tintEnabled) {
@@ -89,18 +89,18 @@ public final class ColorPickerAdapter extends BaseAdapter {
             // Unselected text takes the color opposite the theme, light on dark and dark on light.
             // hideBackground makes the row transparent instead of filling it.
             if (ThemeManager.getInstance().darkTheme) {
-                currentColor = ContextCompat.getColor(context, AppResources.color.light);
+                currentColor = ContextCompat.getColor(context, R.color.light);
                 if (!hideBackground) {
-                    convertView.findViewById(AppResources.id.item_root).setBackgroundColor(ContextCompat.getColor(context, AppResources.color.dark));
+                    convertView.findViewById(R.id.item_root).setBackgroundColor(ContextCompat.getColor(context, R.color.dark));
                 } else {
-                    convertView.findViewById(AppResources.id.item_root).setBackgroundColor(Color.TRANSPARENT);
+                    convertView.findViewById(R.id.item_root).setBackgroundColor(Color.TRANSPARENT);
                 }
             } else {
-                currentColor = ContextCompat.getColor(context, AppResources.color.dark);
+                currentColor = ContextCompat.getColor(context, R.color.dark);
                 if (!hideBackground) {
-                    convertView.findViewById(AppResources.id.item_root).setBackgroundColor(ContextCompat.getColor(context, AppResources.color.light));
+                    convertView.findViewById(R.id.item_root).setBackgroundColor(ContextCompat.getColor(context, R.color.light));
                 } else {
-                    convertView.findViewById(AppResources.id.item_root).setBackgroundColor(Color.TRANSPARENT);
+                    convertView.findViewById(R.id.item_root).setBackgroundColor(Color.TRANSPARENT);
                 }
             }
             holder.title.setTextColor(currentColor);
@@ -142,8 +142,8 @@ public final class ColorPickerAdapter extends BaseAdapter {
         ImageView icon;
 
         public ViewHolder(View view) {
-            title = (TextView) view.findViewById(AppResources.id.item_title);
-            icon = (ImageView) view.findViewById(AppResources.id.item_icon);
+            title = (TextView) view.findViewById(R.id.item_title);
+            icon = (ImageView) view.findViewById(R.id.item_icon);
         }
     }
 }

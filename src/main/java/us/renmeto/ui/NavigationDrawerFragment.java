@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import us.renmeto.AppResources;
+import us.renmeto.appbackup.R;
 import us.renmeto.adapters.ColorPickerAdapter;
 import us.renmeto.util.ThemeManager;
 
@@ -81,10 +81,10 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
 	{
 
 		if (ThemeManager.getInstance().darkTheme)
-		{listView = (ListView)inflater.inflate(AppResources.LayoutIds.navigation_drawer_dark, container, false);}
+		{listView = (ListView)inflater.inflate(R.layout.navigation_drawer_dark, container, false);}
 		else
 		{
-			listView = (ListView)inflater.inflate(AppResources.LayoutIds.navigation_drawer_light, container, false);
+			listView = (ListView)inflater.inflate(R.layout.navigation_drawer_light, container, false);
 		}
 
 		// setUpListView needs listView, so it can only run after inflation.
@@ -168,7 +168,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
 		adapter.setSelectedPosition(getHeaderResource());
 		adapter.notifyDataSetChanged();
 
-		drawer.setDrawerShadow(AppResources.DrawableIds.drawer_shadow, GravityCompat.START);
+		drawer.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
 		ActionBar actionBar = null;
 
@@ -181,7 +181,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
 		{
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setHomeButtonEnabled(true);
-			actionBar.setHomeAsUpIndicator(AppResources.DrawableIds.ic_drawer);
+			actionBar.setHomeAsUpIndicator(R.drawable.ic_drawer);
 		}
 
 		// Open the drawer once so the user learns about it. Opened before the first layout, the

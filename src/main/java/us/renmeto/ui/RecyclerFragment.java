@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import us.renmeto.AppResources;
+import us.renmeto.appbackup.R;
 import us.renmeto.adapters.SelectableRecyclerAdapter;
 import us.renmeto.holders.ClickableViewHolder;
 
@@ -38,9 +38,9 @@ public abstract class RecyclerFragment<T extends SelectableRecyclerAdapter<?, ?,
 	{
 		final Bundle b = getArguments();
 
-		recyclerView = (RecyclerView)rootView.findViewById(AppResources.ColorIds.recycler_view);
-		progressView = rootView.findViewById(AppResources.ColorIds.progress);
-		emptyText = (TextView)rootView.findViewById(AppResources.ColorIds.empty_text);
+		recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
+		progressView = rootView.findViewById(R.id.progress);
+		emptyText = (TextView)rootView.findViewById(R.id.empty_text);
 
 		onContentViewCreated(rootView, savedInstanceState);
 	}
@@ -111,6 +111,6 @@ public abstract class RecyclerFragment<T extends SelectableRecyclerAdapter<?, ?,
 	@Override protected View createContentView(final LayoutInflater inflater,
 											   final ViewGroup container)
 	{
-		return inflater.inflate(AppResources.LayoutIds.fragment_recycler, container, false);
+		return inflater.inflate(R.layout.fragment_recycler, container, false);
 	}
 }

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import us.renmeto.AppResources;
+import us.renmeto.appbackup.R;
 import us.renmeto.adapters.TabPagerAdapter;
 import us.renmeto.util.ThemeManager;
 import us.renmeto.util.ThemePreferences;
@@ -44,7 +44,7 @@ public abstract class TabsFragment extends Fragment
 			tabLayout.setBackgroundColor(ThemeManager.getInstance().getPrimaryColor());
 			// Unselected tabs use the tab_text colour, and the selected tab uses opaque white
 			// (0xffffffff).
-			tabLayout.setTabTextColors(ContextCompat.getColor(activity, AppResources.Colors.tab_text), 0xffffffff);
+			tabLayout.setTabTextColors(ContextCompat.getColor(activity, R.color.tab_text), 0xffffffff);
 			tabContainer.setBackgroundColor(ThemeManager.getInstance().getPrimaryColor());
 			setIndicatorColor(ThemeManager.getInstance().getAccentColor());
 		}
@@ -54,15 +54,15 @@ public abstract class TabsFragment extends Fragment
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 							 final Bundle savedInstanceState)
 	{
-		rootView = inflater.inflate(AppResources.LayoutIds.fragment_tabs, container, false);
+		rootView = inflater.inflate(R.layout.fragment_tabs, container, false);
 
 		if (ThemeManager.getInstance().darkTheme)
 		{
-			rootView.setBackgroundResource(AppResources.Colors.background_dark);
+			rootView.setBackgroundResource(R.color.background_dark);
 		}
 		else
 		{
-			rootView.setBackgroundResource(AppResources.Colors.background_light);
+			rootView.setBackgroundResource(R.color.background_light);
 		}
 
 		// View set-up runs here or in onActivityCreated. A non-null activity marks it as done.
@@ -166,11 +166,11 @@ public abstract class TabsFragment extends Fragment
 
 	private void setUpViews()
 	{
-		viewPager = (ViewPager)rootView.findViewById(AppResources.ColorIds.view_pager);
-		tabLayout = (TabLayout)rootView.findViewById(AppResources.ColorIds.tab_layout);
+		viewPager = (ViewPager)rootView.findViewById(R.id.view_pager);
+		tabLayout = (TabLayout)rootView.findViewById(R.id.tab_layout);
 		tabLayout.setTabGravity(getTabGravity());
 		tabLayout.setTabMode(getTabMode());
-		tabContainer = rootView.findViewById(AppResources.ColorIds.tab_container);
+		tabContainer = rootView.findViewById(R.id.tab_container);
 
 		applyThemeColors();
 

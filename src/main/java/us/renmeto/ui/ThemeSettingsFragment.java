@@ -5,7 +5,7 @@ import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceScreen;
 
-import us.renmeto.AppResources;
+import us.renmeto.appbackup.R;
 import us.renmeto.ColorPickerSimpleDialog;
 import us.renmeto.activities.BaseSettingsActivity;
 import us.renmeto.util.ThemeManager;
@@ -152,12 +152,12 @@ public final class ThemeSettingsFragment extends SettingsPreferenceFragment
 	@Override
 	protected final int getPreferencesTitle()
 	{
-		return AppResources.StringIds.theme_settings;
+		return R.string.theme_settings;
 	}
 
 	@Override
 	protected final int getPreferencesResource()
 	{
-		return AppResources.XmlIds.theme_preferences;
+		return R.xml.theme_preferences;
 	}
 }

@@ -10,7 +10,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 
-import us.renmeto.AppResources;
 import us.renmeto.appbackup.R;
 import us.renmeto.model.AppInfo;
 
@@ -30,7 +29,7 @@ public final class AppActions {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(APK_TYPE);
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(app.getApkPath())));
-        context.startActivity(Intent.createChooser(intent, context.getString(AppResources.string.share_via)));
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_via)));
     }
 
     public static void openInPlayStore(Context context, String packageName) {

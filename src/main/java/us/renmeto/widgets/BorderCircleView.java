@@ -11,8 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import us.renmeto.AppResources.ButtonIds;
-import us.renmeto.AppResources.TextIds;
+import us.renmeto.appbackup.R;
 
 public class BorderCircleView extends FrameLayout {
     private final int    borderWidth;
@@ -39,10 +38,10 @@ public class BorderCircleView extends FrameLayout {
     public BorderCircleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        icon = ContextCompat.getDrawable(context, TextIds.activatedIcon);
+        icon = ContextCompat.getDrawable(context, R.drawable.activated_icon);
 
         // getDimension returns pixels as a float; the cast truncates, e.g. 2.75 becomes 2.
-        borderWidth = (int) getResources().getDimension(ButtonIds.borderWidth);
+        borderWidth = (int) getResources().getDimension(R.dimen.borderWidth);
 
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);

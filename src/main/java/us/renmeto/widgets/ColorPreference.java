@@ -7,8 +7,7 @@ import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 import android.view.View;
 
-import us.renmeto.AppResources.ColorIds;
-import us.renmeto.AppResources.LayoutIds;
+import us.renmeto.appbackup.R;
 
 /**
  * A {@link Preference} that displays a color in a bordered circle.
@@ -36,8 +35,8 @@ public class ColorPreference extends Preference {
     }
 
     private void init() {
-        setLayoutResource(LayoutIds.colorPreference);
-        setWidgetLayoutResource(LayoutIds.colorPreferenceWidget);
+        setLayoutResource(R.layout.color_preference);
+        setWidgetLayoutResource(R.layout.color_preference_widget);
         setPersistent(false);
     }
 
@@ -61,7 +60,7 @@ public class ColorPreference extends Preference {
     private void updateView() {
         if (itemView != null) {
             // The bound layout must contain a BorderCircleView with this id.
-            final BorderCircleView colorView = (BorderCircleView) itemView.findViewById(ColorIds.colorView);
+            final BorderCircleView colorView = (BorderCircleView) itemView.findViewById(R.id.colorView);
 
             // Color 0 is fully transparent, so the circle is hidden instead of drawn.
             if (color != 0) {

@@ -32,7 +32,7 @@ public class DragScrollBar extends View {
         }
     };
     private RecyclerView recyclerView;
-    private a_2 indicator;
+    private AlphabetIndicator indicator;
     private int barColor = Color.GRAY;
     private float indicatorY;
 
@@ -56,7 +56,7 @@ public class DragScrollBar extends View {
     /**
      * Binds the list whose scroll position the bar shows and changes.
      */
-    public DragScrollBar a(RecyclerView recyclerView) {
+    public DragScrollBar setRecyclerView(RecyclerView recyclerView) {
         if (this.recyclerView != null)
             this.recyclerView.removeOnScrollListener(scrollListener);
         this.recyclerView = recyclerView;
@@ -69,7 +69,7 @@ public class DragScrollBar extends View {
     /**
      * Sets the indicator shown while dragging.
      */
-    public DragScrollBar a(a_2 indicator) {
+    public DragScrollBar setIndicator(AlphabetIndicator indicator) {
         this.indicator = indicator;
         if (indicator != null)
             indicator.setColor(barColor);
@@ -79,7 +79,7 @@ public class DragScrollBar extends View {
     /**
      * Sets the handle colour.
      */
-    public DragScrollBar a(int color) {
+    public DragScrollBar setHandleColor(int color) {
         handlePaint.setColor(color);
         invalidate();
         return this;
@@ -88,7 +88,7 @@ public class DragScrollBar extends View {
     /**
      * Sets the bar colour (drawn translucent) and the indicator colour.
      */
-    public DragScrollBar b(int color) {
+    public DragScrollBar setBarColor(int color) {
         barColor = color;
         barPaint.setColor(withAlpha(color));
         if (indicator != null)

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import com.turingtechnologies.materialscrollbar.AlphabetIndicator;
 import com.turingtechnologies.materialscrollbar.DragScrollBar;
 
 import us.lanlelin.list.AppListAdapter;
@@ -49,8 +50,8 @@ public abstract class BackupFragment extends AppListFragment implements View.OnC
 		restoreButton.setOnClickListener(this);
 
 		scrollBar = (DragScrollBar) rootView.findViewById(R.id.dragScrollBar);
-		scrollBar.a(recyclerView);
-		scrollBar.a(new com.turingtechnologies.materialscrollbar.a_2(rootView.getContext()));
+		scrollBar.setRecyclerView(recyclerView);
+		scrollBar.setIndicator(new AlphabetIndicator(rootView.getContext()));
 		// This runs after scrollBar is assigned, so the accent colour reaches the scroll bar as
 		// well as the restore button.
 		applyAccentColor();
@@ -79,8 +80,8 @@ public abstract class BackupFragment extends AppListFragment implements View.OnC
 	protected final void applyAccentColor() {
 		ViewCompat.setBackgroundTintList(restoreButton, ColorStateList.valueOf(ThemeManager.getInstance().getAccentColor()));
 		if (scrollBar != null) {
-			scrollBar.a(ThemeManager.getInstance().getAccentColor());
-			scrollBar.b(ThemeManager.getInstance().getAccentColor());
+			scrollBar.setHandleColor(ThemeManager.getInstance().getAccentColor());
+			scrollBar.setBarColor(ThemeManager.getInstance().getAccentColor());
 		}
 	}
 

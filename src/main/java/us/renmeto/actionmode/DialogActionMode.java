@@ -3,7 +3,7 @@ package us.renmeto.actionmode;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
-import com.afollestad.a.a_2;
+import com.afollestad.materialcab.MaterialCab;
 
 import us.renmeto.appbackup.R;
 import us.renmeto.dialog.DialogBuilder;
@@ -12,11 +12,11 @@ import us.renmeto.util.ThemeManager;
 import us.renmeto.util.ThemePreferences;
 
 /**
- * Contextual bar backed by a_2. attach() must run first, since attachWithCallback() uses the
+ * Contextual bar backed by MaterialCab. attach() must run first, since attachWithCallback() uses the
  * dialog without a null check.
  */
 public final class DialogActionMode implements DialogBuilder {
-    private a_2 dialog;
+    private MaterialCab dialog;
     private MenuCallback listener;
 
     @Override
@@ -27,7 +27,7 @@ public final class DialogActionMode implements DialogBuilder {
             theme = R.style.cabThemeDark;
         else
             theme = R.style.cabThemeLight;
-        dialog = new a_2(activity, R.id.cabStub).b(theme).c(R.dimen.cabInset).d(ThemePreferences.getInstance(activity).getThemeColor()).e(R.drawable.cab_close);
+        dialog = new MaterialCab(activity, R.id.cabStub).setTheme(theme).setContentInsetStartRes(R.dimen.cabInset).setBackgroundColor(ThemePreferences.getInstance(activity).getThemeColor()).setCloseDrawableRes(R.drawable.cab_close);
         return this;
     }
 
@@ -35,27 +35,27 @@ public final class DialogActionMode implements DialogBuilder {
     public final void finish() {
         // The setters below, and this call, do nothing before attach().
         if (dialog != null)
-            dialog.a();
+            dialog.finish();
     }
 
     @Override
     public final DialogBuilder setTitleRes(int strResId) {
         if (dialog != null)
-            dialog.d(strResId);
+            dialog.setBackgroundColor(strResId);
         return this;
     }
 
     @Override
     public final DialogBuilder attachWithCallback(AppCompatActivity activity, MenuCallback callback) {
         listener = callback;
-        dialog.a(new DialogCallback());
+        dialog.start(new DialogCallback());
         return this;
     }
 
     @Override
     public final DialogBuilder setTitle(String title) {
         if (dialog != null)
-            dialog.a(title);
+            dialog.setTitle(title);
         return this;
     }
 
@@ -63,27 +63,27 @@ public final class DialogActionMode implements DialogBuilder {
     public final DialogBuilder setCancelable() {
         // Supplies the cab_menu_options menu to the dialog.
         if (dialog != null)
-            dialog.a(R.menu.cab_menu_options);
+            dialog.setMenu(R.menu.cab_menu_options);
         return this;
     }
 
     /**
      * Every callback returns false while no listener is set.
      */
-    private final class DialogCallback implements a_2.a_3 {
+    private final class DialogCallback implements MaterialCab.Callback {
 
         @Override
-        public final boolean a() {
+        public final boolean onCabCreated() {
             return listener != null;
         }
 
         @Override
-        public final boolean a(MenuItem item) {
+        public final boolean onCabItemClicked(MenuItem item) {
             return listener != null && listener.onItemSelected(item);
         }
 
         @Override
-        public final boolean b() {
+        public final boolean onCabFinished() {
             if (listener != null) {
                 listener.canClose();
                 return true;

@@ -27,27 +27,27 @@ public class ComponentRuntimeTest {
     }
   }
 
-  private static <T> a_2<T> comp(Class<T> type, g<T> factory, e... deps) {
-    return new a_2<T>(Collections.<Class<? super T>>singleton(type),
+  private static <T> Component<T> comp(Class<T> type, ComponentFactory<T> factory, Dependency... deps) {
+    return new Component<T>(Collections.<Class<? super T>>singleton(type),
         new HashSet<>(Arrays.asList(deps)), factory, false, false);
   }
 
-  private static m runtime(a_2<?>... components) {
-    return new m(Collections.<d>emptyList(), components);
+  private static ComponentRuntime runtime(Component<?>... components) {
+    return new ComponentRuntime(Collections.<ComponentRegistrar>emptyList(), components);
   }
 
   @Test
   public void lookupBuildsOnceWithDependency() {
-    a_2<A> a = comp(A.class, c -> new Impl());
-    a_2<Dep> dep = comp(Dep.class, c -> new Dep(c.a(A.class)), new e(A.class, true, true));
-    m rt = new m(Collections.<d>singletonList(() -> Arrays.<a_2<?>>asList(dep, a)));
+    Component<A> a = comp(A.class, c -> new Impl());
+    Component<Dep> dep = comp(Dep.class, c -> new Dep(c.get(A.class)), new Dependency(A.class, true, true));
+    ComponentRuntime rt = new ComponentRuntime(Collections.<ComponentRegistrar>singletonList(() -> Arrays.<Component<?>>asList(dep, a)));
 
-    Dep instance = rt.a(Dep.class);
-    assertSame(rt.a(A.class), instance.inner);
-    assertSame(instance, rt.a(Dep.class));
-    assertSame(instance, rt.b(Dep.class).a());
-    assertNull(rt.a(String.class));
-    assertNull(rt.b(String.class));
+    Dep instance = rt.get(Dep.class);
+    assertSame(rt.get(A.class), instance.inner);
+    assertSame(instance, rt.get(Dep.class));
+    assertSame(instance, rt.getProvider(Dep.class).get());
+    assertNull(rt.get(String.class));
+    assertNull(rt.getProvider(String.class));
   }
 
   @Test
@@ -58,52 +58,52 @@ public class ComponentRuntimeTest {
 
   @Test
   public void cycleListsCyclicComponents() {
-    a_2<A> a = comp(A.class, c -> new Impl(), new e(B.class, true, true));
-    a_2<B> b = comp(B.class, c -> new Impl(), new e(A.class, true, true));
-    a_2<Dep> leaf = comp(Dep.class, c -> new Dep(null), new e(A.class, true, true));
-    f error = assertThrows(f.class, () -> runtime(a, b, leaf));
-    assertEquals(new HashSet<>(Arrays.asList(a, b)), new HashSet<>(error.a()));
+    Component<A> a = comp(A.class, c -> new Impl(), new Dependency(B.class, true, true));
+    Component<B> b = comp(B.class, c -> new Impl(), new Dependency(A.class, true, true));
+    Component<Dep> leaf = comp(Dep.class, c -> new Dep(null), new Dependency(A.class, true, true));
+    DependencyCycleException error = assertThrows(DependencyCycleException.class, () -> runtime(a, b, leaf));
+    assertEquals(new HashSet<>(Arrays.asList(a, b)), new HashSet<>(error.getComponentsInCycle()));
   }
 
   @Test
   public void missingDependencies() {
-    assertThrows(h.class,
-        () -> runtime(comp(Dep.class, c -> new Dep(null), new e(A.class, true, true))));
+    assertThrows(MissingDependencyException.class,
+        () -> runtime(comp(Dep.class, c -> new Dep(null), new Dependency(A.class, true, true))));
 
-    m rt = runtime(comp(Dep.class, c -> new Dep(c.a(A.class)), new e(A.class, false, true)));
-    assertNull(rt.a(Dep.class).inner);
+    ComponentRuntime rt = runtime(comp(Dep.class, c -> new Dep(c.get(A.class)), new Dependency(A.class, false, true)));
+    assertNull(rt.get(Dep.class).inner);
   }
 
   @Test
   public void eagerInitialisation() {
     AtomicInteger always = new AtomicInteger();
     AtomicInteger defaultApp = new AtomicInteger();
-    a_2<Impl> both = new a_2<Impl>(
+    Component<Impl> both = new Component<Impl>(
         new HashSet<>(Arrays.<Class<? super Impl>>asList(A.class, B.class)),
-        Collections.<e>emptySet(), c -> { always.incrementAndGet(); return new Impl(); },
+        Collections.<Dependency>emptySet(), c -> { always.incrementAndGet(); return new Impl(); },
         true, false);
-    a_2<Dep> dep = new a_2<Dep>(Collections.<Class<? super Dep>>singleton(Dep.class),
-        Collections.<e>emptySet(), c -> { defaultApp.incrementAndGet(); return new Dep(null); },
+    Component<Dep> dep = new Component<Dep>(Collections.<Class<? super Dep>>singleton(Dep.class),
+        Collections.<Dependency>emptySet(), c -> { defaultApp.incrementAndGet(); return new Dep(null); },
         false, true);
 
-    m rt = runtime(both, dep);
-    rt.a(false);
+    ComponentRuntime rt = runtime(both, dep);
+    rt.initializeEagerComponents(false);
     assertEquals(1, always.get());
     assertEquals(0, defaultApp.get());
 
     rt = runtime(both, dep);
-    rt.a(true);
-    rt.a(B.class);
+    rt.initializeEagerComponents(true);
+    rt.get(B.class);
     assertEquals(2, always.get());
     assertEquals(1, defaultApp.get());
   }
 
   @Test
   public void containerRefusesUndeclaredTypes() {
-    a_2<A> a = comp(A.class, c -> new Impl());
-    m direct = runtime(a, comp(Dep.class, c -> new Dep(c.a(A.class))));
-    assertThrows(IllegalArgumentException.class, () -> direct.a(Dep.class));
-    m provider = runtime(a, comp(Dep.class, c -> new Dep(c.b(A.class))));
-    assertThrows(IllegalArgumentException.class, () -> provider.a(Dep.class));
+    Component<A> a = comp(A.class, c -> new Impl());
+    ComponentRuntime direct = runtime(a, comp(Dep.class, c -> new Dep(c.get(A.class))));
+    assertThrows(IllegalArgumentException.class, () -> direct.get(Dep.class));
+    ComponentRuntime provider = runtime(a, comp(Dep.class, c -> new Dep(c.getProvider(A.class))));
+    assertThrows(IllegalArgumentException.class, () -> provider.get(Dep.class));
   }
 }

@@ -3,17 +3,17 @@ package com.google.firebase.components;
 import java.util.List;
 
 /** Thrown when components cannot be initialised because their dependencies form a cycle. */
-public final class f extends RuntimeException {
+public final class DependencyCycleException extends RuntimeException {
 
-  private final List<a_2<?>> a;
+  private final List<Component<?>> componentsInCycle;
 
-  public f(List<a_2<?>> components) {
+  public DependencyCycleException(List<Component<?>> components) {
     super("Dependency cycle detected; these components cannot be initialised: " + components);
-    a = components;
+    componentsInCycle = components;
   }
 
   /** Returns the components that cannot be initialised. */
-  public List<a_2<?>> a() {
-    return a;
+  public List<Component<?>> getComponentsInCycle() {
+    return componentsInCycle;
   }
 }

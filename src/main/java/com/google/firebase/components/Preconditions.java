@@ -1,12 +1,12 @@
 package com.google.firebase.components;
 
 /** Precondition checks. */
-final class q {
+final class Preconditions {
 
-  private q() {}
+  private Preconditions() {}
 
   /** Returns {@code obj}, or throws NullPointerException with the message when it is null. */
-  static <T> T a(T obj, String message) {
+  static <T> T checkNotNull(T obj, String message) {
     if (obj == null) {
       throw new NullPointerException(message);
     }

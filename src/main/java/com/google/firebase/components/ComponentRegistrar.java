@@ -3,8 +3,8 @@ package com.google.firebase.components;
 import java.util.List;
 
 /** A registrar that contributes components. */
-public interface d {
+public interface ComponentRegistrar {
 
   /** Returns the components this registrar contributes. */
-  List<a_2<?>> getComponents();
+  List<Component<?>> getComponents();
 }

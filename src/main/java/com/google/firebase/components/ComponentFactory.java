@@ -1,8 +1,8 @@
 package com.google.firebase.components;
 
 /** Creates a component's instance. */
-public interface g<T> {
+public interface ComponentFactory<T> {
 
   /** Creates the instance, looking up its dependencies in the given container. */
-  T a(b container);
+  T create(ComponentContainer container);
 }

@@ -15,13 +15,13 @@ import android.widget.TextView;
 /**
  * Indicator showing one letter, hidden until the scroll bar is dragged.
  */
-public class a_2 extends TextView {
+public class AlphabetIndicator extends TextView {
     private final GradientDrawable background = new GradientDrawable();
 
     /**
      * Creates a hidden indicator.
      */
-    public a_2(Context context) {
+    public AlphabetIndicator(Context context) {
         super(context);
         float density = context.getResources().getDisplayMetrics().density;
         int size = Math.round(56 * density);

@@ -1,7 +1,7 @@
 // Stand-in for the unavailable contextual action bar library: a Toolbar that takes the place
 // of a ViewStub in the activity's layout (over the app's toolbar) with a title, a menu and a
 // close button. It has no animation and does not handle the back key.
-package com.afollestad.a;
+package com.afollestad.materialcab;
 
 import android.content.Context;
 import android.support.v7.app.AppCompatActivity;
@@ -13,25 +13,25 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 
 /**
- * Contextual action bar. Set it up with the builder methods, show it with {@link #a(a_3)} and
- * close it with {@link #a()}. The Toolbar replaces the ViewStub once and keeps its id, so a
+ * Contextual action bar. Set it up with the builder methods, show it with {@link #start(Callback)}
+ * and close it with {@link #finish()}. The Toolbar replaces the ViewStub once and keeps its id, so a
  * later bar made with the same id reuses it (with the theme it was created with).
  */
-public class a_2 {
+public class MaterialCab {
 
     /**
      * Callbacks of the bar.
      */
-    public interface a_3 {
+    public interface Callback {
 
         /** Called when the bar is started; return false to not show it. */
-        boolean a();
+        boolean onCabCreated();
 
         /** Called when a menu item is clicked. */
-        boolean a(MenuItem item);
+        boolean onCabItemClicked(MenuItem item);
 
         /** Called when the bar is closing; the return value is ignored. */
-        boolean b();
+        boolean onCabFinished();
     }
 
     private final AppCompatActivity activity;
@@ -43,14 +43,14 @@ public class a_2 {
     private int color;
     private boolean colorSet;
     private String title;
-    private a_3 callback;
+    private Callback callback;
     private Toolbar toolbar;
     private boolean shown;
 
     /**
      * Creates a bar for the ViewStub (or the Toolbar that replaced it) with this id.
      */
-    public a_2(AppCompatActivity activity, int viewStubId) {
+    public MaterialCab(AppCompatActivity activity, int viewStubId) {
         this.activity = activity;
         this.viewStubId = viewStubId;
     }
@@ -58,7 +58,7 @@ public class a_2 {
     /**
      * Sets the theme the Toolbar is created with.
      */
-    public a_2 b(int themeResId) {
+    public MaterialCab setTheme(int themeResId) {
         themeRes = themeResId;
         return this;
     }
@@ -66,7 +66,7 @@ public class a_2 {
     /**
      * Sets the start content inset from a dimension resource.
      */
-    public a_2 c(int contentInsetDimenResId) {
+    public MaterialCab setContentInsetStartRes(int contentInsetDimenResId) {
         insetRes = contentInsetDimenResId;
         apply();
         return this;
@@ -75,7 +75,7 @@ public class a_2 {
     /**
      * Sets the background colour.
      */
-    public a_2 d(int backgroundColor) {
+    public MaterialCab setBackgroundColor(int backgroundColor) {
         color = backgroundColor;
         colorSet = true;
         apply();
@@ -85,7 +85,7 @@ public class a_2 {
     /**
      * Sets the close (navigation) icon from a drawable resource.
      */
-    public a_2 e(int closeDrawableResId) {
+    public MaterialCab setCloseDrawableRes(int closeDrawableResId) {
         closeRes = closeDrawableResId;
         apply();
         return this;
@@ -94,7 +94,7 @@ public class a_2 {
     /**
      * Sets the menu resource.
      */
-    public a_2 a(int menuRes) {
+    public MaterialCab setMenu(int menuRes) {
         this.menuRes = menuRes;
         if (toolbar != null && shown)
             inflateMenu();
@@ -104,18 +104,18 @@ public class a_2 {
     /**
      * Sets the title.
      */
-    public a_2 a(String title) {
+    public MaterialCab setTitle(String title) {
         this.title = title;
         apply();
         return this;
     }
 
     /**
-     * Starts the bar: calls callback.a() and, unless it returns false, shows the bar.
+     * Starts the bar: calls callback.onCabCreated() and, unless it returns false, shows the bar.
      */
-    public a_2 a(a_3 callback) {
+    public MaterialCab start(Callback callback) {
         this.callback = callback;
-        if (!callback.a())
+        if (!callback.onCabCreated())
             return this;
         if (toolbar == null)
             toolbar = findToolbar();
@@ -125,13 +125,13 @@ public class a_2 {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                finish();
             }
         });
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                return a_2.this.callback != null && a_2.this.callback.a(item);
+                return MaterialCab.this.callback != null && MaterialCab.this.callback.onCabItemClicked(item);
             }
         });
         toolbar.setVisibility(View.VISIBLE);
@@ -139,14 +139,14 @@ public class a_2 {
     }
 
     /**
-     * Finishes the bar: if it is shown, calls callback.b() and hides it.
+     * Finishes the bar: if it is shown, calls callback.onCabFinished() and hides it.
      */
-    public void a() {
+    public void finish() {
         if (!shown)
             return;
         shown = false;
         if (callback != null)
-            callback.b();
+            callback.onCabFinished();
         toolbar.setVisibility(View.GONE);
     }
 

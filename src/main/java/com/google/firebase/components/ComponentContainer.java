@@ -1,11 +1,13 @@
 package com.google.firebase.components;
 
+import com.google.firebase.inject.Provider;
+
 /** A container that hands out instances and providers by type. */
-public interface b {
+public interface ComponentContainer {
 
   /** Returns the instance registered for the type, or null if there is none. */
-  <T> T a(Class<T> anInterface);
+  <T> T get(Class<T> anInterface);
 
   /** Returns a provider for the type, or null if there is none. */
-  <T> com.google.firebase.a.a_2<T> b(Class<T> anInterface);
+  <T> Provider<T> getProvider(Class<T> anInterface);
 }

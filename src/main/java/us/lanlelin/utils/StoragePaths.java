@@ -21,9 +21,7 @@ public final class StoragePaths {
             sdCardRoot = Environment.getExternalStorageDirectory()
                     .getAbsolutePath();
         } else {
-            boolean lol = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-
-            if (lol) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 sdCardRoot = Compat.getRemovableStoragePath(context);
             } else {
                 // Fall back to the platform lookup when the environment gives no secondary storage

@@ -17,7 +17,7 @@ public class TestApp extends App {
     /** Also a restart of the process, for a test. */
     public static void reset() {
         try {
-            clear(us.lanlelin.utils.BackupPrefs.class, "instance2");
+            clear(us.lanlelin.utils.BackupPrefs.class, "instance");
             clear(us.renmeto.util.ThemePreferences.class, "instance");
             clear(us.renmeto.util.ThemeManager.class, "instance");
             clear(us.renmeto.appbackup.ads.AdManager.class, "instance");

@@ -27,7 +27,7 @@ public final class BackupPrefs extends ThemePreferences {
 	protected final String			newBackupPathKey			= "new_backup";
 	protected final String			externalPathKey				= "external";
 	protected final String			newBackupUriKey				= "new_backup_uri";
-	private static BackupPrefs		instance2					= null;
+	private static BackupPrefs		instance					= null;
 	private static final Boolean	SHOW_SYSTEM_APPS_DEFAULT	= false;
 	private SharedPreferences		prefs						= null;
 	private static final Boolean	ACTIONMODE_CLICK_DEFAULT	= false;
@@ -44,8 +44,8 @@ public final class BackupPrefs extends ThemePreferences {
 	 * preferences, and later calls ignore their argument.
 	 */
 	public static BackupPrefs getInstance2(final Context con) {
-		if (BackupPrefs.instance2 == null) BackupPrefs.instance2 = new BackupPrefs(con);
-		return BackupPrefs.instance2;
+		if (BackupPrefs.instance == null) BackupPrefs.instance = new BackupPrefs(con);
+		return BackupPrefs.instance;
 	}
 
 	/**
@@ -93,15 +93,15 @@ public final class BackupPrefs extends ThemePreferences {
 		editor.commit();
 	}
 
-	public static void setBackupUri(final Uri uri, final Activity in) {
-		final SharedPreferences prefs = in.getSharedPreferences("backup", 0);
+	public static void setBackupUri(final Uri uri, final Activity activity) {
+		final SharedPreferences prefs = activity.getSharedPreferences("backup", 0);
 		final SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("new_backup_uri", uri.toString());
 		editor.commit();
 	}
 
-	public static void clearBackupUri(final Activity in) {
-		final SharedPreferences prefs = in.getSharedPreferences("backup", 0);
+	public static void clearBackupUri(final Activity activity) {
+		final SharedPreferences prefs = activity.getSharedPreferences("backup", 0);
 		prefs.edit().remove("new_backup_uri").commit();
 	}
 

@@ -71,9 +71,8 @@ public final class AppBackup {
      * Finds the removable storage root and stores it as the external path in BackupPrefs.
      */
     public static void setupBackupPath(final Context context) {
-        int SDK_INT = android.os.Build.VERSION.SDK_INT;
-        boolean initializeTv = (SDK_INT == 19 || SDK_INT == 20);
-        if (initializeTv) {
+        int sdkInt = android.os.Build.VERSION.SDK_INT;
+        if (sdkInt == Build.VERSION_CODES.KITKAT || sdkInt == Build.VERSION_CODES.KITKAT_WATCH) {
             return;
         }
 
@@ -184,12 +183,12 @@ public final class AppBackup {
                     // A match needs the same package name (ignoring case) and an equal
                     // versionCode. A backup of another version leaves both entries unmarked. Both
                     // sides are flagged so that either list can show the pairing.
-                    for (AppInfo apps : backupInfos) {
-                        if (apps.getPackageName()
+                    for (AppInfo backup : backupInfos) {
+                        if (backup.getPackageName()
                                 .equalsIgnoreCase(appInfo.getPackageName())
-                                && apps.getVersionCode() == appInfo.getVersionCode()) {
+                                && backup.getVersionCode() == appInfo.getVersionCode()) {
                             appInfo.setBackup(true);
-                            apps.setBackup(true);
+                            backup.setBackup(true);
                             break;
                         }
                     }
@@ -231,17 +230,17 @@ public final class AppBackup {
         String path = BackupPrefs.getBackupPath(context);
         System.out.println(path);
         BackupPrefs.getInstance(context);
-        Uri mDocTreeUri = BackupPrefs.getBackupUri(context);
-        File sdcardFile = new File(path);
+        Uri docTreeUri = BackupPrefs.getBackupUri(context);
+        File backupDir = new File(path);
         // The document-tree route is taken only on Lollipop or later, when a tree URI is saved,
         // the plain path is not writable, and the URI belongs to the external storage documents
         // provider. All other cases list the folder through File.
-        if (Compat.isLollipopOrLater() && mDocTreeUri != null
-                && !sdcardFile.canWrite()
-                && "com.android.externalstorage.documents".equals(mDocTreeUri.getAuthority())) {
+        if (Compat.isLollipopOrLater() && docTreeUri != null
+                && !backupDir.canWrite()
+                && "com.android.externalstorage.documents".equals(docTreeUri.getAuthority())) {
 
             DocumentFile rootDoc = DocumentFile
-                    .fromTreeUri(context, mDocTreeUri);
+                    .fromTreeUri(context, docTreeUri);
 
             // If the tree is not a directory, the field is not reassigned and its current value is
             // returned.
@@ -274,7 +273,7 @@ public final class AppBackup {
                         }
 
                         if (packageInfo != null) {
-                            if (android.os.Build.VERSION.SDK_INT >= 8) {
+                            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                                 // loadLabel resolves resources through these fields. Pointing them
                                 // at the archive lets the label come from the APK file itself.
                                 packageInfo.applicationInfo.sourceDir = appInfo
@@ -306,10 +305,9 @@ public final class AppBackup {
             }
 
         } else {
-            File sdcard = new File(path);
             // A missing folder leaves the field unchanged and returns its current value.
-            if (sdcard.exists()) {
-                String[] files = sdcard.list();
+            if (backupDir.exists()) {
+                String[] files = backupDir.list();
                 // list() gives null on an I/O error. A fresh empty list is returned, and the field
                 // is not updated.
                 if (files == null) {
@@ -328,7 +326,7 @@ public final class AppBackup {
                                 .getPackageArchiveInfo(appInfo.getPath(), 0);
 
                         if (packageInfo != null) {
-                            if (android.os.Build.VERSION.SDK_INT >= 8) {
+                            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                                 packageInfo.applicationInfo.sourceDir = appInfo
                                         .getPath();
                                 packageInfo.applicationInfo.publicSourceDir = appInfo
@@ -589,7 +587,7 @@ public final class AppBackup {
 
                 // lastUpdateTime is used above API 8. Older versions fall back to the APK's file
                 // modification time.
-                if (android.os.Build.VERSION.SDK_INT > 8) {
+                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                     apkItem.setLastModified(packageInfo.lastUpdateTime);
                 } else {
                     apkItem.setLastModified(new File(apkItem.getPath()).lastModified());
@@ -603,12 +601,12 @@ public final class AppBackup {
                     // Mark the app and its backup when a backup of the same version exists
                     if (backupInfos != null && backupInfos.size() != 0) {
 
-                        for (AppInfo apps : backupInfos) {
-                            if (apps.getPackageName()
+                        for (AppInfo backup : backupInfos) {
+                            if (backup.getPackageName()
                                     .equalsIgnoreCase(apkItem.getPackageName())
-                                    && apps.getVersionCode() == apkItem.getVersionCode()) {
+                                    && backup.getVersionCode() == apkItem.getVersionCode()) {
                                 apkItem.setBackup(true);
-                                apps.setBackup(true);
+                                backup.setBackup(true);
                                 break;
                             }
                         }
@@ -691,12 +689,12 @@ public final class AppBackup {
 
                         pfd.close();
                         BackupPrefs.getInstance(service);
-                        final String filepath = String.format("app has been saved as %s", BackupPrefs.getBackupPath(service) + "/" + apkName);
+                        final String savedMessage = String.format("app has been saved as %s", BackupPrefs.getBackupPath(service) + "/" + apkName);
                         // Toasts have to be shown from the main thread
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(service, filepath,
+                                Toast.makeText(service, savedMessage,
                                         Toast.LENGTH_SHORT).show();
                             }
                         });

@@ -117,18 +117,18 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
 
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    protected final void moveApps(String oldpath, String des)
+    protected final void moveApps(String oldpath, String destPath)
     {
 
         if (Compat.isHoneycombOrLater())
         {
             // From Honeycomb on, plain execute() runs tasks one at a time on a shared serial
             // executor. The thread pool keeps the move from waiting behind other AsyncTasks.
-            new MoveAppsTask(oldpath, des).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new MoveAppsTask(oldpath, destPath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         else
         {
-            new MoveAppsTask(oldpath, des).execute();
+            new MoveAppsTask(oldpath, destPath).execute();
         }
     }
 
@@ -171,7 +171,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
         }
 
         @Override
-        protected final void setupPreferences(PreferenceScreen p1)
+        protected final void setupPreferences(PreferenceScreen preferenceScreen)
         {
             activity = getActivity();
             PreferenceScreen mainPreferenceScreen = getPreferenceScreen();
@@ -215,31 +215,31 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
         }
 
         @Override
-        public final boolean onPreferenceChange(Preference p1, Object newValue)
+        public final boolean onPreferenceChange(Preference preference, Object newValue)
         {
             boolean processed = false;
-            if (p1 == schedulePref)
+            if (preference == schedulePref)
             {
 
                 // Stored values "0" to "3" map to no schedule, daily, weekly and every 30 days. A
                 // non-numeric value throws NumberFormatException, and any other number neither
                 // cancels nor schedules.
-                int n = Integer.valueOf((String) newValue);
-                if (n == 0)
+                int schedule = Integer.valueOf((String) newValue);
+                if (schedule == 0)
                 {
                     Log.e("1", "cache 1 day");
                     // Each branch cancels before it schedules. Choosing "0" only cancels.
                     AppBackup.cancelAutoBackup(activity);
-                } else if (n == 1)
+                } else if (schedule == 1)
                 {
                     Log.e("1", "cache 1 day");
                     AppBackup.cancelAutoBackup(activity);
                     AppBackup.scheduleAutoBackup(1, activity);
-                } else if (n == 2)
+                } else if (schedule == 2)
                 {
                     AppBackup.cancelAutoBackup(activity);
                     AppBackup.scheduleAutoBackup(7, activity);
-                } else if (n == 3)
+                } else if (schedule == 3)
                 {
                     AppBackup.cancelAutoBackup(activity);
                     AppBackup.scheduleAutoBackup(30, activity);
@@ -253,10 +253,10 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
         }
 
         @Override
-        public final boolean onPreferenceClick(Preference p1)
+        public final boolean onPreferenceClick(Preference preference)
         {
             boolean processed = false;
-            if (p1 == suggestPref)
+            if (preference == suggestPref)
             {
                 boolean check = suggestPref.isChecked();
                 SharedPreferences pref = activity.getSharedPreferences("notify", 0);
@@ -266,11 +266,11 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                 edit.putBoolean("check_app2sd", check);
                 edit.commit();
                 processed = true;
-            } else if (p1 == themePref)
+            } else if (preference == themePref)
             {
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new ThemeSettingsFragment())
                         .addToBackStack(null).commit();
-            } else if (p1 == scanPathPref)
+            } else if (preference == scanPathPref)
             {
                 if (!Compat.isLollipopOrLater())
                 {
@@ -292,13 +292,13 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                     }
                 }
             }
-            if (p1 == recPref)
+            if (preference == recPref)
             {
                 SettingsActivity.shareApp(activity);
-            } else if (p1 == morePref)
+            } else if (preference == morePref)
             {
                 DialogHelper.showMoreAppsDialog(activity);
-            } else if (p1 == freePref)
+            } else if (preference == freePref)
             {
                 SettingsActivity.sendFeedback(activity);
             }
@@ -345,15 +345,15 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                         // ["primary", "Backups/Apps"]. Picking a volume root gives "primary:", and
                         // split drops the trailing empty string, so the array then has one element
                         // and the inner path stays "".
-                        String removeRoot[] = path.split(":");
+                        String idParts[] = path.split(":");
                         String remainingPath = "";
 
-                        if (removeRoot.length == 1)
+                        if (idParts.length == 1)
                         {
 
                         } else
                         {
-                            remainingPath = removeRoot[1]; //Store the remaining path, which is the path inside the root
+                            remainingPath = idParts[1]; //Store the remaining path, which is the path inside the root
                         }
 
                         System.out.println(remainingPath);
@@ -374,10 +374,10 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                             // A primary-volume ID maps onto the external storage directory, e.g.
                             // "primary:Backups" gives that directory plus "/Backups". Other
                             // volumes need a root path the app has stored.
-                            if ("primary".equalsIgnoreCase(removeRoot[0]))
+                            if ("primary".equalsIgnoreCase(idParts[0]))
                             {
-                                if (removeRoot.length == 1) scannedpath = Environment.getExternalStorageDirectory().toString();
-                                else scannedpath = Environment.getExternalStorageDirectory() + File.separator + removeRoot[1];
+                                if (idParts.length == 1) scannedpath = Environment.getExternalStorageDirectory().toString();
+                                else scannedpath = Environment.getExternalStorageDirectory() + File.separator + idParts[1];
                             } else
                             {
                                 final String externalPath = BackupPrefs.getInstance2(activity).getExternalPath(activity);
@@ -397,23 +397,23 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                                     alert.setMessage("Please Enter external sdcard root directory, as app couldnt find the external sdcard root path, and not" +
                                             "the whole path. For Ex:-/storage/sdcard1");
                                     alert.setView(textEntryView);
-                                    final EditText text = (EditText) textEntryView.findViewById(R.id.backuptext);
+                                    final EditText pathInput = textEntryView.findViewById(R.id.backuptext);
                                     alert.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener()
                                     {
                                         public void onClick(DialogInterface dialog, int whichButton)
                                         {
 
-                                            String newpath = text.getText().toString();
+                                            String newpath = pathInput.getText().toString();
                                             if (newpath == null)
                                             {
                                                 ToastUtils.showToast(activity, R.string.invalid_path_selected);
                                                 return;
                                             }
 
-                                            File newPath = new File(newpath);
+                                            File newDir = new File(newpath);
                                             // An entry that is not an existing directory closes
                                             // the dialog silently and stores nothing.
-                                            if (!newPath.exists() || !newPath.isDirectory())
+                                            if (!newDir.exists() || !newDir.isDirectory())
                                             {
                                                 return;
                                             }
@@ -542,7 +542,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
         int failureCount;
 
         @Override
-        protected final Object doInBackground(Object[] p1)
+        protected final Object doInBackground(Object[] params)
         {
             return moveFiles();
 
@@ -551,8 +551,8 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
         @Override
         protected final void onProgressUpdate(Object[] values)
         {
-            Integer n[] = (Integer[]) values;
-            progressDialog.setProgress(n[0]);
+            Integer progress[] = (Integer[]) values;
+            progressDialog.setProgress(progress[0]);
         }
 
         public MoveAppsTask(String source, String dest)
@@ -580,10 +580,10 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
         {
             failures = "";
             failureCount = 0;
-            File sDirectory = new File(sourcePath);
-            if (sDirectory.exists())
+            File sourceDir = new File(sourcePath);
+            if (sourceDir.exists())
             {
-                File[] files = sDirectory.listFiles();
+                File[] files = sourceDir.listFiles();
                 // A missing source folder or a null listing moves nothing and records no failures,
                 // so onPostExecute treats it as success and switches to the new path.
                 if (files != null)
@@ -598,7 +598,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                             // ".apk" anywhere in the name, not only at the end.
                             if (apk.getName().toLowerCase().contains(".apk"))
                             {
-                                File newFile;
+                                File destDir;
                                 String destname = apk.getName();
                                 if (Compat.isLollipopOrLater())
                                 {
@@ -630,12 +630,12 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                                             // stays where it was and is listed in failures.
                                             apk.delete();
                                             done = done + 1;
-                                            Integer n[] = new Integer[1];
+                                            Integer progress[] = new Integer[1];
                                             // Percent done uses integer division, e.g. 3 of 8
                                             // entries gives 300 / 8 = 37. The size is the count of
                                             // every listed entry in the source folder.
-                                            n[0] = done * 100 / size;
-                                            publishProgress(n);
+                                            progress[0] = done * 100 / size;
+                                            publishProgress(progress);
                                             // The provider write is finished here, so continue
                                             // skips the plain file copy below. Every outcome of
                                             // this branch publishes its own progress for the same
@@ -649,9 +649,9 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                                             failures = failures.concat("\n");
                                             failureCount += 1;
                                             done = done + 1;
-                                            Integer n[] = new Integer[1];
-                                            n[0] = done * 100 / size;
-                                            publishProgress(n);
+                                            Integer progress[] = new Integer[1];
+                                            progress[0] = done * 100 / size;
+                                            publishProgress(progress);
                                             continue;
                                         }
                                         catch (NullPointerException ex)
@@ -663,27 +663,27 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                                             failures = failures.concat("\n");
                                             failureCount += 1;
                                             done = done + 1;
-                                            Integer n[] = new Integer[1];
-                                            n[0] = done * 100 / size;
-                                            publishProgress(n);
+                                            Integer progress[] = new Integer[1];
+                                            progress[0] = done * 100 / size;
+                                            publishProgress(progress);
                                             continue;
                                         }
                                     }
                                 }
                                 // Reached below Lollipop, or when no backup URI is stored.
-                                newFile = new File(destinationPath);
-                                File desFile = new File(newFile, destname);
+                                destDir = new File(destinationPath);
+                                File desFile = new File(destDir, destname);
                                 try
                                 {
                                     // if target location doesnt exists, try to create it...
-                                    File canoFile = desFile.getParentFile();
+                                    File parentDir = desFile.getParentFile();
                                     // Missing parent folders are created first. If that fails, the
                                     // IOException below records the file as failed.
-                                    if (canoFile != null && !canoFile.exists())
+                                    if (parentDir != null && !parentDir.exists())
                                     {
-                                        if (!canoFile.mkdirs())
+                                        if (!parentDir.mkdirs())
                                         {
-                                            throw new IOException("Cannot create dir " + canoFile.getAbsolutePath());
+                                            throw new IOException("Cannot create dir " + parentDir.getAbsolutePath());
                                         }
                                     }
 
@@ -717,9 +717,9 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
 
                             // Reached after the plain copy, whether it succeeded or failed.
                             done = done + 1;
-                            Integer n[] = new Integer[1];
-                            n[0] = done * 100 / size;
-                            publishProgress(n);
+                            Integer progress[] = new Integer[1];
+                            progress[0] = done * 100 / size;
+                            publishProgress(progress);
                         }
                     }
                 }

@@ -176,8 +176,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
             activity = getActivity();
             PreferenceScreen mainPreferenceScreen = getPreferenceScreen();
             showSystemAppsPref = (CheckBoxPreference) mainPreferenceScreen.findPreference("show_system_apps");
-            boolean show = showSystemAppsPref.isChecked();
-            showSystemAppsPref.setChecked(show);
+            showSystemAppsPref.setChecked(showSystemAppsPref.isChecked());
             schedulePref = (ListPreference) findPreference("schedule");
             BackupPrefs.getInstance2(activity).getBooleanValue("proversion", false);
             // The stored pro flag is read but scheduling is always enabled
@@ -188,8 +187,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
             maxPref = (ListPreference) mainPreferenceScreen.findPreference("max");
             overridePref = (CheckBoxPreference) mainPreferenceScreen.findPreference("override");
             autoPref = (CheckBoxPreference) mainPreferenceScreen.findPreference("auto");
-            boolean autoratechecked = autoPref.isChecked();
-            autoPref.setChecked(autoratechecked);
+            autoPref.setChecked(autoPref.isChecked());
             boolean suggest = getActivity().getSharedPreferences("notify", 0).getBoolean("check_app2sd", true);
             suggestPref = (CheckBoxPreference) mainPreferenceScreen.findPreference("suggest");
             suggestPref.setChecked(suggest);
@@ -388,7 +386,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                                 if (externalPath == null)
                                 {
                                     Log.e("newpath", "null");
-                                    // Build Material Dialog...
+                                    // Build the root path dialog...
                                     LayoutInflater factory = LayoutInflater.from(activity);
                                     @SuppressLint("InflateParams")
 									final View textEntryView = factory.inflate(R.layout.backuppathdialog, null);

@@ -7,9 +7,9 @@ import us.renmeto.util.ToastUtils;
  * Shows the permission-denied toast. It is posted from the backup worker to the main looper.
  */
 final class BackupPermissionRunnable implements Runnable {
-	private final BackupFragment2 fragment;
+	private final BackupListFragment fragment;
 
-	BackupPermissionRunnable(BackupFragment2 fragment) {
+	BackupPermissionRunnable(BackupListFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -9,9 +9,9 @@ import us.lanlelin.utils.BackupDialogs;
  */
 final class CancelListener implements BackupDialogs.BackupCallback {
 
-	final BackupFragment2 fragment;
+	final BackupListFragment fragment;
 
-	CancelListener(BackupFragment2 fragmentBackup) {
+	CancelListener(BackupListFragment fragmentBackup) {
 		this.fragment = fragmentBackup;
 	}
 

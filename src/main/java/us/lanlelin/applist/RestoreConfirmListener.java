@@ -13,10 +13,10 @@ import us.renmeto.image.Compat;
  */
 final class RestoreConfirmListener implements BackupDialogs.BackupCallback {
 
-	final BackupFragment2 fragment;
+	final BackupListFragment fragment;
 	private final String path;
 
-	RestoreConfirmListener(BackupFragment2 fragmentBackup, String path) {
+	RestoreConfirmListener(BackupListFragment fragmentBackup, String path) {
 		this.fragment = fragmentBackup;
 		this.path = path;
 	}

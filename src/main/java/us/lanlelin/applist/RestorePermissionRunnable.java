@@ -7,9 +7,9 @@ import us.renmeto.util.ToastUtils;
  * Shows the permission-denied toast. It is posted from the restore worker to the main looper.
  */
 final class RestorePermissionRunnable implements Runnable {
-	private final BackupFragment2 fragment;
+	private final BackupListFragment fragment;
 
-	RestorePermissionRunnable(BackupFragment2 fragment) {
+	RestorePermissionRunnable(BackupListFragment fragment) {
 		this.fragment = fragment;
 	}
 

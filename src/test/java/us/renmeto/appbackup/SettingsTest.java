@@ -29,7 +29,7 @@ import java.io.*;
 import java.time.Duration;
 import java.util.*;
 
-import us.lanlelin.applist.BackupFragment2;
+import us.lanlelin.applist.BackupListFragment;
 import us.lanlelin.utils.*;
 import us.renmeto.FolderChooserDialog;
 import us.renmeto.appbackup.fragments.BackupFragment;
@@ -313,7 +313,7 @@ public class SettingsTest {
         assertEquals("feedback@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
-    static MaterialDialog restore(BackupFragment2 tab) throws Exception {
+    static MaterialDialog restore(BackupListFragment tab) throws Exception {
         tab.new RestoreTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         MaterialDialog progress = (MaterialDialog) last();
         waitUntil(() -> !progress.isShowing());
@@ -323,7 +323,7 @@ public class SettingsTest {
     @Test
     public void restoreTaskMovesOldBackupsToRemovableStorageOrReportsFailures() throws Exception {
         for (int i = 1; i <= 3; i++) install(tmp.getRoot(), "com.example.app" + i, "1.0", i, 10);
-        BackupFragment2 backupTab = tab(startMain(), BackupFragment.class);
+        BackupListFragment backupTab = tab(startMain(), BackupFragment.class);
         AppBackup.backupRoot = sd.getPath();
         File c3 = backup("c 3.0.apk");
         new File(sd, "Appbackup_restore/c 3.0.apk").mkdirs();

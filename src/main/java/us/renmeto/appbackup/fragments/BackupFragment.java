@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.common.admobadlib.BannerAdView;
 
-import us.lanlelin.applist.BackupFragment2;
+import us.lanlelin.applist.BackupListFragment;
 import us.lanlelin.utils.BackupPrefs;
 import us.renmeto.appbackup.R;
 import us.renmeto.util.ThemeManager;
@@ -13,7 +13,7 @@ import us.renmeto.util.ThemeManager;
 /**
  * Ad banner shown on the backup page for users who are not ad-free.
  */
-public class BackupFragment extends BackupFragment2 {
+public class BackupFragment extends BackupListFragment {
 
 
     @Override

@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.common.admobadlib.BannerAdView;
 
-import us.lanlelin.applist.AppListFragment2;
+import us.lanlelin.applist.RestoreListFragment;
 import us.lanlelin.utils.BackupPrefs;
 import us.renmeto.appbackup.R;
 import us.renmeto.util.ThemeManager;
 
-public class RestoreFragment extends AppListFragment2 {
+public class RestoreFragment extends RestoreListFragment {
 
     @Override
     protected final void onContentViewCreated(View view, Bundle savedInstanceState) {

@@ -49,7 +49,7 @@ import us.renmeto.util.ThemeManager;
  * Backup list screen. Tapping a row toggles the app's isInstalled flag, and BackupTask saves
  * exactly the rows where that flag is true.
  */
-public class BackupFragment2 extends BackupFragment implements AppClickListener {
+public class BackupListFragment extends ButtonBarListFragment implements AppClickListener {
 
 	private FileDeleteReceiver fileDeleteReceiver = new FileDeleteReceiver();
 	private TextView warningView;
@@ -242,7 +242,7 @@ public class BackupFragment2 extends BackupFragment implements AppClickListener 
 				if (adapter == null)
 					return;
 
-				AppListAdapter adapter = (AppListAdapter) BackupFragment2.this.adapter;
+				AppListAdapter adapter = (AppListAdapter) BackupListFragment.this.adapter;
 
 				if (adapter.items == null)
 					return;
@@ -348,7 +348,7 @@ public class BackupFragment2 extends BackupFragment implements AppClickListener 
 						} catch (SecurityException e) {
 							e.printStackTrace();
 							// Report the missing permission
-							new Handler(Looper.getMainLooper()).post(new BackupPermissionRunnable(BackupFragment2.this));
+							new Handler(Looper.getMainLooper()).post(new BackupPermissionRunnable(BackupListFragment.this));
 						}
 					} else {
 						System.out.println(backupPath);
@@ -400,7 +400,7 @@ public class BackupFragment2 extends BackupFragment implements AppClickListener 
 				}
 			}
 			if (failCount > 0)
-				BackupDialogs.showBackupFailedDialog(activity, failures, new CancelListener(BackupFragment2.this));
+				BackupDialogs.showBackupFailedDialog(activity, failures, new CancelListener(BackupListFragment.this));
 		}
 	}
 
@@ -479,7 +479,7 @@ public class BackupFragment2 extends BackupFragment implements AppClickListener 
 					} catch (SecurityException e) {
 						e.printStackTrace();
 						// Report the missing permission
-						new Handler(Looper.getMainLooper()).post(new RestorePermissionRunnable(BackupFragment2.this));
+						new Handler(Looper.getMainLooper()).post(new RestorePermissionRunnable(BackupListFragment.this));
 					}
 				}
 				progress++;

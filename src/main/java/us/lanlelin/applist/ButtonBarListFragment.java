@@ -23,7 +23,7 @@ import us.renmeto.util.ToastUtils;
  * Base for app lists that have a restore button, a delete button and a three-state select button.
  * Subclasses decide what restore does through processSelectedApps.
  */
-public abstract class BackupFragment extends AppListFragment implements View.OnClickListener {
+public abstract class ButtonBarListFragment extends AppListFragment implements View.OnClickListener {
 	protected ImageButton selectAllButton, deleteButton;
 	protected Button restoreButton;
 	private DragScrollBar scrollBar;

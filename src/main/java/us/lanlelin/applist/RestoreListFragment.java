@@ -40,7 +40,7 @@ import us.renmeto.util.ThemeManager;
  * Lists backed-up apps from AppBackup and lets the user install, share or delete their backup
  * files.
  */
-public class AppListFragment2 extends BackupFragment implements AppClickListener {
+public class RestoreListFragment extends ButtonBarListFragment implements AppClickListener {
 
 	private TextView warningView;
 
@@ -173,7 +173,7 @@ public class AppListFragment2 extends BackupFragment implements AppClickListener
 		new Handler().post(new Runnable() {
 			@Override
 			public final void run() {
-				((AppListAdapter) AppListFragment2.this.adapter).notifyItemChanged(position);
+				((AppListAdapter) RestoreListFragment.this.adapter).notifyItemChanged(position);
 			}
 		});
 		super.onItemClick(view, position);
@@ -426,10 +426,10 @@ public class AppListFragment2 extends BackupFragment implements AppClickListener
 
 					case ".BACKUP":
 						List<AppInfo> installed = AppBackup.getMovedApps();
-						if (AppListFragment2.this.adapter == null) {
-							AppListFragment2.this.ensureAdapter();
+						if (RestoreListFragment.this.adapter == null) {
+							RestoreListFragment.this.ensureAdapter();
 						}
-						AppListAdapter appListAdapter = (AppListAdapter) AppListFragment2.this.adapter;
+						AppListAdapter appListAdapter = (AppListAdapter) RestoreListFragment.this.adapter;
 						// Moved apps are appended after the current items and reported as one
 						// inserted range. For example, 5 existing items plus 3 moved ones insert
 						// positions 5 to 7.

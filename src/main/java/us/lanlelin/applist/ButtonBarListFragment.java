@@ -13,19 +13,18 @@ import android.widget.ImageButton;
 import com.turingtechnologies.materialscrollbar.AlphabetIndicator;
 import com.turingtechnologies.materialscrollbar.DragScrollBar;
 
-import us.lanlelin.list.AppListAdapter;
 import us.lanlelin.utils.BackupDialogs;
 import us.renmeto.appbackup.R;
 import us.renmeto.util.ThemeManager;
 import us.renmeto.util.ToastUtils;
 
 /**
- * Base for app lists that have a restore button, a delete button and a three-state select button.
- * Subclasses decide what restore does through processSelectedApps.
+ * Base for app lists that have a process button, a delete button and a three-state select button.
+ * Subclasses decide what the process button does through processSelectedApps.
  */
 public abstract class ButtonBarListFragment extends AppListFragment implements View.OnClickListener {
 	protected ImageButton selectAllButton, deleteButton;
-	protected Button restoreButton;
+	protected Button processButton;
 	private DragScrollBar scrollBar;
 
 	@Override
@@ -37,23 +36,23 @@ public abstract class ButtonBarListFragment extends AppListFragment implements V
 	protected void onContentViewCreated(View view, Bundle savedInstanceState) {
 		super.onContentViewCreated(view, savedInstanceState);
 
-		selectAllButton = (ImageButton) view.findViewById(R.id.multi_check);
+		selectAllButton = view.findViewById(R.id.multi_check);
 		// The tag holds the select button's state: 0 means nothing selected, 1 means missing
 		// backups are selected, 2 means all are selected. onClick compares it with Integer values,
 		// so the tag must stay an Integer.
 		selectAllButton.setTag(0);
 		selectAllButton.setOnClickListener(this);
 
-		restoreButton = (Button) view.findViewById(R.id.bkp);
-		deleteButton = (ImageButton) view.findViewById(R.id.delete);
+		processButton = view.findViewById(R.id.bkp);
+		deleteButton = view.findViewById(R.id.delete);
 
-		restoreButton.setOnClickListener(this);
+		processButton.setOnClickListener(this);
 
-		scrollBar = (DragScrollBar) rootView.findViewById(R.id.dragScrollBar);
+		scrollBar = rootView.findViewById(R.id.dragScrollBar);
 		scrollBar.setRecyclerView(recyclerView);
 		scrollBar.setIndicator(new AlphabetIndicator(rootView.getContext()));
 		// This runs after scrollBar is assigned, so the accent colour reaches the scroll bar as
-		// well as the restore button.
+		// well as the process button.
 		applyAccentColor();
 
 		deleteButton.setOnClickListener(this);
@@ -69,16 +68,16 @@ public abstract class ButtonBarListFragment extends AppListFragment implements V
 		}
 	}
 
-	protected final void attachActivity() {
-		restoreButton.setText(R.string.restore);
+	protected final void showRestoreLabel() {
+		processButton.setText(R.string.restore);
 	}
 
 	/**
-	 * restoreButton must already be set. The scroll bar is tinted only once it exists, so an early
+	 * processButton must already be set. The scroll bar is tinted only once it exists, so an early
 	 * call tints just the button.
 	 */
 	protected final void applyAccentColor() {
-		ViewCompat.setBackgroundTintList(restoreButton, ColorStateList.valueOf(ThemeManager.getInstance().getAccentColor()));
+		ViewCompat.setBackgroundTintList(processButton, ColorStateList.valueOf(ThemeManager.getInstance().getAccentColor()));
 		if (scrollBar != null) {
 			scrollBar.setHandleColor(ThemeManager.getInstance().getAccentColor());
 			scrollBar.setBarColor(ThemeManager.getInstance().getAccentColor());
@@ -88,9 +87,9 @@ public abstract class ButtonBarListFragment extends AppListFragment implements V
 	@Override
 	public void onClick(View view) {
 
-		// Restore and delete both need a non-empty selection. With no adapter the click is ignored
+		// Process and delete both need a non-empty selection. With no adapter the click is ignored
 		// without a toast.
-		if (view == restoreButton) {
+		if (view == processButton) {
 			if (adapter == null) {
 				return;
 			}
@@ -158,7 +157,7 @@ public abstract class ButtonBarListFragment extends AppListFragment implements V
 			ToastUtils.showToast(activity, R.string.select_app_first);
 			return;
 		}
-		BackupDialogs.confirmUninstall(activity, ((AppListAdapter) adapter).items);
+		BackupDialogs.confirmUninstall(activity, adapter.items);
 	}
 
 	/**

@@ -109,7 +109,7 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
         super.onContentViewCreated(contentView, savedInstanceState);
 		warningView = (TextView) contentView.findViewById(R.id.warning);
 		warningView.setOnClickListener(this);
-		this.attachActivity();
+		this.showRestoreLabel();
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 		// The warning appears only for a non-internal backup path, only while the user has not
 		// hidden it, and never on API 19.
 		if (!BackupPrefs.getInstance2(activity).isInternalBackupPath(activity) && !BackupPrefs
-				.getInstance2(activity).shouldHideWarning() && Build.VERSION.SDK_INT != 19) {
+				.getInstance2(activity).shouldHideWarning() && Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
 			warningView.setVisibility(View.VISIBLE);
 		} else warningView.setVisibility(View.INVISIBLE);
 	}
@@ -80,17 +80,17 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 	private void ensureAdapter() {
 		if (this.adapter == null) {
 			this.adapter = new AppListAdapter(this.activity, this, getItemLayout(), this);
-			((AppListAdapter) this.adapter).setItems(AppBackup.getBackupApps());
+			this.adapter.setItems(AppBackup.getBackupApps());
 		    this.adapter.setIconByPackage(false);
 			setLayoutManager(createLayoutManager());
 		} else {
-			((AppListAdapter) this.adapter).setItems(AppBackup.getBackupApps());
+			this.adapter.setItems(AppBackup.getBackupApps());
 		}
 		this.attachAdapter(this.adapter);
 	}
 
 	public final void applySortOrder() {
-		((AppListAdapter) this.adapter).sortApps(this.getComparator());
+		this.adapter.sortApps(this.getComparator());
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 	@Override
     protected void onContentViewCreated(View contentView, Bundle savedInstanceState) {
         super.onContentViewCreated(contentView, savedInstanceState);
-		warningView = (TextView) contentView.findViewById(R.id.warning);
+		warningView = contentView.findViewById(R.id.warning);
 		warningView.setOnClickListener(this);
 		this.showRestoreLabel();
 	}
@@ -142,7 +142,7 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 	@Override
 	protected final void onPackageRemoved(String pkgName) {
 		if (adapter != null) {
-			AppListAdapter appListAdapter = (AppListAdapter) adapter;
+			AppListAdapter appListAdapter = adapter;
 			// A null or empty name, or an adapter with no item list, leaves the list unchanged.
 			if (pkgName == null || pkgName.equalsIgnoreCase("") || appListAdapter.items == null) {
 				return;
@@ -164,7 +164,7 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 		if (this.recyclerView.getAdapter() == null || this.adapter == null) {
 			return;
 		}
-		AppInfo info = (AppInfo) adapter.getItem(position);
+		AppInfo info = adapter.getItem(position);
 		// The installed flag doubles as the per-item mark: each click flips it, and
 		// startActionMode and deleteSelected act on items where it is set.
 		info.setInstalled(!info.isInstalled());
@@ -173,7 +173,7 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 		new Handler().post(new Runnable() {
 			@Override
 			public final void run() {
-				((AppListAdapter) RestoreListFragment.this.adapter).notifyItemChanged(position);
+				RestoreListFragment.this.adapter.notifyItemChanged(position);
 			}
 		});
 		super.onItemClick(view, position);
@@ -184,7 +184,7 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 	@Override
 	protected final void onPackageAdded(String pkgName) {
 		if (adapter != null) {
-			AppListAdapter appListAdapter = (AppListAdapter) adapter;
+			AppListAdapter appListAdapter = adapter;
 			if (pkgName == null || pkgName.equalsIgnoreCase("") || appListAdapter.items == null) {
 				return;
 			}
@@ -196,7 +196,6 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 					}
 					appListAdapter.items.get(i).setInstalled(false);
 					appListAdapter.notifyItemChanged(i);
-					AppInfo appInfo = appListAdapter.items.get(i);
 
 					break;
 				}
@@ -216,7 +215,7 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 	@Override
 	protected final void processSelectedApps() {
 		// Installs every marked item rather than entering an action mode.
-		for (AppInfo info : ((AppListAdapter) adapter).items) {
+		for (AppInfo info : adapter.items) {
 			if (info.isInstalled()) {
 				AppActions.installApk(activity, info);
 			}
@@ -238,13 +237,13 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 								protected final void onPostExecute(Object o) {
 									super.onPostExecute((Void) o);
 									if (!isCancelled()) {
-										AppListAdapter appListAdapter = (AppListAdapter) adapter;
+										AppListAdapter appListAdapter = adapter;
 										// The separate entries list, when one exists, is replaced
 										// by items so that both show the post-delete contents.
 										if (appListAdapter.entries != null) {
 											appListAdapter.entries = appListAdapter.items;
 										}
-										((AppListAdapter) adapter).notifyDataSetChanged();
+										adapter.notifyDataSetChanged();
 										finishActionMode();
 									}
 								}
@@ -252,7 +251,7 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 								@Override
 								protected final void onProgressUpdate(Object[] values) {
 									AppInfo[] appItems = (AppInfo[]) values;
-									((AppListAdapter) adapter).removeItem(appItems[0]);
+									adapter.removeItem(appItems[0]);
 									Intent intent = new Intent(".FILE_DELETE");
 									intent.putExtra("pkgname", appItems[0].getLabel());
 									activity.sendBroadcast(intent);
@@ -264,8 +263,8 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 									// Walks from last to first so that removing an already-visited
 									// item on the UI thread does not shift the indices still to be
 									// visited.
-									for (int i = ((AppListAdapter) adapter).getItemCount() - 1; i >= 0; i--) {
-										AppInfo appInfo = (AppInfo) ((AppListAdapter) adapter).getItem(i);
+									for (int i = adapter.getItemCount() - 1; i >= 0; i--) {
+										AppInfo appInfo = adapter.getItem(i);
 
 										// Only marked items are deleted, and progress is published
 										// only when the file was actually removed, so items whose
@@ -298,9 +297,9 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 				DocumentFile targetFile = dirFile.findFile(path.getName());
 				Log.e("path", appInfo.getApkPath());
 				if (targetFile != null && targetFile.exists()) {
-					boolean b = targetFile.delete();
-					Log.e("path", String.valueOf(b));
-					return b;
+					boolean deleted = targetFile.delete();
+					Log.e("path", String.valueOf(deleted));
+					return deleted;
 				}
 				return false;
 			}
@@ -351,15 +350,15 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 								DocumentFile targetFile = dirFile.findFile(path.getName());
 								Log.e("path", appInfo.getApkPath());
 								if (targetFile != null && targetFile.exists()) {
-									boolean b = targetFile.delete();
-									Log.e("path", String.valueOf(b));
-									if (b) {
+									boolean deleted = targetFile.delete();
+									Log.e("path", String.valueOf(deleted));
+									if (deleted) {
 										Intent intent = new Intent(".FILE_DELETE");
 										intent.putExtra("pkgname", appInfo.getLabel());
 										activity
 										.sendBroadcast(intent);
 
-										((AppListAdapter) adapter).removeItem(appInfo);
+										adapter.removeItem(appInfo);
 									}
 
 								}
@@ -377,7 +376,7 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 							activity
 							.sendBroadcast(intent);
 
-							((AppListAdapter) adapter).removeItem(appInfo);
+							adapter.removeItem(appInfo);
 						}
 
 						break;
@@ -425,21 +424,21 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 				switch (action) {
 
 					case ".BACKUP":
-						List<AppInfo> installed = AppBackup.getMovedApps();
+						List<AppInfo> movedApps = AppBackup.getMovedApps();
 						if (RestoreListFragment.this.adapter == null) {
 							RestoreListFragment.this.ensureAdapter();
 						}
-						AppListAdapter appListAdapter = (AppListAdapter) RestoreListFragment.this.adapter;
+						AppListAdapter appListAdapter = RestoreListFragment.this.adapter;
 						// Moved apps are appended after the current items and reported as one
 						// inserted range. For example, 5 existing items plus 3 moved ones insert
 						// positions 5 to 7.
-						if (installed != null && installed.size() > 0) {
+						if (movedApps != null && movedApps.size() > 0) {
 							if (appListAdapter.items == null) {
-								appListAdapter.items = new ArrayList<>(installed.size());
+								appListAdapter.items = new ArrayList<>(movedApps.size());
 							}
-							int i = appListAdapter.items.size();
-							appListAdapter.items.addAll(installed);
-							appListAdapter.notifyItemRangeInserted(i, installed.size());
+							int insertStart = appListAdapter.items.size();
+							appListAdapter.items.addAll(movedApps);
+							appListAdapter.notifyItemRangeInserted(insertStart, movedApps.size());
 						}
 						applySortOrder();
 						refreshData();

@@ -79,7 +79,7 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 		BackupPrefs.getInstance2(activity);
 		// The warning is shown only when the backup path is not internal, the user has not hidden
 		// it, and the SDK level is not 19.
-		if ((!(BackupPrefs.isInternalBackupPath(activity) || BackupPrefs.getInstance2(activity).shouldHideWarning())) && Build.VERSION.SDK_INT != 19)
+		if ((!(BackupPrefs.isInternalBackupPath(activity) || BackupPrefs.getInstance2(activity).shouldHideWarning())) && Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT)
 			warningView.setVisibility(View.VISIBLE);
 		else
 			warningView.setVisibility(View.INVISIBLE);
@@ -110,17 +110,17 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 		// list.
 		if (adapter == null) {
 			adapter = new AppListAdapter(activity, this, getItemLayout(), this);
-			((AppListAdapter) adapter).setItems(AppBackup.getInstalledApps());
+			adapter.setItems(AppBackup.getInstalledApps());
 			adapter.setIconByPackage(true);
 			setLayoutManager(createLayoutManager());
 		} else
-			((AppListAdapter) adapter).setItems(AppBackup.getInstalledApps());
+			adapter.setItems(AppBackup.getInstalledApps());
 
 		attachAdapter(adapter);
 	}
 
 	private void applySortOrder() {
-		((AppListAdapter) adapter).sortApps(getComparator());
+		adapter.sortApps(getComparator());
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 	@Override
 	protected void onContentViewCreated(View view, Bundle savedInstanceState) {
 		super.onContentViewCreated(view, savedInstanceState);
-		warningView = (TextView) view.findViewById(R.id.warning);
+		warningView = view.findViewById(R.id.warning);
 		warningView.setOnClickListener(this);
 	}
 
@@ -164,7 +164,7 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 		if (adapter == null)
 			return;
 
-		AppListAdapter adapter = (AppListAdapter) this.adapter;
+		AppListAdapter adapter = this.adapter;
 
 		if (adapter.items == null)
 			return;
@@ -185,7 +185,7 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 		if (recyclerView.getAdapter() == null || adapter == null)
 			return;
 
-		final AppInfo app = (AppInfo) adapter.getItem(position);
+		final AppInfo app = adapter.getItem(position);
 
 		// Toggles the selection that BackupTask reads.
 		app.setInstalled(!app.isInstalled());
@@ -196,7 +196,7 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				((AppListAdapter) adapter).notifyItemChanged(position);
+				adapter.notifyItemChanged(position);
 			}
 		});
 
@@ -210,7 +210,7 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 		AppInfo app = AppBackup.loadAppInfo(activity, packageName);
 		if (adapter == null)
 			initAdapter();
-		AppListAdapter adapter = (AppListAdapter) this.adapter;
+		AppListAdapter adapter = this.adapter;
 		if (adapter.items == null)
 			adapter.items = new ArrayList<AppInfo>();
 		// ArrayList.add always returns true, so the insert is always announced at the end. The
@@ -242,7 +242,7 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 				if (adapter == null)
 					return;
 
-				AppListAdapter adapter = (AppListAdapter) BackupListFragment.this.adapter;
+				AppListAdapter adapter = BackupListFragment.this.adapter;
 
 				if (adapter.items == null)
 					return;
@@ -283,7 +283,7 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 			// handled.
 			progressDialog.setProgress(values[0]);
 			if (adapter != null)
-				((AppListAdapter) adapter).notifyItemChanged(values[1]);
+				adapter.notifyItemChanged(values[1]);
 		}
 
 		@Override
@@ -313,7 +313,7 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 			BackupPrefs.getInstance2(activity);
 			Uri uri = BackupPrefs.getBackupUri(activity);
 			for (int i = 0; i < count; i++) {
-				app = (AppInfo) adapter.getItem(i);
+				app = adapter.getItem(i);
 				if (app.isInstalled()) {
 					apk = new File(app.getApkPath());
 					// The file is named "<package> <version>.apk", for example "pkg 1.2.apk".
@@ -352,17 +352,17 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 						}
 					} else {
 						System.out.println(backupPath);
-						File f = new File(backupPath);
-						f = new File(f, newName);
+						File backupFile = new File(backupPath);
+						backupFile = new File(backupFile, newName);
 						try {
-							File parent = f.getParentFile();
+							File parent = backupFile.getParentFile();
 							if (parent != null && (!parent.exists() && !parent.mkdirs())) {
 								throw new IOException("Cannot create dir " + parent.getAbsolutePath());
 							}
 
 							Log.e("new", "app saved as " + app.getPackageName());
 							final FileInputStream inputStream = new FileInputStream(apk);
-							final FileOutputStream outputStream = new FileOutputStream(f);
+							final FileOutputStream outputStream = new FileOutputStream(backupFile);
 
 							outputStream.getChannel().transferFrom(inputStream.getChannel(), 0, inputStream.getChannel().size());
 							inputStream.close();
@@ -453,16 +453,14 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 				if (old.getName().toLowerCase().contains(".apk")) {
 					String fileName = old.getName();
 					String outputPath = AppBackup.backupRoot + "/Appbackup_restore";
-					File fromFile = old;
-					File outputFile = new File(outputPath);
-					file = outputFile;
+					file = new File(outputPath);
 					file = new File(file, fileName);
 					try {
 						File parent = file.getParentFile();
 						if (parent != null && (!parent.exists() && !parent.mkdirs())) {
 							throw new IOException("Cannot create dir " + parent.getAbsolutePath());
 						}
-						final FileInputStream inputStream = new FileInputStream(fromFile);
+						final FileInputStream inputStream = new FileInputStream(old);
 						final FileOutputStream outputStream = new FileOutputStream(file);
 
 						outputStream.getChannel().transferFrom(inputStream.getChannel(), 0, inputStream.getChannel().size());
@@ -504,7 +502,7 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 				BackupDialogs.showMoveErrorDialog(activity, failures);
 
 				if (adapter != null)
-					((AppListAdapter) adapter).notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 			} else
 				loadApps();
 		}
@@ -572,13 +570,13 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 						int sdk = Build.VERSION.SDK_INT;
 						Intent intent = new Intent();
 						// SDK 9 and later have a settings action that takes a package uri.
-						if (sdk >= 9) {
+						if (sdk >= Build.VERSION_CODES.GINGERBREAD) {
 							ActivityUtils.startActivity(activity,
 									new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + packageName)));
 							break;
 						}
 						// Older platforms open the settings screen through its class name
-						String extraName = sdk == 8 ? "pkg" : "com.android.settings.ApplicationPkgName";
+						String extraName = sdk == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName";
 						intent.setAction("android.intent.action.VIEW");
 						intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 						intent.putExtra(extraName, packageName);

@@ -87,15 +87,15 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 		super.onContentViewCreated(view, savedInstanceState);
 
 		showContent(true);
-		swipeRefresh = (SwipeRefreshLayout) view
+		swipeRefresh = view
 				.findViewById(R.id.swipe_container);
 		swipeRefresh.setOnRefreshListener(this);
 		swipeRefresh.setColorSchemeResources(R.color.blue_700, R.color.green_700, R.color.orange_700, R.color.red_700);
-		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+		progressBar = view.findViewById(R.id.progressBar);
 		// Progress is the percentage of storage in use, from 0 to 100.
 		progressBar.setMax(100);
-		totalText = (TextView) view.findViewById(R.id.tot1);
-		availableText = (TextView) view.findViewById(R.id.avail1);
+		totalText = view.findViewById(R.id.tot1);
+		availableText = view.findViewById(R.id.avail1);
 
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
@@ -104,11 +104,11 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 				super.onScrollStateChanged(recyclerView, newState);
 
 				// Icons load while the list is at rest and stop while it moves. The adapter must be
-				// set before the list can scroll, because it is cast here without a null check.
+				// set before the list can scroll, because it is used here without a null check.
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-					((AppListAdapter) adapter).startIconLoading();
+					adapter.startIconLoading();
 				} else {
-					((AppListAdapter) adapter).stopIconLoading();
+					adapter.stopIconLoading();
 				}
 			}
 
@@ -175,7 +175,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 		switch (item.getItemId()) {
 			case R.id.share:
 				if (adapter != null) {
-					List<AppInfo> items = ((AppListAdapter) adapter).items;
+					List<AppInfo> items = adapter.items;
 					AppCompatActivity context = activity;
 					if (items != null && items.size() != 0) {
 						ArrayList<Uri> uris = new ArrayList<>();
@@ -198,10 +198,10 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 				return true;
 
 			case R.id.delete:
-				int num = adapter.getItemCount();
-				for (int ii = 0; ii < num; ii++) {
-					if (((AppInfo) adapter.getItem(ii)).isInstalled())
-						AppActions.uninstallApp(activity, ((AppInfo) adapter.getItem(ii)).getLabel());
+				int count = adapter.getItemCount();
+				for (int i = 0; i < count; i++) {
+					if (adapter.getItem(i).isInstalled())
+						AppActions.uninstallApp(activity, adapter.getItem(i).getLabel());
 				}
 				finishActionMode();
 				return true;
@@ -291,13 +291,13 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 		if (adapter == null) {
 			return false;
 		}
-		((AppInfo) adapter.getItem(position)).setInstalled(true);
+		adapter.getItem(position).setInstalled(true);
 		// Posting moves the change notification out of the current click handling and into a later
 		// pass of this thread's looper.
 		new Handler().post(new Runnable() {
 			@Override
 			public final void run() {
-				((AppListAdapter) adapter).notifyItemChanged(position);
+				adapter.notifyItemChanged(position);
 			}
 		});
 		updateActionMode();
@@ -320,7 +320,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 		}
 		int spanCount = 4;
 		boolean isLargeScreen = (activity.getResources().getConfiguration().screenLayout
-				& Configuration.SCREENLAYOUT_SIZE_MASK) >= 3;
+				& Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 		if (isLargeScreen) {
 			spanCount = OrientationUtils.isLandscape(activity) ? 16 : 8;
 		} else if (OrientationUtils.isLandscape(activity)) {
@@ -338,11 +338,11 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 	 * The File queries are tried first, and StatFs runs only if they throw. Below API 18 the block
 	 * getters are used, because getTotalBytes and getAvailableBytes need 18.
 	 */
-	@TargetApi(value = 18)
+	@TargetApi(value = Build.VERSION_CODES.JELLY_BEAN_MR2)
 	protected final void updateStorageInfo(String store) {
-		File f = new File(store);
+		File storeDir = new File(store);
 		try {
-			showStorage(f.getTotalSpace(), f.getUsableSpace());
+			showStorage(storeDir.getTotalSpace(), storeDir.getUsableSpace());
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Fall back to StatFs when the File space queries fail
@@ -422,7 +422,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 								if (adapter == null) {
 									return false;
 								}
-								((AppListAdapter) adapter).getFilter().filter("");
+								adapter.getFilter().filter("");
 								return false;
 							}
 
@@ -432,7 +432,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 								if (adapter == null) {
 									return false;
 								}
-								((AppListAdapter) adapter).getFilter().filter(newText);
+								adapter.getFilter().filter(newText);
 								return false;
 							}
 						});
@@ -519,7 +519,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 				if (adapter == null) {
 					return true;
 				}
-				((AppListAdapter) adapter).sortApps(new AppComparators.ByTimeAscending());
+				adapter.sortApps(new AppComparators.ByTimeAscending());
 				item.setChecked(true);
 				saveSortOrder(3);
 				return true;
@@ -527,7 +527,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 				if (adapter == null) {
 					return true;
 				}
-				((AppListAdapter) adapter).sortApps(new AppComparators.ByTimeDescending());
+				adapter.sortApps(new AppComparators.ByTimeDescending());
 				item.setChecked(true);
 				saveSortOrder(4);
 				return true;
@@ -536,7 +536,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 				if (adapter == null) {
 					return true;
 				}
-				((AppListAdapter) adapter).sortApps(new AppComparators.ByNameIgnoreCase());
+				adapter.sortApps(new AppComparators.ByNameIgnoreCase());
 				item.setChecked(true);
 				saveSortOrder(1);
 				return true;
@@ -544,7 +544,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 				if (adapter == null) {
 					return true;
 				}
-				((AppListAdapter) adapter).sortApps(new AppComparators.ByNameDescending());
+				adapter.sortApps(new AppComparators.ByNameDescending());
 				item.setChecked(true);
 				saveSortOrder(5);
 				return true;
@@ -553,7 +553,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 				if (adapter == null) {
 					return true;
 				}
-				((AppListAdapter) adapter).sortApps(new AppComparators.ByScoreDescending());
+				adapter.sortApps(new AppComparators.ByScoreDescending());
 				item.setChecked(true);
 				saveSortOrder(2);
 				return true;
@@ -561,7 +561,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 				if (adapter == null) {
 					return true;
 				}
-				((AppListAdapter) adapter).sortApps(new AppComparators.ByScoreDescendingStrict());
+				adapter.sortApps(new AppComparators.ByScoreDescendingStrict());
 				item.setChecked(true);
 				saveSortOrder(6);
 				return true;
@@ -570,7 +570,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 				if (adapter == null) {
 					return true;
 				}
-				((AppListAdapter) adapter).sortApps(new AppComparators.ByFlagThenNameDescending());
+				adapter.sortApps(new AppComparators.ByFlagThenNameDescending());
 				item.setChecked(true);
 				saveSortOrder(7);
 				return true;
@@ -579,7 +579,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 				if (adapter == null) {
 					return true;
 				}
-				((AppListAdapter) adapter).sortApps(new AppComparators.ByFlagThenName());
+				adapter.sortApps(new AppComparators.ByFlagThenName());
 				item.setChecked(true);
 				saveSortOrder(8);
 				return true;
@@ -612,9 +612,9 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 	}
 
 	@SuppressLint("ApplySharedPref")
-	private void saveSortOrder(int i) {
+	private void saveSortOrder(int order) {
 		activity.getPreferences(Context.MODE_PRIVATE)
-				.edit().putInt(getSortPrefKey(), i).commit();
+				.edit().putInt(getSortPrefKey(), order).commit();
 	}
 
 	/**

@@ -79,7 +79,7 @@ public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapt
 
   @Override
   protected final void bindItem(AppViewHolder holder, int position) {
-    holder.bind((AppInfo) getItem(position));
+    holder.bind(getItem(position));
   }
 
   /**
@@ -91,7 +91,7 @@ public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapt
     if (getItemCount() == 0) {
       return 'U';
     }
-    String name = ((AppInfo) getItem(position)).getPackageName();
+    String name = getItem(position).getPackageName();
     return TextUtils.isEmpty(name) ? 'U' : name.charAt(0);
   }
 
@@ -246,13 +246,13 @@ public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapt
 
     public AppViewHolder(View itemView) {
       super(itemView);
-      this.nameView = (TextView) itemView.findViewById(R.id.app_name);
-      this.iconView = (ImageView) itemView.findViewById(R.id.app_icon);
+      this.nameView = itemView.findViewById(R.id.app_name);
+      this.iconView = itemView.findViewById(R.id.app_icon);
       // check1 may be missing from a layout, which bind allows for; the other views are assumed
       // present.
-      this.sizeView = (TextView) itemView.findViewById(R.id.app_size);
-      this.checkBox = (AppCompatCheckBox) itemView.findViewById(R.id.check1);
-      this.optionButton = (ImageButton) itemView.findViewById(R.id.optionbutton);
+      this.sizeView = itemView.findViewById(R.id.app_size);
+      this.checkBox = itemView.findViewById(R.id.check1);
+      this.optionButton = itemView.findViewById(R.id.optionbutton);
       this.itemView = itemView;
       ImageButton button = this.optionButton;
       int rippleColor = ContextCompat.getColor(itemView.getContext(), ThemeManager.getInstance().darkTheme
@@ -283,8 +283,7 @@ public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapt
         rippleDrawable = listDrawable;
       }
       // setBackground exists only from API 16.
-      boolean vans = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
-      if (vans) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         button.setBackground(rippleDrawable);
       } else {
         //noinspection deprecation
@@ -336,10 +335,9 @@ public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapt
         color = ThemeManager.getInstance().getAccentColor();
       } else {
         if (ThemeManager.getInstance().darkTheme) {
-          // -1 is opaque white (0xFFFFFFFF) and -16777216 opaque black (0xFF000000).
-          color = -1;
+          color = Color.WHITE;
         } else {
-          color = -16777216;
+          color = Color.BLACK;
         }
       }
       // The item layout's root must be a CardView, or this cast fails.

@@ -519,7 +519,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 				if (adapter == null) {
 					return true;
 				}
-				adapter.sortApps(new AppComparators.ByTimeAscending());
+				adapter.sortApps(new AppComparators.BySizeAscending());
 				item.setChecked(true);
 				saveSortOrder(3);
 				return true;
@@ -527,7 +527,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 				if (adapter == null) {
 					return true;
 				}
-				adapter.sortApps(new AppComparators.ByTimeDescending());
+				adapter.sortApps(new AppComparators.BySizeDescending());
 				item.setChecked(true);
 				saveSortOrder(4);
 				return true;
@@ -553,7 +553,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 				if (adapter == null) {
 					return true;
 				}
-				adapter.sortApps(new AppComparators.ByScoreDescending());
+				adapter.sortApps(new AppComparators.ByInstallTimeAscending());
 				item.setChecked(true);
 				saveSortOrder(2);
 				return true;
@@ -561,7 +561,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 				if (adapter == null) {
 					return true;
 				}
-				adapter.sortApps(new AppComparators.ByScoreDescendingStrict());
+				adapter.sortApps(new AppComparators.ByInstallTimeDescending());
 				item.setChecked(true);
 				saveSortOrder(6);
 				return true;
@@ -625,15 +625,15 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 			case 1:
 				return new AppComparators.ByNameIgnoreCase();
 			case 2:
-				return new AppComparators.ByScoreDescending();
+				return new AppComparators.ByInstallTimeAscending();
 			case 3:
-				return new AppComparators.ByTimeAscending();
+				return new AppComparators.BySizeAscending();
 			case 4:
-				return new AppComparators.ByTimeDescending();
+				return new AppComparators.BySizeDescending();
 			case 5:
 				return new AppComparators.ByNameDescending();
 			case 6:
-				return new AppComparators.ByScoreDescendingStrict();
+				return new AppComparators.ByInstallTimeDescending();
 			case 7:
 				return new AppComparators.ByFlagThenNameDescending();
 			case 8:

@@ -14,27 +14,27 @@ public final class AppComparators {
      * Orders by install time, oldest first. Times 100 and 200 give -1, so 100 sorts ahead, and
      * equal times give 0.
      */
-    public static final class ByScoreDescending implements Comparator {
+    public static final class ByInstallTimeAscending implements Comparator {
         @Override
         public final int compare(Object o1, Object o2) {
             AppInfo appInfo = (AppInfo) o1;
             AppInfo appInfo2 = (AppInfo) o2;
-            double d = appInfo.getInstallTime();
-            double d2 = appInfo2.getInstallTime();
-            int i = 0;
-            if (d > d2) {
-                i = -1;
-            } else if (d != d2) {
-                i = d < d2 ? 1 : 0;
+            double firstTime = appInfo.getInstallTime();
+            double secondTime = appInfo2.getInstallTime();
+            int result = 0;
+            if (firstTime > secondTime) {
+                result = -1;
+            } else if (firstTime != secondTime) {
+                result = firstTime < secondTime ? 1 : 0;
             }
-            return -i;
+            return -result;
         }
     }
 
     /**
      * Orders by install time, newest first. A null element throws ClassCastException.
      */
-    public static final class ByScoreDescendingStrict implements Comparator {
+    public static final class ByInstallTimeDescending implements Comparator {
         @Override
         public final int compare(Object o1, Object o2) {
             AppInfo appInfo = (AppInfo) o1;
@@ -42,55 +42,55 @@ public final class AppComparators {
             if (appInfo == null || appInfo2 == null) {
                 throw new ClassCastException();
             }
-            double d = appInfo.getInstallTime();
-            double d2 = appInfo2.getInstallTime();
-            int i = 0;
-            if (d > d2) {
-                i = -1;
-            } else if (d != d2) {
-                i = d < d2 ? 1 : 0;
+            double firstTime = appInfo.getInstallTime();
+            double secondTime = appInfo2.getInstallTime();
+            int result = 0;
+            if (firstTime > secondTime) {
+                result = -1;
+            } else if (firstTime != secondTime) {
+                result = firstTime < secondTime ? 1 : 0;
             }
-            return i;
+            return result;
         }
     }
 
     /**
      * Orders by size, largest first; equal sizes give 0.
      */
-    public static final class ByTimeDescending implements Comparator {
+    public static final class BySizeDescending implements Comparator {
         @Override
         public final int compare(Object o1, Object o2) {
             AppInfo appInfo = (AppInfo) o1;
             AppInfo appInfo2 = (AppInfo) o2;
-            long d = appInfo.getSize();
-            long d2 = appInfo2.getSize();
-            int i = 0;
-            if (d > d2) {
-                i = -1;
+            long firstSize = appInfo.getSize();
+            long secondSize = appInfo2.getSize();
+            int result = 0;
+            if (firstSize > secondSize) {
+                result = -1;
             } else if (appInfo.getSize() != appInfo2.getSize()) {
-                i = appInfo.getSize() < appInfo2.getSize() ? 1 : 0;
+                result = appInfo.getSize() < appInfo2.getSize() ? 1 : 0;
             }
-            return i;
+            return result;
         }
     }
 
     /**
      * Orders by size, smallest first. Sizes 10 and 20 give -1.
      */
-    public static final class ByTimeAscending implements Comparator {
+    public static final class BySizeAscending implements Comparator {
         @Override
         public final int compare(Object o1, Object o2) {
             AppInfo appInfo = (AppInfo) o1;
             AppInfo appInfo2 = (AppInfo) o2;
-            long d = appInfo.getSize();
-            long d2 = appInfo2.getSize();
-            int i = 0;
-            if (d > d2) {
-                i = -1;
+            long firstSize = appInfo.getSize();
+            long secondSize = appInfo2.getSize();
+            int result = 0;
+            if (firstSize > secondSize) {
+                result = -1;
             } else if (appInfo.getSize() != appInfo2.getSize()) {
-                i = appInfo.getSize() < appInfo2.getSize() ? 1 : 0;
+                result = appInfo.getSize() < appInfo2.getSize() ? 1 : 0;
             }
-            return -i;
+            return -result;
         }
     }
 

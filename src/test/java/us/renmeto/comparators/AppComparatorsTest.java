@@ -36,16 +36,16 @@ public class AppComparatorsTest {
     public void eachOrderSortsByWhatItCompares() {
         assertEquals("abC", order(new AppComparators.ByNameIgnoreCase()));
         assertEquals("Cba", order(new AppComparators.ByNameDescending()));
-        assertEquals("Cab", order(new AppComparators.ByScoreDescending()));
-        assertEquals("baC", order(new AppComparators.ByScoreDescendingStrict()));
-        assertEquals("baC", order(new AppComparators.ByTimeAscending()));
-        assertEquals("Cab", order(new AppComparators.ByTimeDescending()));
+        assertEquals("Cab", order(new AppComparators.ByInstallTimeAscending()));
+        assertEquals("baC", order(new AppComparators.ByInstallTimeDescending()));
+        assertEquals("baC", order(new AppComparators.BySizeAscending()));
+        assertEquals("Cab", order(new AppComparators.BySizeDescending()));
         assertEquals("aCb", order(new AppComparators.ByFlagThenName()));
         assertEquals("bCa", order(new AppComparators.ByFlagThenNameDescending()));
     }
 
     @Test(expected = ClassCastException.class)
     public void strictTimeOrderRejectsAMissingApp() {
-        new AppComparators.ByScoreDescendingStrict().compare(null, app("a", 1, 1, false));
+        new AppComparators.ByInstallTimeDescending().compare(null, app("a", 1, 1, false));
     }
 }

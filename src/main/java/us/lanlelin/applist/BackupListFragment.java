@@ -529,7 +529,7 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 	}
 
 	@Override
-	public final void onClick2(View v, final AppInfo appItem) {
+	public final void onOptionClick(View v, final AppInfo appItem) {
 		PopupMenu popupMenu = new PopupMenu(activity, v);
 		Menu menu = popupMenu.getMenu();
 		// Each menu item id equals its string resource id, so the switch below matches on R.string

@@ -259,7 +259,7 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 								}
 
 								@Override
-								protected final Object doInBackground2() {
+								protected final Object runInBackground() {
 									// Walks from last to first so that removing an already-visited
 									// item on the UI thread does not shift the indices still to be
 									// visited.
@@ -277,7 +277,7 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 									}
 									return null;
 								}
-							}.execute2(new Void[0]);
+							}.executeParallel(new Void[0]);
 						}
 				}
 			}
@@ -326,7 +326,7 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 	}
 
 	@Override
-	public final void onClick2(View view, final AppInfo appInfo) {
+	public final void onOptionClick(View view, final AppInfo appInfo) {
 		PopupMenu popupMenu = new PopupMenu(activity, view);
 		Menu menu = popupMenu.getMenu();
 

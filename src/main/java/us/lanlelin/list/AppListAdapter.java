@@ -372,7 +372,7 @@ public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapt
         public void onClick(View v) {
           if (optionClickListener != null && getAdapterPosition() != -1) {
             getAdapterPosition();
-            optionClickListener.onClick2(v, app);
+            optionClickListener.onOptionClick(v, app);
           }
         }
       });

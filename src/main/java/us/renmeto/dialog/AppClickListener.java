@@ -8,5 +8,5 @@ import us.renmeto.model.AppInfo;
  * Receives taps on a row's option button.
  */
 public interface AppClickListener {
-    void onClick2(View view, AppInfo appInfo);
+    void onOptionClick(View view, AppInfo appInfo);
 }

@@ -39,7 +39,7 @@ public final class UpgradePrompt {
 		}
         // The incremented counter and first-launch date are only in the editor at this point.
         // Returning here skips commit, so nothing is saved while pro is enabled.
-        if (ThemePreferences.getInstance(context).enablePro()) {
+        if (ThemePreferences.getInstance(context).isProEnabled()) {
             return false; // no upgrade prompt when pro is enabled
         }
 		// Wait at least n days before opening

@@ -111,7 +111,7 @@ public final class BackupPrefs extends ThemePreferences {
 	}
 
 	@Override
-	public final String getString2(final String key, final String defaultValue) {
+	public final String getString(final String key, final String defaultValue) {
 		// Falls back to the caller's default when no preferences object is held. The other
 		// accessors do the same.
 		if (this.prefs == null) return defaultValue;

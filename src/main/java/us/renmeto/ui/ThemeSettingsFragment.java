@@ -53,7 +53,7 @@ public final class ThemeSettingsFragment extends SettingsPreferenceFragment
 		{
 			// Pro users get the full colour picker and others get the accent picker. Request code
 			// 0 is the primary colour and 1 is the accent.
-			if (ThemePreferences.getInstance(getActivity()).enablePro())
+			if (ThemePreferences.getInstance(getActivity()).isProEnabled())
 			{
 				((BaseSettingsActivity)getActivity())
 						.showColorPicker(0, new ColorPickerSimpleDialog.SingleColorSelectionListener()
@@ -85,7 +85,7 @@ public final class ThemeSettingsFragment extends SettingsPreferenceFragment
 
 		if (p == accentColorPreference)
 		{
-			if (ThemePreferences.getInstance(getActivity()).enablePro())
+			if (ThemePreferences.getInstance(getActivity()).isProEnabled())
 			{
 				((BaseSettingsActivity)getActivity())
 						.showColorPicker(1, new ColorPickerSimpleDialog.SingleColorSelectionListener()

@@ -24,7 +24,7 @@ public abstract class ThemePreferences {
 
     public abstract SharedPreferences getPreferences();
 
-    public abstract String getString2(String key, String defaultValue);
+    public abstract String getString(String key, String defaultValue);
 
     public abstract boolean getBoolean(String key, Boolean defaultValue);
 
@@ -41,7 +41,7 @@ public abstract class ThemePreferences {
      * colour, into ThemeManager. Returns the mode.
      */
     public final int applyBaseTheme(final String defaultMode) {
-        final int mode = Integer.parseInt(getString2("base_theme", defaultMode));
+        final int mode = Integer.parseInt(getString("base_theme", defaultMode));
         ThemeManager.getInstance().darkTheme = mode == 1;
         ThemeManager.getInstance().setPrimaryColor(getThemeColor());
         return mode;
@@ -55,16 +55,16 @@ public abstract class ThemePreferences {
      * The pro edition's features are unlocked only by the stored "proversion" flag, which this
      * app never sets.
      */
-    public final boolean enablePro() {
+    public final boolean isProEnabled() {
         return getBoolean("proversion", false);
     }
 
     public final boolean isAdFree() {
-        return enablePro();
+        return isProEnabled();
     }
 
     public static boolean isPremium() {
-        return instance != null && instance.enablePro();
+        return instance != null && instance.isProEnabled();
     }
 
     public static boolean isFullVersion() {

@@ -55,7 +55,7 @@ public final class FileManagerPromo {
                             }
                             // Runs after every button, including NEUTRAL. callback must be
                             // non-null.
-                            callback.onShown(which);
+                            callback.onButtonClicked(which);
                         }
                     }).autoDismiss(false).show();
         }

@@ -68,7 +68,7 @@ public class MainActivity extends ToolbarFragmentDrawerActivity implements Loade
 		}
 		FileManagerPromo.showPromo(this, "Download our New App,Makes File Management a Simple and Beautiful Experience", new DialogHelper.DialogCallback() {
 			@Override
-			public void onShown(DialogAction which) {
+			public void onButtonClicked(DialogAction which) {
 				// neither button needs any further action
 				switch (which)
 				{

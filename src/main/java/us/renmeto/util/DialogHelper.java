@@ -39,6 +39,6 @@ public final class DialogHelper {
     }
 
     public interface DialogCallback {
-        void onShown(DialogAction which);
+        void onButtonClicked(DialogAction which);
     }
 }

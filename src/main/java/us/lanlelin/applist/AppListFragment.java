@@ -237,7 +237,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 	 * updateSelectionCount returns early.
 	 */
 	@Override
-	public final boolean canClose() {
+	public final boolean onClosed() {
 		adapter.deselectAll();
 		actionMode = null;
 		return true;
@@ -606,7 +606,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 		// below that.
 		actionMode = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? new DialogActionMode() : new SupportActionMode())
 				.attach(activity)
-				.setCancelable()
+				.setOptionsMenu()
 				.setTitleRes(ThemeManager.getInstance().getPrimaryColor())
 				.attachWithCallback(activity, this);
 	}

@@ -60,7 +60,7 @@ public final class DialogActionMode implements DialogBuilder {
     }
 
     @Override
-    public final DialogBuilder setCancelable() {
+    public final DialogBuilder setOptionsMenu() {
         // Supplies the cab_menu_options menu to the dialog.
         if (dialog != null)
             dialog.setMenu(R.menu.cab_menu_options);
@@ -85,7 +85,7 @@ public final class DialogActionMode implements DialogBuilder {
         @Override
         public final boolean onCabFinished() {
             if (listener != null) {
-                listener.canClose();
+                listener.onClosed();
                 return true;
             }
             return false;

@@ -37,7 +37,7 @@ public final class SupportActionMode implements DialogBuilder {
 
     @Override
     public final DialogBuilder attachWithCallback(AppCompatActivity activity, MenuCallback callback) {
-        // The menu is inflated when the mode is created, so call setCancelable() before this.
+        // The menu is inflated when the mode is created, so call setOptionsMenu() before this.
         actionMode = activity.startSupportActionMode(new SupportCallback());
         listener = callback;
         return this;
@@ -51,7 +51,7 @@ public final class SupportActionMode implements DialogBuilder {
     }
 
     @Override
-    public final DialogBuilder setCancelable() {
+    public final DialogBuilder setOptionsMenu() {
         menuResId = R.menu.cab_menu_options;
         return this;
     }
@@ -59,7 +59,7 @@ public final class SupportActionMode implements DialogBuilder {
     private final class SupportCallback implements ActionMode.Callback {
         @Override
         public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            // Zero means setCancelable() was not called, so the bar has no menu items.
+            // Zero means setOptionsMenu() was not called, so the bar has no menu items.
             if (menuResId != 0) {
                 MenuInflater menuInflater = mode.getMenuInflater();
                 menuInflater.inflate(menuResId, menu);
@@ -76,7 +76,7 @@ public final class SupportActionMode implements DialogBuilder {
         public final void onDestroyActionMode(ActionMode mode) {
             // Notifies the listener whenever the mode closes, whether through show() or by the
             // user.
-            if (listener != null) listener.canClose();
+            if (listener != null) listener.onClosed();
         }
 
         @Override

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 public interface DialogBuilder {
     DialogBuilder attach(AppCompatActivity activity);
 
-    DialogBuilder setCancelable();
+    DialogBuilder setOptionsMenu();
 
     DialogBuilder setTitleRes(int strResId);
 
@@ -25,6 +25,6 @@ public interface DialogBuilder {
     interface MenuCallback {
         boolean onItemSelected(MenuItem item);
 
-        boolean canClose();
+        boolean onClosed();
     }
 }

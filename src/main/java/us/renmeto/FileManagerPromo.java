@@ -1,5 +1,6 @@
 package us.renmeto;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -18,7 +19,7 @@ import us.renmeto.util.DialogHelper;
 public final class FileManagerPromo {
 
     public static void showPromo(final AppCompatActivity activity, String message, final DialogHelper.DialogCallback callback) {
-        final SharedPreferences prefs = activity.getSharedPreferences("newappdialog", 0);
+        final SharedPreferences prefs = activity.getSharedPreferences("newappdialog", Context.MODE_PRIVATE);
         // Once OK or CANCEL has been chosen, this method does nothing and the callback is never
         // called.
         if (!prefs.getBoolean("dontshowagain", false)) {

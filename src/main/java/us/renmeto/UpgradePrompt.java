@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 
 import us.renmeto.util.ThemePreferences;
 
@@ -16,14 +17,14 @@ import us.renmeto.util.ThemePreferences;
  */
 public final class UpgradePrompt {
 
-	static String naam = "com.example.cachecleanerpro";
+	static String proPackageName = "com.example.cachecleanerpro";
 
 	public static boolean showUpgradePrompt(final Context context,
 			String packageName) {
 		// Stored statically because the Buy Now listener reads it after this method returns.
-		UpgradePrompt.naam = packageName;
+		UpgradePrompt.proPackageName = packageName;
 		final SharedPreferences prefs = context.getSharedPreferences(
-				"apprater", 0);
+				"apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return false; }
 		final SharedPreferences.Editor editor = prefs.edit();
@@ -44,10 +45,10 @@ public final class UpgradePrompt {
         }
 		// Wait at least n days before opening
 		if (launch_count >= 10)
-			if (System.currentTimeMillis() >= date_firstLaunch + 604800000) {
+			if (System.currentTimeMillis() >= date_firstLaunch + DateUtils.WEEK_IN_MILLIS) {
 				Dialog dialog = new Dialog(context);
-				AlertDialog.Builder adb = new AlertDialog.Builder(context);
-				adb.setMessage(
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
+				builder.setMessage(
                         "If you like using Smart 1tap app cache cleaner, " +
                                 "consider purchasing the pro version.\n" +
                                 "The pro features:-\n" +
@@ -68,7 +69,7 @@ public final class UpgradePrompt {
 										context.startActivity(new Intent(
 												Intent.ACTION_VIEW, Uri
 														.parse("market://details?id="
-																+ naam)));
+																+ proPackageName)));
 										dialog.dismiss();
 
 									}
@@ -91,7 +92,7 @@ public final class UpgradePrompt {
 										editor.commit();
 									}
 								});
-				adb.create().show();
+				builder.create().show();
 				// Persists this launch's counter increment even though the dialog is shown.
 				editor.commit();
 				return true;

@@ -62,13 +62,13 @@ public final class ColorPickerDialog extends DialogFragment implements View.OnCl
                 }).build();
 
         // Load color choices from array XML
-        TypedArray a = getActivity().getResources().obtainTypedArray(getArguments().getInt("colors", R.array.picker_theme_colors));
-        colors = new int[a.length()];
-        for (int i = 0; i < a.length(); i++)
-            colors[i] = a.getColor(i, 0);
-        a.recycle();
+        TypedArray colorArray = getActivity().getResources().obtainTypedArray(getArguments().getInt("colors", R.array.picker_theme_colors));
+        colors = new int[colorArray.length()];
+        for (int i = 0; i < colorArray.length(); i++)
+            colors[i] = colorArray.getColor(i, 0);
+        colorArray.recycle();
         // The grid must not have more cells than colors has entries, or colors[i] below throws.
-        GridLayout layout = (GridLayout) dialog.getCustomView().findViewById(R.id.colorGrid);
+        GridLayout layout = dialog.getCustomView().findViewById(R.id.colorGrid);
         // -1 means nothing is preselected. Each cell's first child is made visible only at this
         // index.
         int selectedIndex = getArguments().getInt("preselect", -1);
@@ -82,12 +82,12 @@ public final class ColorPickerDialog extends DialogFragment implements View.OnCl
             // Create color preview circle
             ShapeDrawable colorPreviewCircle = new ShapeDrawable(new OvalShape());
             colorPreviewCircle.getPaint().setColor(color);
-            ShapeDrawable previewCircleOutline = new ShapeDrawable(new OvalShape());
-            previewCircleOutline.getPaint().setColor(darkenColor(color));
+            ShapeDrawable pressedCircle = new ShapeDrawable(new OvalShape());
+            pressedCircle.getPaint().setColor(darkenColor(color));
             StateListDrawable backgroundDrawable = new StateListDrawable();
             // Unpressed draws the colour itself; pressed draws the darkened one.
             backgroundDrawable.addState(new int[]{-android.R.attr.state_pressed}, colorPreviewCircle);
-            backgroundDrawable.addState(new int[]{android.R.attr.state_pressed}, previewCircleOutline);
+            backgroundDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedCircle);
             // On Lollipop and later, the state list is wrapped as the ripple's content. Earlier
             // versions get the state list alone.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -127,12 +127,12 @@ public final class ColorPickerDialog extends DialogFragment implements View.OnCl
     /**
      * Use this rather than show: onCreateDialog reads getArguments(), which are set only here.
      */
-    public void show(AppCompatActivity context, int preselect, ColorSelectionListener listener, int colorrayId) {
+    public void show(AppCompatActivity context, int preselect, ColorSelectionListener listener, int colorArrayId) {
 
         this.listener = listener;
         Bundle args = new Bundle();
         args.putInt("preselect", preselect);
-        args.putInt("colors", colorrayId);
+        args.putInt("colors", colorArrayId);
         setArguments(args);
         show(context.getSupportFragmentManager(), "COLOR_SELECTOR");
     }

@@ -33,7 +33,7 @@ public final class ColorPickerSimpleDialog extends DialogFragment implements Vie
      */
     private SingleColorSelectionListener listener;
     private int[] colors;
-    private int titleRes;
+    private int maxIconSize;
 
     public interface SingleColorSelectionListener {
         void onColorSelected(int index, int color, int dark);
@@ -54,17 +54,17 @@ public final class ColorPickerSimpleDialog extends DialogFragment implements Vie
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                 .title(R.string.colorPickerTitle)
-                .maxIconSize(titleRes)
+                .maxIconSize(maxIconSize)
                 .autoDismiss(false)
                 .customView(R.layout.color_picker_simple, true).build();
 
         // Load color choices from array XML
-        TypedArray a = getActivity().getResources().obtainTypedArray(getArguments().getInt("colors", R.array.theme_colors));
-        colors = new int[a.length()];
-        for (int i = 0; i < a.length(); i++) colors[i] = a.getColor(i, 0);
-        a.recycle();
+        TypedArray colorArray = getActivity().getResources().obtainTypedArray(getArguments().getInt("colors", R.array.theme_colors));
+        colors = new int[colorArray.length()];
+        for (int i = 0; i < colorArray.length(); i++) colors[i] = colorArray.getColor(i, 0);
+        colorArray.recycle();
         // The grid must not have more cells than colors has entries, or colors[i] below throws.
-        GridLayout layout = (GridLayout) dialog.getCustomView().findViewById(R.id.colorGrid);
+        GridLayout layout = dialog.getCustomView().findViewById(R.id.colorGrid);
         // -1 means nothing is preselected. Each cell's first child is made visible only at this
         // index.
         int selectedIndex = getArguments().getInt("preselect", -1);
@@ -77,11 +77,11 @@ public final class ColorPickerSimpleDialog extends DialogFragment implements Vie
             // Create color preview circle
             ShapeDrawable colorPreviewCircle = new ShapeDrawable(new OvalShape());
             colorPreviewCircle.getPaint().setColor(color);
-            ShapeDrawable previewCircleOutline = new ShapeDrawable(new OvalShape());
-            previewCircleOutline.getPaint().setColor(darkenColor(color));
+            ShapeDrawable pressedCircle = new ShapeDrawable(new OvalShape());
+            pressedCircle.getPaint().setColor(darkenColor(color));
             StateListDrawable backgroundDrawable = new StateListDrawable();
             backgroundDrawable.addState(new int[]{-android.R.attr.state_pressed}, colorPreviewCircle);
-            backgroundDrawable.addState(new int[]{android.R.attr.state_pressed}, previewCircleOutline);
+            backgroundDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedCircle);
             // On Lollipop and later, the unpressed/pressed state list becomes the ripple's
             // content.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -113,11 +113,11 @@ public final class ColorPickerSimpleDialog extends DialogFragment implements Vie
     /**
      * Use this rather than show: onCreateDialog reads getArguments(), which are set only here.
      */
-    public void show(AppCompatActivity context, int preselect, SingleColorSelectionListener listener, int colorrayId) {
+    public void show(AppCompatActivity context, int preselect, SingleColorSelectionListener listener, int colorArrayId) {
         this.listener = listener;
         Bundle args = new Bundle();
         args.putInt("preselect", preselect);
-        args.putInt("colors", colorrayId);
+        args.putInt("colors", colorArrayId);
         setArguments(args);
         show(context.getSupportFragmentManager(), "COLOR_SELECTOR");
     }

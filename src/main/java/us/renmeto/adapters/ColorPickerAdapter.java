@@ -142,8 +142,8 @@ public final class ColorPickerAdapter extends BaseAdapter {
         ImageView icon;
 
         public ViewHolder(View view) {
-            title = (TextView) view.findViewById(R.id.item_title);
-            icon = (ImageView) view.findViewById(R.id.item_icon);
+            title = view.findViewById(R.id.item_title);
+            icon = view.findViewById(R.id.item_icon);
         }
     }
 }

@@ -60,7 +60,7 @@ public class ColorPreference extends Preference {
     private void updateView() {
         if (itemView != null) {
             // The bound layout must contain a BorderCircleView with this id.
-            final BorderCircleView colorView = (BorderCircleView) itemView.findViewById(R.id.colorView);
+            final BorderCircleView colorView = itemView.findViewById(R.id.colorView);
 
             // Color 0 is fully transparent, so the circle is hidden instead of drawn.
             if (color != 0) {

@@ -9,7 +9,6 @@ import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 
 import us.renmeto.util.ThemeManager;
 
@@ -36,7 +35,7 @@ public class ThemedCheckBoxPreference extends CheckBoxPreference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
 
-        final CheckBox checkBox = (CheckBox) holder.itemView.findViewById(android.R.id.checkbox);
+        final CheckBox checkBox = holder.itemView.findViewById(android.R.id.checkbox);
         // Layouts without android.R.id.checkbox are left untinted.
         if (checkBox == null)
             return;
@@ -46,6 +45,6 @@ public class ThemedCheckBoxPreference extends CheckBoxPreference {
         if (checkBox.isChecked()) {
             CompoundButtonCompat.setButtonTintList(checkBox, ColorStateList.valueOf(ThemeManager.getInstance().getAccentColor()));
         } else
-            CompoundButtonCompat.setButtonTintList((CompoundButton) checkBox, null);
+            CompoundButtonCompat.setButtonTintList(checkBox, null);
     }
 }

@@ -607,7 +607,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 		actionMode = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? new DialogActionMode() : new SupportActionMode())
 				.attach(activity)
 				.setOptionsMenu()
-				.setTitleRes(ThemeManager.getInstance().getPrimaryColor())
+				.setBackgroundColor(ThemeManager.getInstance().getPrimaryColor())
 				.attachWithCallback(activity, this);
 	}
 

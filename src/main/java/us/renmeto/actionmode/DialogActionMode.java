@@ -39,9 +39,9 @@ public final class DialogActionMode implements DialogBuilder {
     }
 
     @Override
-    public final DialogBuilder setTitleRes(int strResId) {
+    public final DialogBuilder setBackgroundColor(int color) {
         if (dialog != null)
-            dialog.setBackgroundColor(strResId);
+            dialog.setBackgroundColor(color);
         return this;
     }
 

@@ -11,7 +11,7 @@ import us.renmeto.dialog.DialogBuilder;
 import us.renmeto.dialog.DialogBuilder.MenuCallback;
 
 /**
- * Toolbar action mode variant; attach() and setTitleRes() have no effect here.
+ * Toolbar action mode variant; attach() and setBackgroundColor() have no effect here.
  */
 public final class SupportActionMode implements DialogBuilder {
     private ActionMode actionMode;
@@ -31,7 +31,7 @@ public final class SupportActionMode implements DialogBuilder {
     }
 
     @Override
-    public final DialogBuilder setTitleRes(int strResId) {
+    public final DialogBuilder setBackgroundColor(int color) {
         return this;
     }
 

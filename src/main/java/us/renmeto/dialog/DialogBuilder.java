@@ -11,7 +11,7 @@ public interface DialogBuilder {
 
     DialogBuilder setOptionsMenu();
 
-    DialogBuilder setTitleRes(int strResId);
+    DialogBuilder setBackgroundColor(int color);
 
     DialogBuilder setTitle(String title);
 

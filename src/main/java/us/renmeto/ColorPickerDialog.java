@@ -107,10 +107,10 @@ public final class ColorPickerDialog extends DialogFragment implements View.OnCl
     }
 
     @SuppressWarnings("deprecation")
-    private static void setBackgroundCompat(View view, Drawable d) {
+    private static void setBackgroundCompat(View view, Drawable drawable) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-            view.setBackground(d);
-        else view.setBackgroundDrawable(d);
+            view.setBackground(drawable);
+        else view.setBackgroundDrawable(drawable);
     }
 
     /**

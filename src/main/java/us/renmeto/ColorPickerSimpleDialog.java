@@ -94,10 +94,10 @@ public final class ColorPickerSimpleDialog extends DialogFragment implements Vie
     }
 
     @SuppressWarnings("deprecation")
-    private static void setBackgroundCompat(View view, Drawable d) {
+    private static void setBackgroundCompat(View view, Drawable drawable) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-            view.setBackground(d);
-        else view.setBackgroundDrawable(d);
+            view.setBackground(drawable);
+        else view.setBackgroundDrawable(drawable);
     }
 
     /**

@@ -43,8 +43,8 @@ public final class FolderChooserDialog {
             List<String> names = new ArrayList<>();
             File[] files = folder.listFiles();
             if (files != null)
-                for (File f : files)
-                    if (f.isDirectory()) names.add(f.getName());
+                for (File file : files)
+                    if (file.isDirectory()) names.add(file.getName());
             String[] sorted = names.toArray(new String[0]);
             Arrays.sort(sorted, String.CASE_INSENSITIVE_ORDER);
             if (folder.getParentFile() == null) return sorted;

@@ -86,14 +86,14 @@ public class PackageChangeReceiver extends BroadcastReceiver
 									Uri outUri = doc.getUri();
 									ParcelFileDescriptor pfd = context.getContentResolver()
 											.openFileDescriptor(outUri, "w");
-									FileInputStream fOut = new FileInputStream(new File(source));
-									FileOutputStream fInp = new FileOutputStream(pfd.getFileDescriptor());
+									FileInputStream input = new FileInputStream(new File(source));
+									FileOutputStream output = new FileOutputStream(pfd.getFileDescriptor());
 
 									//copy file
-									fInp.getChannel().transferFrom(fOut.getChannel(), 0, fOut.getChannel().size());
+									output.getChannel().transferFrom(input.getChannel(), 0, input.getChannel().size());
 
-									fOut.close();
-									fInp.close();
+									input.close();
+									output.close();
 									pfd.close();
 									// The message shows the backup path, not the tree URI that was
 									// written.

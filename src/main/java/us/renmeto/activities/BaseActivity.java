@@ -115,7 +115,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             try {
                 // Any failure, including a launcher icon that is not a bitmap, is only logged, and
                 // the task description stays unchanged.
-                Bitmap bm = ((BitmapDrawable) ContextCompat.getDrawable(this, getThemeResource())).getBitmap();
+                Bitmap bm = ((BitmapDrawable) ContextCompat.getDrawable(this, getTaskIconResource())).getBitmap();
                 setTaskDescription(new ActivityManager.TaskDescription(getString(R.string.app_name), bm, color));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -126,7 +126,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Subclasses may return another icon for the task entry. It must be a bitmap drawable.
      */
-    public int getThemeResource() {
+    public int getTaskIconResource() {
         return R.drawable.ic_launcher;
     }
 

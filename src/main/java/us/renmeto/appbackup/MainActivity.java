@@ -250,7 +250,7 @@ public class MainActivity extends ToolbarFragmentDrawerActivity implements Loade
 		getSupportLoaderManager().restartLoader( loaderId, null, this );
 	}
 	@Override
-	public final int getThemeResource()
+	public final int getTaskIconResource()
 	{
 		return R.drawable.ic_launcher_appsaver;
 	}
@@ -269,7 +269,7 @@ public class MainActivity extends ToolbarFragmentDrawerActivity implements Loade
 	}
 
 	@Override
-	public void onLoadFinished(android.support.v4.content.Loader<List<AppInfo>> p1, List<AppInfo> p2)
+	public void onLoadFinished(android.support.v4.content.Loader<List<AppInfo>> loader, List<AppInfo> apps)
 	{
 		// refresh the apps
 		Intent intent = new Intent("REFRESH_APPS");
@@ -277,7 +277,7 @@ public class MainActivity extends ToolbarFragmentDrawerActivity implements Loade
 		sendBroadcast( intent );
 	}
 	@Override
-	public void onLoaderReset(android.support.v4.content.Loader<List<AppInfo>> p1)
+	public void onLoaderReset(android.support.v4.content.Loader<List<AppInfo>> loader)
 	{
 	}
 

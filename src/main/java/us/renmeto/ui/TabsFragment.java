@@ -1,5 +1,6 @@
 package us.renmeto.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -16,7 +17,7 @@ import us.renmeto.util.ThemeManager;
 import us.renmeto.util.ThemePreferences;
 
 /**
- * Tabs over a ViewPager. Subclasses add pages in setUpPages through launchActivity, and the strip
+ * Tabs over a ViewPager. Subclasses add pages in setUpPages through addTab, and the strip
  * takes its colours from ThemeManager.
  */
 public abstract class TabsFragment extends Fragment
@@ -42,9 +43,8 @@ public abstract class TabsFragment extends Fragment
 			ThemePreferences.getInstance(activity);
 			ThemePreferences.isPremium();
 			tabLayout.setBackgroundColor(ThemeManager.getInstance().getPrimaryColor());
-			// Unselected tabs use the tab_text colour, and the selected tab uses opaque white
-			// (0xffffffff).
-			tabLayout.setTabTextColors(ContextCompat.getColor(activity, R.color.tab_text), 0xffffffff);
+			// Unselected tabs use the tab_text colour, and the selected tab uses opaque white.
+			tabLayout.setTabTextColors(ContextCompat.getColor(activity, R.color.tab_text), Color.WHITE);
 			tabContainer.setBackgroundColor(ThemeManager.getInstance().getPrimaryColor());
 			setIndicatorColor(ThemeManager.getInstance().getAccentColor());
 		}
@@ -112,10 +112,10 @@ public abstract class TabsFragment extends Fragment
 		return TabLayout.GRAVITY_CENTER;
 	}
 
-	public final void launchActivity(final Class<?> activity, final String title)
+	public final void addTab(final Class<?> fragmentClass, final String title)
 	{
 		// This needs pagerAdapter, so it only works from setUpPages onward.
-		pagerAdapter.addTab(activity, title);
+		pagerAdapter.addTab(fragmentClass, title);
 	}
 
 	protected abstract void setUpPages();
@@ -166,8 +166,8 @@ public abstract class TabsFragment extends Fragment
 
 	private void setUpViews()
 	{
-		viewPager = (ViewPager)rootView.findViewById(R.id.view_pager);
-		tabLayout = (TabLayout)rootView.findViewById(R.id.tab_layout);
+		viewPager = rootView.findViewById(R.id.view_pager);
+		tabLayout = rootView.findViewById(R.id.tab_layout);
 		tabLayout.setTabGravity(getTabGravity());
 		tabLayout.setTabMode(getTabMode());
 		tabContainer = rootView.findViewById(R.id.tab_container);

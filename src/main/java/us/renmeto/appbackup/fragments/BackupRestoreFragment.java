@@ -1,6 +1,7 @@
 package us.renmeto.appbackup.fragments;
 
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 
 import us.renmeto.appbackup.R;
@@ -20,18 +21,18 @@ public final class BackupRestoreFragment extends TabsFragment {
     @Override
     protected final void setUpPages() {
         // Pages are registered in this order: Backup first, then Restore.
-        launchActivity(BackupFragment.class, getResources().getString(R.string.Backup));
-        launchActivity(RestoreFragment.class, getResources().getString(R.string.restore));
+        addTab(BackupFragment.class, getResources().getString(R.string.Backup));
+        addTab(RestoreFragment.class, getResources().getString(R.string.restore));
     }
 
     @Override
     public final int getTabMode() {
-        return 1;
+        return TabLayout.MODE_FIXED;
     }
 
     @Override
     public final int getTabGravity() {
-        return 0;
+        return TabLayout.GRAVITY_FILL;
     }
 
     /**

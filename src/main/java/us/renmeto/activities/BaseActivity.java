@@ -148,7 +148,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected final void setupToolbar() {
         // The layout must contain a Toolbar with id toolbar.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         if (isDarkTheme()) {
             toolbar.setPopupTheme(R.style.PopupTheme_Dark);

@@ -36,11 +36,9 @@ public abstract class RecyclerFragment<T extends SelectableRecyclerAdapter<?, ?,
 	@Override
 	protected final void initViews(final View rootView, final Bundle savedInstanceState)
 	{
-		final Bundle b = getArguments();
-
-		recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
+		recyclerView = rootView.findViewById(R.id.recycler_view);
 		progressView = rootView.findViewById(R.id.progress);
-		emptyText = (TextView)rootView.findViewById(R.id.empty_text);
+		emptyText = rootView.findViewById(R.id.empty_text);
 
 		onContentViewCreated(rootView, savedInstanceState);
 	}

@@ -24,7 +24,7 @@ public class BackupFragment extends BackupListFragment {
             // A missing or mistyped ad view, or a failed load, is only logged so the backup list
             // still shows.
             try {
-                final BannerAdView bannerAdView = (BannerAdView) view.findViewById(R.id.ad);
+                final BannerAdView bannerAdView = view.findViewById(R.id.ad);
                 bannerAdView.loadAd(view.getContext(), "YOUR_AD_UNIT_ID_1", "YOUR_AD_UNIT_ID_2", ThemeManager.getInstance().darkTheme, ThemeManager.getInstance().getAccentColor());
             } catch (Exception x) {
                 x.printStackTrace();

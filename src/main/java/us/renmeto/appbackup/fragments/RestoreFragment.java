@@ -20,7 +20,7 @@ public class RestoreFragment extends RestoreListFragment {
             // Any failure finding or loading the banner is logged and swallowed, and the restore
             // list still shows.
             try {
-                final BannerAdView bannerAdView = (BannerAdView) view.findViewById(R.id.ad);
+                final BannerAdView bannerAdView = view.findViewById(R.id.ad);
                 bannerAdView.loadAd(view.getContext(), "YOUR_AD_UNIT_ID_1", "YOUR_AD_UNIT_ID_2", ThemeManager.getInstance().darkTheme, ThemeManager.getInstance().getAccentColor());
             } catch (Exception x) {
                 x.printStackTrace();

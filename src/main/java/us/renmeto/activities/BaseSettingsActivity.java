@@ -25,28 +25,28 @@ public abstract class BaseSettingsActivity extends BaseActivity {
      * positions default to 4 and 5.
      */
     public final void showColorPicker(final int type, final ColorPickerSimpleDialog.SingleColorSelectionListener listener) {
-        final int selectedColor, colorsResId;
+        final int selectedPosition, colorsResId;
         if (type == 0) {
-            selectedColor = ThemePreferences.getInstance(this).getInt("theme_color_position", 4);
+            selectedPosition = ThemePreferences.getInstance(this).getInt("theme_color_position", 4);
             colorsResId = R.array.theme_colors;
         } else {
-            selectedColor = ThemePreferences.getInstance(this).getInt("accent_color_position", 5);
+            selectedPosition = ThemePreferences.getInstance(this).getInt("accent_color_position", 5);
             colorsResId = R.array.accent_colors;
         }
 
-        new ColorPickerSimpleDialog().show(this, selectedColor, new ColorPickerSimpleDialog.SingleColorSelectionListener() {
+        new ColorPickerSimpleDialog().show(this, selectedPosition, new ColorPickerSimpleDialog.SingleColorSelectionListener() {
             @Override
-            public final void onColorSelected(int pos, int color, int index) {
+            public final void onColorSelected(int index, int color, int darkColor) {
                 // The color is stored and applied first, then the caller's listener, which may be
                 // null, is told.
                 if (type == 0) {
-                    onThemeColorChanged(color, pos);
+                    onThemeColorChanged(color, index);
                 } else {
-                    onAccentColorChanged(color, pos);
+                    onAccentColorChanged(color, index);
                 }
 
                 if (listener != null)
-                    listener.onColorSelected(pos, color, index);
+                    listener.onColorSelected(index, color, darkColor);
             }
         }, colorsResId);
     }
@@ -99,17 +99,17 @@ public abstract class BaseSettingsActivity extends BaseActivity {
      * Shares a plain-text recommendation that links to this package by its package name.
      */
     protected static void shareApp(Context context) {
-        String mStrPackagename = context.getPackageName();
-        String mStrDescription = String.format("Recommend you download this app named "
+        String packageName = context.getPackageName();
+        String shareText = String.format("Recommend you download this app named "
                 + context.getApplicationInfo().loadLabel(context.getPackageManager()).toString()
                 + " from link:https://play.google.com/store/apps/details?id="
-                + mStrPackagename + " or Google play link:"
-                + "market://details?id=" + mStrPackagename);
+                + packageName + " or Google play link:"
+                + "market://details?id=" + packageName);
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(Intent.EXTRA_TEXT, mStrDescription);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_via)));
     }
 
@@ -117,27 +117,27 @@ public abstract class BaseSettingsActivity extends BaseActivity {
      * Same choice of type as showColorPicker, but it uses the full picker and its own color
      * arrays, and it reports dismissal through onColorPickerDismissed.
      */
-    public final void showAccentPicker(final int type, final ColorPickerSimpleDialog.SingleColorSelectionListener listener) {
-        final int currentSelectedColor, colorsRes;
+    public final void showFullColorPicker(final int type, final ColorPickerSimpleDialog.SingleColorSelectionListener listener) {
+        final int selectedPosition, colorsRes;
         if (type == 0) {
-            currentSelectedColor = ThemePreferences.getInstance(this).getInt("theme_color_position", 4);
+            selectedPosition = ThemePreferences.getInstance(this).getInt("theme_color_position", 4);
             colorsRes = R.array.picker_theme_colors;
         } else {
-            currentSelectedColor = ThemePreferences.getInstance(this).getInt("accent_color_position", 5);
+            selectedPosition = ThemePreferences.getInstance(this).getInt("accent_color_position", 5);
             colorsRes = R.array.picker_accent_colors;
         }
 
-        new ColorPickerDialog().show(this, currentSelectedColor, new ColorPickerDialog.ColorSelectionListener() {
+        new ColorPickerDialog().show(this, selectedPosition, new ColorPickerDialog.ColorSelectionListener() {
             @Override
-            public final void onColorSelected(final int pos, final int color, final int index) {
+            public final void onColorSelected(final int index, final int color, final int darkColor) {
                 if (type == 0) {
-                    onThemeColorChanged(color, pos);
+                    onThemeColorChanged(color, index);
                 } else {
-                    onAccentColorChanged(color, pos);
+                    onAccentColorChanged(color, index);
                 }
 
                 if (listener != null)
-                    listener.onColorSelected(pos, color, index);
+                    listener.onColorSelected(index, color, darkColor);
             }
 
             @Override

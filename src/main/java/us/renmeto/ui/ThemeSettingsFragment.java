@@ -51,8 +51,8 @@ public final class ThemeSettingsFragment extends SettingsPreferenceFragment
 	{
 		if (p == themeColorPreference)
 		{
-			// Pro users get the full colour picker and others get the accent picker. Request code
-			// 0 is the primary colour and 1 is the accent.
+			// Pro users get showColorPicker and others get showFullColorPicker. Request code 0 is
+			// the primary colour and 1 is the accent.
 			if (ThemePreferences.getInstance(getActivity()).isProEnabled())
 			{
 				((BaseSettingsActivity)getActivity())
@@ -69,7 +69,7 @@ public final class ThemeSettingsFragment extends SettingsPreferenceFragment
 			else
 			{
 				((BaseSettingsActivity)getActivity())
-						.showAccentPicker(0, new ColorPickerSimpleDialog.SingleColorSelectionListener()
+						.showFullColorPicker(0, new ColorPickerSimpleDialog.SingleColorSelectionListener()
 						{
 							@Override
 							public final void onColorSelected(final int requestCode, final int color,
@@ -101,7 +101,7 @@ public final class ThemeSettingsFragment extends SettingsPreferenceFragment
 			else
 			{
 				((BaseSettingsActivity)getActivity())
-						.showAccentPicker(1, new ColorPickerSimpleDialog.SingleColorSelectionListener()
+						.showFullColorPicker(1, new ColorPickerSimpleDialog.SingleColorSelectionListener()
 						{
 							@Override
 							public final void onColorSelected(final int requestCode, final int color,

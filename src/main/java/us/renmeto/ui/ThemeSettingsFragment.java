@@ -27,9 +27,9 @@ public final class ThemeSettingsFragment extends SettingsPreferenceFragment
 	private ListPreference baseThemePreference;
 
 	@Override
-	public final boolean onPreferenceChange(final Preference p, final Object newValue)
+	public final boolean onPreferenceChange(final Preference preference, final Object newValue)
 	{
-		if (p == baseThemePreference)
+		if (preference == baseThemePreference)
 		{
 			// The activity is recreated from its own intent, with a fade instead of the default
 			// transition.
@@ -47,9 +47,9 @@ public final class ThemeSettingsFragment extends SettingsPreferenceFragment
 	}
 
 	@Override
-	public final boolean onPreferenceClick(final Preference p)
+	public final boolean onPreferenceClick(final Preference preference)
 	{
-		if (p == themeColorPreference)
+		if (preference == themeColorPreference)
 		{
 			// Pro users get showColorPicker and others get showFullColorPicker. Request code 0 is
 			// the primary colour and 1 is the accent.
@@ -59,8 +59,8 @@ public final class ThemeSettingsFragment extends SettingsPreferenceFragment
 						.showColorPicker(0, new ColorPickerSimpleDialog.SingleColorSelectionListener()
 						{
 							@Override
-							public final void onColorSelected(final int requestCode, final int color,
-															  final int dialogId)
+							public final void onColorSelected(final int index, final int color,
+															  final int darkColor)
 							{
 								themeColorPreference.setColor(color);
 							}
@@ -72,8 +72,8 @@ public final class ThemeSettingsFragment extends SettingsPreferenceFragment
 						.showFullColorPicker(0, new ColorPickerSimpleDialog.SingleColorSelectionListener()
 						{
 							@Override
-							public final void onColorSelected(final int requestCode, final int color,
-															  final int dialogId)
+							public final void onColorSelected(final int index, final int color,
+															  final int darkColor)
 							{
 								themeColorPreference.setColor(color);
 							}
@@ -83,7 +83,7 @@ public final class ThemeSettingsFragment extends SettingsPreferenceFragment
 			return true;
 		}
 
-		if (p == accentColorPreference)
+		if (preference == accentColorPreference)
 		{
 			if (ThemePreferences.getInstance(getActivity()).isProEnabled())
 			{
@@ -91,8 +91,8 @@ public final class ThemeSettingsFragment extends SettingsPreferenceFragment
 						.showColorPicker(1, new ColorPickerSimpleDialog.SingleColorSelectionListener()
 						{
 							@Override
-							public final void onColorSelected(final int requestCode, final int color,
-															  final int dialogId)
+							public final void onColorSelected(final int index, final int color,
+															  final int darkColor)
 							{
 								accentColorPreference.setColor(color);
 							}
@@ -104,8 +104,8 @@ public final class ThemeSettingsFragment extends SettingsPreferenceFragment
 						.showFullColorPicker(1, new ColorPickerSimpleDialog.SingleColorSelectionListener()
 						{
 							@Override
-							public final void onColorSelected(final int requestCode, final int color,
-															  final int dialogId)
+							public final void onColorSelected(final int index, final int color,
+															  final int darkColor)
 							{
 								accentColorPreference.setColor(color);
 							}
@@ -116,7 +116,7 @@ public final class ThemeSettingsFragment extends SettingsPreferenceFragment
 		}
 
 		// This applies the current primary colour without reading the checkbox state.
-		if (p == tintedNavBarPreference)
+		if (preference == tintedNavBarPreference)
 		{
 			((BaseSettingsActivity)getActivity())
 					.applyNavigationBarColor(ThemeManager.getInstance().getPrimaryColor());

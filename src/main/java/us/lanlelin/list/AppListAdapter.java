@@ -359,10 +359,10 @@ public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapt
       String nameText = app.getPackageName() + " V" + app.getVersionName();
       this.nameView.setText(nameText);
 
-      if (app.getIconUrl() == null) {
-        this.sizeView.setText("0 KB" + "   " + app.getCategory());
+      if (app.getFormattedSize() == null) {
+        this.sizeView.setText("0 KB" + "   " + app.getFormattedDate());
       } else {
-        this.sizeView.setText(app.getIconUrl() + "   " +app.getCategory());
+        this.sizeView.setText(app.getFormattedSize() + "   " +app.getFormattedDate());
       }
 
       // A new listener per bind keeps the app from this bind, so a recycled row reports its

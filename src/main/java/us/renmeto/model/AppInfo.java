@@ -2,9 +2,8 @@ package us.renmeto.model;
 
 /**
  * An installed app or a backup file. Some values go by two names: the label is the package name,
- * the APK path is the path, the install time is the last-modified time, the icon url is the
- * formatted size, the category is the formatted date, the system flag is the backup flag and the
- * installed flag is the selection mark.
+ * the APK path is the path, the install time is the last-modified time, the system flag is the
+ * backup flag and the installed flag is the selection mark.
  */
 public final class AppInfo {
     private String name;
@@ -101,7 +100,7 @@ public final class AppInfo {
         this.size = size;
     }
 
-    public String getIconUrl() {
+    public String getFormattedSize() {
         return formattedSize;
     }
 
@@ -121,7 +120,7 @@ public final class AppInfo {
         this.lastModified = lastModified;
     }
 
-    public String getCategory() {
+    public String getFormattedDate() {
         return formattedDate;
     }
 

@@ -24,9 +24,9 @@ public abstract class AppListLoader<D> extends AsyncTaskLoader<List<AppInfo>> {
         // Fetched once for the default locale when the class loads, so later locale changes do not
         // alter the ordering.
         Collator collator = Collator.getInstance();
-        public final int compare(AppInfo object_1, AppInfo object_2) {
+        public final int compare(AppInfo first, AppInfo second) {
             // Both labels must be non-null for the collator to compare them.
-            return collator.compare(object_1.getLabel(), object_2.getLabel());
+            return collator.compare(first.getLabel(), second.getLabel());
         }
     };
 

@@ -97,8 +97,8 @@ public final class AdManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     // If loading fails, the activity closes without a prompt.
                     activity.finish();
                 }

@@ -48,18 +48,18 @@ public abstract class RecyclerFragment<T extends SelectableRecyclerAdapter<?, ?,
 	/**
 	 * A count of 1 means hiding progress never shows the empty text.
 	 */
-	protected final void showContent(final boolean show)
+	protected final void showContent(final boolean loading)
 	{
-		showContentOrEmpty(show, 1);
+		showContentOrEmpty(loading, 1);
 	}
 
 	/**
-	 * show true means loading, so only the progress view is visible. Otherwise the list is shown,
+	 * While loading, only the progress view is visible. Otherwise the list is shown,
 	 * with the empty text only when count is 0.
 	 */
-	protected final void showContentOrEmpty(final boolean show, final int count)
+	protected final void showContentOrEmpty(final boolean loading, final int count)
 	{
-		if (show)
+		if (loading)
 		{
 			progressView.setVisibility(View.VISIBLE);
 			recyclerView.setVisibility(View.GONE);

@@ -42,10 +42,10 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
         applyTopMargin(findViewById(R.id.main_content));
         applyStatusBarColor(ThemeManager.getInstance().getPrimaryColor());
 
-        Fragment container = createContentFragment();
-        if (container != null) {
+        Fragment contentFragment = createContentFragment();
+        if (contentFragment != null) {
             // The content fragment is optional. Null leaves the container empty.
-            replaceFragment(R.id.fragment_container, container);
+            replaceFragment(R.id.fragment_container, contentFragment);
         }
 
         // The layout must contain status_bar. With a translucent bar, it is painted with the
@@ -126,9 +126,8 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
 
     public final void refreshAccentColor() {
         if (drawerFragment != null) {
-            NavigationDrawerFragment fragment = drawerFragment;
-            if (fragment.adapter != null) {
-                fragment.adapter.notifyDataSetChanged();
+            if (drawerFragment.adapter != null) {
+                drawerFragment.adapter.notifyDataSetChanged();
             }
         }
 

@@ -20,9 +20,7 @@ public abstract class ContentFragment extends Fragment
 	@Override public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 											 final Bundle savedInstanceState)
 	{
-		final View v = createContentView(inflater, container);
-
-		return v;
+		return createContentView(inflater, container);
 	}
 
 	@Override public void onViewCreated(final View view, final Bundle savedInstanceState)

@@ -3,7 +3,6 @@ package us.renmeto.actionmode;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import us.renmeto.appbackup.R;
@@ -61,8 +60,7 @@ public final class SupportActionMode implements DialogBuilder {
         public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // Zero means setOptionsMenu() was not called, so the bar has no menu items.
             if (menuResId != 0) {
-                MenuInflater menuInflater = mode.getMenuInflater();
-                menuInflater.inflate(menuResId, menu);
+                mode.getMenuInflater().inflate(menuResId, menu);
             }
             return true;
         }

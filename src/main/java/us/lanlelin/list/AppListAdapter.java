@@ -14,6 +14,7 @@ import android.support.v4.widget.CompoundButtonCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -150,14 +151,14 @@ public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapt
   }
 
   /**
-   * Selection lives in each AppInfo's installed flag, so it survives filtering and sorting.
+   * Selection lives in each AppInfo's selection mark, so it survives filtering and sorting.
    */
   public final void deselectAll() {
     if (this.items == null) {
       return;
     }
     for (AppInfo info : this.items) {
-      info.setInstalled(false);
+      info.setSelected(false);
     }
     this.notifyDataSetChanged();
   }
@@ -168,7 +169,7 @@ public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapt
     }
     int count = 0;
     for (AppInfo info : this.items) {
-      if (info.isInstalled()) {
+      if (info.isSelected()) {
         count++;
       }
     }
@@ -180,7 +181,7 @@ public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapt
       return false;
     }
     for (AppInfo info : this.items) {
-      if (info.isInstalled()) {
+      if (info.isSelected()) {
         return true;
       }
     }
@@ -199,8 +200,8 @@ public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapt
       return;
     }
     for (AppInfo info : this.items) {
-      if (!info.isSystem()) {
-        info.setInstalled(true);
+      if (!info.isBackup()) {
+        info.setSelected(true);
       }
     }
     this.notifyDataSetChanged();
@@ -218,7 +219,7 @@ public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapt
       return;
     }
     for (AppInfo info : this.items) {
-      info.setInstalled(true);
+      info.setSelected(true);
     }
     this.notifyDataSetChanged();
   }
@@ -293,16 +294,16 @@ public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapt
 
     @Override
     protected final void dispatchClick(View v) {
-      // -1 is the position of a holder whose item was removed or is awaiting layout; such clicks
-      // are dropped.
-      if (itemClickListener != null && getAdapterPosition() != -1) {
+      // NO_POSITION is the position of a holder whose item was removed or is awaiting layout;
+      // such clicks are dropped.
+      if (itemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
         itemClickListener.onItemClick(v, getAdapterPosition());
       }
     }
 
     @Override
     public final boolean onLongClick(View v) {
-      if (itemClickListener != null && getAdapterPosition() != -1) {
+      if (itemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
         itemClickListener.onItemLongClick(getAdapterPosition());
         // The long click is consumed only when it was passed on.
         return true;
@@ -314,7 +315,7 @@ public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapt
       if (this.checkBox != null) {
         if (checkboxesVisible) {
           checkBox.setVisibility(View.VISIBLE);
-          this.checkBox.setChecked(app.isInstalled());
+          this.checkBox.setChecked(app.isSelected());
           if (this.checkBox.isChecked()) {
             CompoundButtonCompat.setButtonTintList(this.checkBox, checkedTint);
           } else {
@@ -331,7 +332,7 @@ public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapt
         }
       }
       int color;
-      if (app.isSystem()) {
+      if (app.isBackup()) {
         color = ThemeManager.getInstance().getAccentColor();
       } else {
         if (ThemeManager.getInstance().darkTheme) {
@@ -341,7 +342,7 @@ public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapt
         }
       }
       // The item layout's root must be a CardView, or this cast fails.
-      if (app.isInstalled()) {
+      if (app.isSelected()) {
         ((CardView) itemView).setCardBackgroundColor(ContextCompat.getColor(itemView.getContext(),
             ThemeManager.getInstance().darkTheme ? R.color.transparent_white
                 : R.color.transparent_black));
@@ -370,7 +371,7 @@ public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapt
       this.optionButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          if (optionClickListener != null && getAdapterPosition() != -1) {
+          if (optionClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
             getAdapterPosition();
             optionClickListener.onOptionClick(v, app);
           }
@@ -380,9 +381,9 @@ public final class AppListAdapter extends SelectableRecyclerAdapter<AppListAdapt
       if (iconLoader != null) {
         // setIconByPackage does not rebind, so a change shows only as rows are bound again.
         if (!iconByPackage) {
-          iconLoader.loadImage("installedApp:" + app.getApkPath(), iconView);
+          iconLoader.loadImage("installedApp:" + app.getPath(), iconView);
         } else {
-          iconLoader.loadImage("app:" + app.getLabel(), iconView);
+          iconLoader.loadImage("app:" + app.getPackageName(), iconView);
         }
       }
     }

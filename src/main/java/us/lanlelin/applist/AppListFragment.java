@@ -186,8 +186,8 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 						// Only installed entries contribute an APK path, so the shared list can be
 						// shorter than items.
 						for (AppInfo app : items)
-							if (app.isInstalled()) {
-								uris.add(Uri.fromFile(new File(app.getApkPath())));
+							if (app.isSelected()) {
+								uris.add(Uri.fromFile(new File(app.getPath())));
 							}
 						intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,
 								uris);
@@ -200,8 +200,8 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 			case R.id.delete:
 				int count = adapter.getItemCount();
 				for (int i = 0; i < count; i++) {
-					if (adapter.getItem(i).isInstalled())
-						AppActions.uninstallApp(activity, adapter.getItem(i).getLabel());
+					if (adapter.getItem(i).isSelected())
+						AppActions.uninstallApp(activity, adapter.getItem(i).getPackageName());
 				}
 				finishActionMode();
 				return true;
@@ -244,7 +244,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 	}
 
 	private void loadMultiSelectPref(AppCompatActivity activity) {
-		multiSelectEnabled = BackupPrefs.getInstance2(activity).isActionModeOnClick();
+		multiSelectEnabled = BackupPrefs.getInstance(activity).isActionModeOnClick();
 	}
 
 	@Override
@@ -291,7 +291,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 		if (adapter == null) {
 			return false;
 		}
-		adapter.getItem(position).setInstalled(true);
+		adapter.getItem(position).setSelected(true);
 		// Posting moves the change notification out of the current click handling and into a later
 		// pass of this thread's looper.
 		new Handler().post(new Runnable() {
@@ -330,7 +330,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 	}
 
 	private boolean isListLayout() {
-		return BackupPrefs.getInstance2(activity)
+		return BackupPrefs.getInstance(activity)
 				.isDefaultLayout();
 	}
 
@@ -494,14 +494,14 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 		switch (item.getItemId()) {
 			case R.id.menu_view_as_grid:
 
-				BackupPrefs.getInstance2(activity).setLayoutType("1");
+				BackupPrefs.getInstance(activity).setLayoutType("1");
 				// RefreshReceiver handles this broadcast by rebuilding the item layout and layout
 				// manager from the new preference.
 				activity.sendBroadcast(
 						new Intent("REFRESH_VIEW"));
 				return true;
 			case R.id.menu_view_as_simple:
-				BackupPrefs.getInstance2(activity).setLayoutType("0");
+				BackupPrefs.getInstance(activity).setLayoutType("0");
 				activity.sendBroadcast(
 						new Intent("REFRESH_VIEW"));
 				return true;

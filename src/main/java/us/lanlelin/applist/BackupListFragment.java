@@ -46,8 +46,8 @@ import us.renmeto.util.DialogHelper;
 import us.renmeto.util.ThemeManager;
 
 /**
- * Backup list screen. Tapping a row toggles the app's isInstalled flag, and BackupTask saves
- * exactly the rows where that flag is true.
+ * Backup list screen. Tapping a row toggles the app's selection mark, and BackupTask saves
+ * exactly the rows where that mark is set.
  */
 public class BackupListFragment extends ButtonBarListFragment implements AppClickListener {
 
@@ -62,7 +62,7 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 	}
 
 	private void refreshStoragePath() {
-		BackupPrefs.getInstance2(activity);
+		BackupPrefs.getInstance(activity);
 		updateStorageInfo(BackupPrefs.getBackupPath(activity));
 	}
 
@@ -76,16 +76,16 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 		Log.e("call", "backup called " + (adapter != null ? adapter.getItemCount() : 0));
 		showContent(false);
 		swipeRefresh.setRefreshing(false);
-		BackupPrefs.getInstance2(activity);
+		BackupPrefs.getInstance(activity);
 		// The warning is shown only when the backup path is not internal, the user has not hidden
 		// it, and the SDK level is not 19.
-		if ((!(BackupPrefs.isInternalBackupPath(activity) || BackupPrefs.getInstance2(activity).shouldHideWarning())) && Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT)
+		if ((!(BackupPrefs.isInternalBackupPath(activity) || BackupPrefs.getInstance(activity).shouldHideWarning())) && Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT)
 			warningView.setVisibility(View.VISIBLE);
 		else
 			warningView.setVisibility(View.INVISIBLE);
 
 		// Moving apps if required
-		boolean suggest = BackupPrefs.getInstance2(activity).shouldSuggest();
+		boolean suggest = BackupPrefs.getInstance(activity).shouldSuggest();
 		// Offer to move leftover backups only when the restore folder under external storage
 		// differs from the one under backupRoot (compared ignoring case) and holds at least one
 		// entry.
@@ -170,8 +170,8 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 			return;
 
 		for (int i = 0; i < adapter.items.size(); i++) {
-			// Rows are matched on getLabel ignoring case, and only the first match is removed.
-			if (adapter.items.get(i).getLabel().equalsIgnoreCase(packageName)) {
+			// Rows are matched on getPackageName ignoring case, and only the first match is removed.
+			if (adapter.items.get(i).getPackageName().equalsIgnoreCase(packageName)) {
 				adapter.items.remove(i);
 
 				adapter.notifyItemRemoved(i);
@@ -188,7 +188,7 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 		final AppInfo app = adapter.getItem(position);
 
 		// Toggles the selection that BackupTask reads.
-		app.setInstalled(!app.isInstalled());
+		app.setSelected(!app.isSelected());
 
 		// Posting delays the row rebind until this click dispatch has returned. It runs on the
 		// calling thread's looper.
@@ -223,7 +223,7 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 	}
 
 	/**
-	 * Clears the system flag on the row whose label matches the "pkgname" extra.
+	 * Clears the backup flag on the row whose package name matches the "pkgname" extra.
 	 */
 	private final class FileDeleteReceiver extends BroadcastReceiver {
 		@Override
@@ -248,8 +248,8 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 					return;
 
 				for (int i = 0; i < adapter.items.size(); i++) {
-					if (adapter.items.get(i).getLabel().equalsIgnoreCase(packageName)) {
-						adapter.items.get(i).setSystem(false);
+					if (adapter.items.get(i).getPackageName().equalsIgnoreCase(packageName)) {
+						adapter.items.get(i).setBackup(false);
 
 						adapter.notifyItemChanged(i);
 						break;
@@ -305,17 +305,17 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 				return null;
 			AppInfo app;
 
-			BackupPrefs.getInstance2(activity);
+			BackupPrefs.getInstance(activity);
 			String backupPath = BackupPrefs.getBackupPath(activity);
 			// Falls back to the external storage root when no backup path is stored.
 			if (backupPath == null)
 				backupPath = Environment.getExternalStorageDirectory().toString();
-			BackupPrefs.getInstance2(activity);
+			BackupPrefs.getInstance(activity);
 			Uri uri = BackupPrefs.getBackupUri(activity);
 			for (int i = 0; i < count; i++) {
 				app = adapter.getItem(i);
-				if (app.isInstalled()) {
-					apk = new File(app.getApkPath());
+				if (app.isSelected()) {
+					apk = new File(app.getPath());
 					// The file is named "<package> <version>.apk", for example "pkg 1.2.apk".
 					String newName = String.format("%s %s.apk", app.getPackageName(), app.getVersionName());
 					// The document-tree route is used only when it is supported, a tree uri is
@@ -545,28 +545,28 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 			public boolean onMenuItemClick(MenuItem item) {
 				switch (item.getItemId()) {
 					case R.string.launch: {
-						Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(appItem.getLabel());
+						Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(appItem.getPackageName());
 						try {
 							if (launchIntent != null)
 								ActivityUtils.startActivity(activity, launchIntent);
 							else
-								ActivityUtils.startActivity(activity, new Intent(appItem.getLabel()));
+								ActivityUtils.startActivity(activity, new Intent(appItem.getPackageName()));
 						} catch (ActivityNotFoundException e) {
 							Toast.makeText(activity, R.string.launchFailed, Toast.LENGTH_SHORT).show();
 						}
 						break;
 					}
 					case R.string.view:
-						AppActions.openInPlayStore(activity, appItem.getLabel());
+						AppActions.openInPlayStore(activity, appItem.getPackageName());
 						break;
 					case R.string.uninstall:
-						AppActions.uninstallApp(activity, appItem.getLabel());
+						AppActions.uninstallApp(activity, appItem.getPackageName());
 						break;
 					case R.string.share:
 						AppActions.shareApk(activity, appItem);
 						break;
 					case R.string.details: {
-						String packageName = appItem.getLabel();
+						String packageName = appItem.getPackageName();
 						int sdk = Build.VERSION.SDK_INT;
 						Intent intent = new Intent();
 						// SDK 9 and later have a settings action that takes a package uri.

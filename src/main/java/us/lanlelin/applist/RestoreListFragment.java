@@ -54,7 +54,7 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 	}
 
 	private void refreshData() {
-		BackupPrefs.getInstance2(activity);
+		BackupPrefs.getInstance(activity);
 		updateStorageInfo(BackupPrefs.getBackupPath(activity));
 
 	}
@@ -71,8 +71,8 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 
 		// The warning appears only for a non-internal backup path, only while the user has not
 		// hidden it, and never on API 19.
-		if (!BackupPrefs.getInstance2(activity).isInternalBackupPath(activity) && !BackupPrefs
-				.getInstance2(activity).shouldHideWarning() && Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
+		if (!BackupPrefs.getInstance(activity).isInternalBackupPath(activity) && !BackupPrefs
+				.getInstance(activity).shouldHideWarning() && Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
 			warningView.setVisibility(View.VISIBLE);
 		} else warningView.setVisibility(View.INVISIBLE);
 	}
@@ -148,11 +148,11 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 				return;
 			}
 			for (int i = 0; i < appListAdapter.items.size(); i++) {
-				// Names are compared with getLabel, ignoring case. Every backup of the removed
+				// Names are compared with getPackageName, ignoring case. Every backup of the removed
 				// package is updated, whatever its version.
-				if (appListAdapter.items.get(i).getLabel().equalsIgnoreCase(pkgName)) {
-					appListAdapter.items.get(i).setInstalled(false);
-					appListAdapter.items.get(i).setSystem(false);
+				if (appListAdapter.items.get(i).getPackageName().equalsIgnoreCase(pkgName)) {
+					appListAdapter.items.get(i).setSelected(false);
+					appListAdapter.items.get(i).setBackup(false);
 					appListAdapter.notifyItemChanged(i);
 				}
 			}
@@ -165,9 +165,9 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 			return;
 		}
 		AppInfo info = adapter.getItem(position);
-		// The installed flag doubles as the per-item mark: each click flips it, and
+		// The selection mark is the per-item mark: each click flips it, and
 		// startActionMode and deleteSelected act on items where it is set.
-		info.setInstalled(!info.isInstalled());
+		info.setSelected(!info.isSelected());
 		// The row refresh is posted, so it runs after this handler and super.onItemClick have
 		// returned.
 		new Handler().post(new Runnable() {
@@ -190,11 +190,11 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 			}
 			for (int i = 0; i < appListAdapter.items.size(); i++) {
 				// Only the first item whose label matches, ignoring case, is changed.
-				if (appListAdapter.items.get(i).getLabel().equalsIgnoreCase(pkgName)) {
-					if (!appListAdapter.items.get(i).isSystem()) {
-						appListAdapter.items.get(i).setSystem(true);
+				if (appListAdapter.items.get(i).getPackageName().equalsIgnoreCase(pkgName)) {
+					if (!appListAdapter.items.get(i).isBackup()) {
+						appListAdapter.items.get(i).setBackup(true);
 					}
-					appListAdapter.items.get(i).setInstalled(false);
+					appListAdapter.items.get(i).setSelected(false);
 					appListAdapter.notifyItemChanged(i);
 
 					break;
@@ -216,7 +216,7 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 	protected final void processSelectedApps() {
 		// Installs every marked item rather than entering an action mode.
 		for (AppInfo info : adapter.items) {
-			if (info.isInstalled()) {
+			if (info.isSelected()) {
 				AppActions.installApk(activity, info);
 			}
 		}
@@ -253,7 +253,7 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 									AppInfo[] appItems = (AppInfo[]) values;
 									adapter.removeItem(appItems[0]);
 									Intent intent = new Intent(".FILE_DELETE");
-									intent.putExtra("pkgname", appItems[0].getLabel());
+									intent.putExtra("pkgname", appItems[0].getPackageName());
 									activity.sendBroadcast(intent);
 
 								}
@@ -269,7 +269,7 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 										// Only marked items are deleted, and progress is published
 										// only when the file was actually removed, so items whose
 										// file survives stay in the list.
-										if (appInfo.isInstalled() && deleteItemFile(appInfo)) {
+										if (appInfo.isSelected() && deleteItemFile(appInfo)) {
 											publishProgress(new AppInfo[]{
 													appInfo
 											});
@@ -285,17 +285,17 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 	}
 
 	protected final boolean deleteItemFile(AppInfo appInfo) {
-		File path = new File(appInfo.getApkPath());
+		File path = new File(appInfo.getPath());
 		// The document-tree route is taken only when a backup tree Uri is granted and the file is
 		// not directly writable. In that case the result comes from that route alone, and plain
 		// File.delete is not tried. Returns true only when a file was removed.
 		if (Compat.supportsTreeUri()) {
 			// Files that cannot be written directly are deleted through the granted document tree
-			if (BackupPrefs.getInstance2(activity).getBackupUri(activity) != null && !path.canWrite()) {
-				Uri backupUri = BackupPrefs.getInstance2(activity).getBackupUri(activity);
+			if (BackupPrefs.getInstance(activity).getBackupUri(activity) != null && !path.canWrite()) {
+				Uri backupUri = BackupPrefs.getInstance(activity).getBackupUri(activity);
 				DocumentFile dirFile = DocumentFile.fromTreeUri(activity, backupUri);
 				DocumentFile targetFile = dirFile.findFile(path.getName());
-				Log.e("path", appInfo.getApkPath());
+				Log.e("path", appInfo.getPath());
 				if (targetFile != null && targetFile.exists()) {
 					boolean deleted = targetFile.delete();
 					Log.e("path", String.valueOf(deleted));
@@ -304,7 +304,7 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 				return false;
 			}
 		}
-		Log.e("path", appInfo.getApkPath());
+		Log.e("path", appInfo.getPath());
 		if (path.exists()) {
 			boolean deleted = path.delete();
 			Log.e("path", String.valueOf(deleted));
@@ -342,19 +342,19 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 			public final boolean onMenuItemClick(MenuItem item) {
 				switch (item.getItemId()) {
 					case R.string.delete:
-						File path = new File(appInfo.getApkPath());
+						File path = new File(appInfo.getPath());
 						if (Compat.supportsTreeUri()) {
-							if (BackupPrefs.getInstance2(activity).getBackupUri(activity) != null && !path.canWrite()) {
-								Uri backupUri = BackupPrefs.getInstance2(activity).getBackupUri(activity);
+							if (BackupPrefs.getInstance(activity).getBackupUri(activity) != null && !path.canWrite()) {
+								Uri backupUri = BackupPrefs.getInstance(activity).getBackupUri(activity);
 								DocumentFile dirFile = DocumentFile.fromTreeUri(activity, backupUri);
 								DocumentFile targetFile = dirFile.findFile(path.getName());
-								Log.e("path", appInfo.getApkPath());
+								Log.e("path", appInfo.getPath());
 								if (targetFile != null && targetFile.exists()) {
 									boolean deleted = targetFile.delete();
 									Log.e("path", String.valueOf(deleted));
 									if (deleted) {
 										Intent intent = new Intent(".FILE_DELETE");
-										intent.putExtra("pkgname", appInfo.getLabel());
+										intent.putExtra("pkgname", appInfo.getPackageName());
 										activity
 										.sendBroadcast(intent);
 
@@ -372,7 +372,7 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 
 						if (path.delete()) {
 							Intent intent = new Intent(".FILE_DELETE");
-							intent.putExtra("pkgname", appInfo.getLabel());
+							intent.putExtra("pkgname", appInfo.getPackageName());
 							activity
 							.sendBroadcast(intent);
 
@@ -389,7 +389,7 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 						Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 						sharingIntent.setType("text/plain");
 						String shareBody = String.format("Name : %s", appInfo.getPackageName())
-						+ "\n" + String.format("Link : market://details?id=%s", appInfo.getLabel());
+						+ "\n" + String.format("Link : market://details?id=%s", appInfo.getPackageName());
 						sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 						context.startActivity(Intent.createChooser(sharingIntent, context
 								.getResources().getString(R.string.chooser_title)));
@@ -398,7 +398,7 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 						AppActions.shareApk(activity, appInfo);
 						break;
 					case R.string.search:
-						AppActions.openInPlayStore(activity, appInfo.getLabel());
+						AppActions.openInPlayStore(activity, appInfo.getPackageName());
 						break;
 
 				}

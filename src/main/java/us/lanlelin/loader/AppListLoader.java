@@ -21,6 +21,6 @@ public final class AppListLoader extends us.renmeto.loaders.AppListLoader<List<A
     public List<AppInfo> loadInBackground() {
         Context context = getContext();
         AppBackup.setupBackupPath(context);
-        return AppBackup.loadInstalledApps(BackupPrefs.getInstance2(context).shouldShowSystemApps(), context);
+        return AppBackup.loadInstalledApps(BackupPrefs.getInstance(context).shouldShowSystemApps(), context);
     }
 }

@@ -43,7 +43,7 @@ public final class BackupPrefs extends ThemePreferences {
 	 * Created once and kept for the life of the process. The first caller's context supplies the
 	 * preferences, and later calls ignore their argument.
 	 */
-	public static BackupPrefs getInstance2(final Context con) {
+	public static BackupPrefs getInstance(final Context con) {
 		if (BackupPrefs.instance == null) BackupPrefs.instance = new BackupPrefs(con);
 		return BackupPrefs.instance;
 	}

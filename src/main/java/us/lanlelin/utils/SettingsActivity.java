@@ -97,7 +97,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
     @Override
     public final void onBackupFolderSelected(File folder)
     {
-        String oldpath = BackupPrefs.getInstance2(this).getBackupPath(this);
+        String oldpath = BackupPrefs.getInstance(this).getBackupPath(this);
         if (oldpath == null) oldpath = "";
 
         // Paths are compared ignoring case, so choosing the current folder again does nothing.
@@ -108,7 +108,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                 // The new path is saved before the move starts, so the task copies from the old
                 // folder into the new one. An unwritable folder is not saved, and the dialog is
                 // shown instead.
-                BackupPrefs.getInstance2(this).setBackupPath(folder.getAbsolutePath(), this);
+                BackupPrefs.getInstance(this).setBackupPath(folder.getAbsolutePath(), this);
                 moveApps(oldpath, folder.getAbsolutePath());
             }
             else AppBackup.showBackupPathDialog(folder.getAbsolutePath(), this);
@@ -178,7 +178,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
             showSystemAppsPref = (CheckBoxPreference) mainPreferenceScreen.findPreference("show_system_apps");
             showSystemAppsPref.setChecked(showSystemAppsPref.isChecked());
             schedulePref = (ListPreference) findPreference("schedule");
-            BackupPrefs.getInstance2(activity).getBooleanValue("proversion", false);
+            BackupPrefs.getInstance(activity).getBooleanValue("proversion", false);
             // The stored pro flag is read but scheduling is always enabled
             boolean canEdit = true;
             if (canEdit) schedulePref.setOnPreferenceChangeListener(this);
@@ -192,7 +192,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
             suggestPref = (CheckBoxPreference) mainPreferenceScreen.findPreference("suggest");
             suggestPref.setChecked(suggest);
             scanPathPref = mainPreferenceScreen.findPreference("scanpath");
-            scanPathPref.setSummary(BackupPrefs.getInstance2(activity).getBackupPath(activity));
+            scanPathPref.setSummary(BackupPrefs.getInstance(activity).getBackupPath(activity));
             scanPathPref.setOnPreferenceClickListener(this);
             suggestPref.setOnPreferenceClickListener(this);
             themePref = mainPreferenceScreen.findPreference("theme");
@@ -378,7 +378,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                                 else scannedpath = Environment.getExternalStorageDirectory() + File.separator + idParts[1];
                             } else
                             {
-                                final String externalPath = BackupPrefs.getInstance2(activity).getExternalPath(activity);
+                                final String externalPath = BackupPrefs.getInstance(activity).getExternalPath(activity);
                                 // With no stored root the user is asked for it. The method returns
                                 // right after showing the dialog, and the OK handler repeats the
                                 // path building and saving, because scannedpath would otherwise
@@ -419,7 +419,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                                             // below. Later selections on that volume then skip
                                             // this dialog, even when this one leaves the backup
                                             // path unchanged.
-                                            BackupPrefs.getInstance2(activity).setExternalPath(newpath, activity);
+                                            BackupPrefs.getInstance(activity).setExternalPath(newpath, activity);
                                             // Joins without doubling the separator, e.g.
                                             // "/storage/sdcard1" and "Apps" give
                                             // "/storage/sdcard1/Apps".
@@ -429,15 +429,15 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                                             } else newpath = newpath + File.separator + remaining;
 
 
-                                            String oldpath = BackupPrefs.getInstance2(activity).getBackupPath(activity);
+                                            String oldpath = BackupPrefs.getInstance(activity).getBackupPath(activity);
                                             if (oldpath == null) oldpath = "";
 
                                             if (!newpath.equalsIgnoreCase(oldpath))
                                             {
                                                 if (documentFile.exists() && documentFile.isDirectory() && documentFile.canWrite())
                                                 {
-                                                    BackupPrefs.getInstance2(activity).setBackupPath(newpath, activity);
-                                                    BackupPrefs.getInstance2(activity).setBackupUri(treeUri, activity);
+                                                    BackupPrefs.getInstance(activity).setBackupPath(newpath, activity);
+                                                    BackupPrefs.getInstance(activity).setBackupUri(treeUri, activity);
                                                     ((SettingsActivity) activity).moveApps(oldpath, newpath);
                                                 } else
                                                 {
@@ -469,7 +469,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                                 }
                             }
 
-                            String oldpath = BackupPrefs.getInstance2(activity).getBackupPath(activity);
+                            String oldpath = BackupPrefs.getInstance(activity).getBackupPath(activity);
                             if (oldpath == null) oldpath = "";
                             final String newpath = scannedpath;
                             // Only a change of path, compared ignoring case, starts a move.
@@ -481,8 +481,8 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                                 // shown and nothing is saved.
                                 if (documentFile.exists() && documentFile.isDirectory() && documentFile.canWrite())
                                 {
-                                    BackupPrefs.getInstance2(activity).setBackupPath(newpath, activity);
-                                    BackupPrefs.getInstance2(activity).setBackupUri(treeUri, activity);
+                                    BackupPrefs.getInstance(activity).setBackupPath(newpath, activity);
+                                    BackupPrefs.getInstance(activity).setBackupUri(treeUri, activity);
                                     ((SettingsActivity) activity).moveApps(oldpath, newpath);
                                 } else
                                 {
@@ -504,7 +504,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                                 scannedpath = scannedpath + remainingPath;
                             } else scannedpath = scannedpath + File.separator + remainingPath;
 
-                            String oldpath = BackupPrefs.getInstance2(activity).getBackupPath(activity);
+                            String oldpath = BackupPrefs.getInstance(activity).getBackupPath(activity);
                             if (oldpath == null) oldpath = "";
                             final String newpath = scannedpath;
                             if (!newpath.equalsIgnoreCase(oldpath))
@@ -513,8 +513,8 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
 
                                 if (documentFile.exists() && documentFile.isDirectory() && documentFile.canWrite())
                                 {
-                                    BackupPrefs.getInstance2(activity).setBackupPath(newpath, activity);
-                                    BackupPrefs.getInstance2(activity).clearBackupUri(activity);
+                                    BackupPrefs.getInstance(activity).setBackupPath(newpath, activity);
+                                    BackupPrefs.getInstance(activity).clearBackupUri(activity);
                                     ((SettingsActivity) activity).moveApps(oldpath, newpath);
                                 } else
                                 {
@@ -603,9 +603,9 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                                     // With a stored tree URI on Lollipop and later, each APK is
                                     // written through the content resolver. Without one it falls
                                     // through to a direct File copy into destinationPath.
-                                    if (BackupPrefs.getInstance2(SettingsActivity.this).getBackupUri(SettingsActivity.this) != null)
+                                    if (BackupPrefs.getInstance(SettingsActivity.this).getBackupUri(SettingsActivity.this) != null)
                                     {
-                                        Uri uri = BackupPrefs.getInstance2(SettingsActivity.this).getBackupUri(SettingsActivity.this);
+                                        Uri uri = BackupPrefs.getInstance(SettingsActivity.this).getBackupUri(SettingsActivity.this);
                                         DocumentFile documentFile = DocumentFile.fromTreeUri(SettingsActivity.this, uri).createFile(AppActions.APK_TYPE, destname);
                                         try
                                         {

@@ -73,9 +73,9 @@ public class PackageChangeReceiver extends BroadcastReceiver
 						// With a backup URI set, this branch returns on both success and failure,
 						// so it never falls back to the plain file path.
 						if(Compat.supportsDocumentTree()){
-							if(BackupPrefs.getInstance2(context).getBackupUri(context) !=null){
+							if(BackupPrefs.getInstance(context).getBackupUri(context) !=null){
 								try {
-									Uri uri = BackupPrefs.getInstance2(context).getBackupUri(context);
+									Uri uri = BackupPrefs.getInstance(context).getBackupUri(context);
 									//create file in the backup folder
 									DocumentFile tree =
 											DocumentFile
@@ -98,7 +98,7 @@ public class PackageChangeReceiver extends BroadcastReceiver
 									// The message shows the backup path, not the tree URI that was
 									// written.
 									Toast.makeText(context, String.format("app has been saved as %s",
-																		  BackupPrefs.getInstance2(context).getBackupPath(context)+"/"
+																		  BackupPrefs.getInstance(context).getBackupPath(context)+"/"
 																		  +newFileName)
 												   , Toast.LENGTH_SHORT).show();
 									return;
@@ -110,7 +110,7 @@ public class PackageChangeReceiver extends BroadcastReceiver
 
 						}
 						// otherwise save to the backup path
-						String destdir = BackupPrefs.getInstance2(context).getBackupPath(context);
+						String destdir = BackupPrefs.getInstance(context).getBackupPath(context);
 						File dstDir = new File(destdir);
 						File dst = new File(dstDir, newFileName);
 						File file = new File(source);

@@ -19,8 +19,8 @@ public final class AppComparators {
         public final int compare(Object o1, Object o2) {
             AppInfo appInfo = (AppInfo) o1;
             AppInfo appInfo2 = (AppInfo) o2;
-            double firstTime = appInfo.getInstallTime();
-            double secondTime = appInfo2.getInstallTime();
+            double firstTime = appInfo.getLastModified();
+            double secondTime = appInfo2.getLastModified();
             int result = 0;
             if (firstTime > secondTime) {
                 result = -1;
@@ -42,8 +42,8 @@ public final class AppComparators {
             if (appInfo == null || appInfo2 == null) {
                 throw new ClassCastException();
             }
-            double firstTime = appInfo.getInstallTime();
-            double secondTime = appInfo2.getInstallTime();
+            double firstTime = appInfo.getLastModified();
+            double secondTime = appInfo2.getLastModified();
             int result = 0;
             if (firstTime > secondTime) {
                 result = -1;
@@ -107,17 +107,17 @@ public final class AppComparators {
     }
 
     /**
-     * System apps first, then package names Z to A, ignoring case.
+     * Backed-up apps first, then package names Z to A, ignoring case.
      */
     public static final class ByFlagThenNameDescending implements Comparator {
         @Override
         public final int compare(Object o1, Object o2) {
             AppInfo appInfo1 = (AppInfo) o1;
             AppInfo appInfo2 = (AppInfo) o2;
-            if (appInfo1.isSystem() == appInfo2.isSystem()) {
+            if (appInfo1.isBackup() == appInfo2.isBackup()) {
                 return appInfo2.getPackageName().compareToIgnoreCase(appInfo1.getPackageName());
             }
-            if (appInfo1.isSystem()) {
+            if (appInfo1.isBackup()) {
                 return -1;
             }
             return 1;
@@ -137,17 +137,17 @@ public final class AppComparators {
     }
 
     /**
-     * Non-system apps first, then package names A to Z, ignoring case.
+     * Apps without a backup first, then package names A to Z, ignoring case.
      */
     public static final class ByFlagThenName implements Comparator {
         @Override
         public final int compare(Object o1, Object o2) {
             AppInfo appInfo1 = (AppInfo) o1;
             AppInfo appInfo2 = (AppInfo) o2;
-            if (appInfo1.isSystem() == appInfo2.isSystem()) {
+            if (appInfo1.isBackup() == appInfo2.isBackup()) {
                 return appInfo1.getPackageName().compareToIgnoreCase(appInfo2.getPackageName());
             }
-            if (appInfo1.isSystem()) {
+            if (appInfo1.isBackup()) {
                 return 1;
             }
             return -1;

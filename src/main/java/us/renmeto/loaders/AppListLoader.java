@@ -26,7 +26,7 @@ public abstract class AppListLoader<D> extends AsyncTaskLoader<List<AppInfo>> {
         Collator collator = Collator.getInstance();
         public final int compare(AppInfo first, AppInfo second) {
             // Both labels must be non-null for the collator to compare them.
-            return collator.compare(first.getLabel(), second.getLabel());
+            return collator.compare(first.getPackageName(), second.getPackageName());
         }
     };
 

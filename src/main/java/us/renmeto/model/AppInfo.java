@@ -1,9 +1,7 @@
 package us.renmeto.model;
 
 /**
- * An installed app or a backup file. Some values go by two names: the label is the package name,
- * the APK path is the path, the install time is the last-modified time, the system flag is the
- * backup flag and the installed flag is the selection mark.
+ * An installed app or a backup file.
  */
 public final class AppInfo {
     private String name;
@@ -60,10 +58,6 @@ public final class AppInfo {
         this.packageName = packageName;
     }
 
-    public String getLabel() {
-        return packageName;
-    }
-
     public String getVersionName() {
         return versionName;
     }
@@ -81,10 +75,6 @@ public final class AppInfo {
     }
 
     public String getPath() {
-        return path;
-    }
-
-    public String getApkPath() {
         return path;
     }
 
@@ -112,10 +102,6 @@ public final class AppInfo {
         return lastModified;
     }
 
-    public long getInstallTime() {
-        return lastModified;
-    }
-
     public void setLastModified(long lastModified) {
         this.lastModified = lastModified;
     }
@@ -140,27 +126,11 @@ public final class AppInfo {
         this.backup = backup;
     }
 
-    public boolean isSystem() {
-        return backup;
-    }
-
-    public void setSystem(boolean backup) {
-        this.backup = backup;
-    }
-
     public boolean isSelected() {
         return selected;
     }
 
     public void setSelected(boolean selected) {
-        this.selected = selected;
-    }
-
-    public boolean isInstalled() {
-        return selected;
-    }
-
-    public void setInstalled(boolean selected) {
         this.selected = selected;
     }
 }

@@ -21,14 +21,14 @@ public final class AppActions {
 
     public static void installApk(Context context, AppInfo app) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(app.getApkPath())), APK_TYPE);
+        intent.setDataAndType(Uri.fromFile(new File(app.getPath())), APK_TYPE);
         context.startActivity(intent);
     }
 
     public static void shareApk(Context context, AppInfo app) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(APK_TYPE);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(app.getApkPath())));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(app.getPath())));
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_via)));
     }
 

@@ -19,7 +19,7 @@ public abstract class ThemePreferences {
     }
 
     public static ThemePreferences getInstance(final Context context) {
-        return BackupPrefs.getInstance2(context);
+        return BackupPrefs.getInstance(context);
     }
 
     public abstract SharedPreferences getPreferences();

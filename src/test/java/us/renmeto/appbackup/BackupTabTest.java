@@ -85,7 +85,7 @@ public class BackupTabTest {
     public void systemAppsOtherVersionBackupsAndOtherFolders() throws Exception {
         install(tmp.getRoot(), A, "2.0", 2, 10);
         installSystemApp();
-        BackupPrefs.getInstance2(app).getPreferences().edit().putBoolean("show_system_apps", true).commit();
+        BackupPrefs.getInstance(app).getPreferences().edit().putBoolean("show_system_apps", true).commit();
         File folder = tmp.newFolder("backups");
         BackupPrefs.setBackupPath(folder.getPath(), app);
         writeApk(new File(folder, "alpha.apk"), A, "1.0", 1);
@@ -93,7 +93,7 @@ public class BackupTabTest {
 
         // Listed with the preference on; a backup of another version flags nothing; no warning.
         assertTrue(packages(adapter(BACKUP)).contains("com.example.sys"));
-        assertFalse(item(BACKUP, A).isSystem());
+        assertFalse(item(BACKUP, A).isBackup());
         assertEquals(View.INVISIBLE, root(BACKUP).findViewById(R.id.warning).getVisibility());
     }
 
@@ -144,7 +144,7 @@ public class BackupTabTest {
         assertTrue(failed.getContentView().getText().toString().startsWith("Failed to Backup Following apps:-\n" + G + " v3.0\n\n"));
         assertEquals(10, new File(folder(), A + " 1.0.apk").length());
         assertEquals(20, new File(folder(), B + " 2.0.apk").length());
-        assertTrue(!item(BACKUP, A).isInstalled() && item(BACKUP, A).isSystem() && item(BACKUP, G).isInstalled());
+        assertTrue(!item(BACKUP, A).isSelected() && item(BACKUP, A).isBackup() && item(BACKUP, G).isSelected());
 
         // The Restore tab lists the new backups and installs from the written file.
         assertEquals(Arrays.asList(A, B), packages(adapter(RESTORE)));
@@ -154,7 +154,7 @@ public class BackupTabTest {
 
         failed.getActionButton(DialogAction.NEGATIVE).performClick();
         waitUntil(() -> adapter(BACKUP).getItemCount() == 4);
-        assertFalse(item(BACKUP, G).isInstalled());
+        assertFalse(item(BACKUP, G).isSelected());
     }
 
     @Test
@@ -223,10 +223,10 @@ public class BackupTabTest {
         assertEquals(Arrays.asList("com.example.aaa", OWN, A), packages(adapter(BACKUP)));
 
         // Deleting alpha's backup on the Restore tab clears the Backup tab's flag.
-        assertTrue(item(BACKUP, A).isSystem());
+        assertTrue(item(BACKUP, A).isBackup());
         pickOption(row(RESTORE, A), "Delete");
         assertFalse(backup.exists());
-        assertFalse(item(BACKUP, A).isSystem());
+        assertFalse(item(BACKUP, A).isBackup());
     }
 
     private void broadcast(String action, String pkg) throws Exception {
@@ -273,7 +273,7 @@ public class BackupTabTest {
 
     /** The selection marks of alpha, beta and the app itself. */
     private String marks() {
-        return Arrays.asList(item(BACKUP, A).isInstalled(), item(BACKUP, B).isInstalled(), item(BACKUP, OWN).isInstalled()).toString();
+        return Arrays.asList(item(BACKUP, A).isSelected(), item(BACKUP, B).isSelected(), item(BACKUP, OWN).isSelected()).toString();
     }
 
     /** The row of the package on the tab, scrolled into view after the looper has run. */

@@ -162,7 +162,7 @@ public class ListsTest {
         choose(bar().getMenu(), R.id.share);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
-        assertEquals(Arrays.asList(android.net.Uri.fromFile(new java.io.File(backupList().getItem(0).getApkPath()))),
+        assertEquals(Arrays.asList(android.net.Uri.fromFile(new java.io.File(backupList().getItem(0).getPath()))),
                 share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
         assertEquals(View.GONE, bar().getVisibility());
         assertEquals(0, backupList().getSelectedCount());

@@ -75,7 +75,7 @@ public class RestoreTabTest {
         new File(stored, "broken.apk").createNewFile();
         start();
         assertEquals("[x.alpha 1.1 false, x.beta 2.0 false, x.alpha 1.2 true]", rows());
-        assertTrue(backupTabRow("x.alpha").isSystem());
+        assertTrue(backupTabRow("x.alpha").isBackup());
         assertEquals(View.INVISIBLE, view(R.id.warning).getVisibility());
     }
 
@@ -115,7 +115,7 @@ public class RestoreTabTest {
         AppTestSupport.waitUntil(() -> !rows().contains("beta"));
         assertEquals("[x.gamma 1.0 false]", rows());
         assertEquals(0, dir.list().length);
-        assertFalse(backupTabRow("x.alpha").isSystem());
+        assertFalse(backupTabRow("x.alpha").isBackup());
     }
 
     @Test
@@ -148,7 +148,7 @@ public class RestoreTabTest {
         pickOption(row(0), "Delete");
         assertEquals("[]", rows());
         assertEquals(0, Tree.root.list().length);
-        assertFalse(backupTabRow("x.alpha").isSystem() || backupTabRow("x.gamma").isSystem());
+        assertFalse(backupTabRow("x.alpha").isBackup() || backupTabRow("x.gamma").isBackup());
     }
 
     @Test
@@ -206,7 +206,7 @@ public class RestoreTabTest {
         a.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:x.alpha")));
         idle();
         assertEquals("[x.alpha 1.1 false, x.beta 2.0 true, x.alpha 1.2 false]", describe(shown));
-        for (AppInfo app : shown) assertFalse(app.isInstalled());
+        for (AppInfo app : shown) assertFalse(app.isSelected());
         // The installed-apps observer reloads the lists as well; let it finish.
         AppTestSupport.waitUntil(() -> AppTestSupport.adapter(a, RestoreFragment.class).items != shown);
     }
@@ -282,7 +282,7 @@ public class RestoreTabTest {
 
     private static String describe(List<AppInfo> apps) {
         List<String> rows = new ArrayList<>();
-        for (AppInfo app : apps) rows.add(app.getPackageName() + " " + app.getVersionName() + " " + app.isSystem());
+        for (AppInfo app : apps) rows.add(app.getPackageName() + " " + app.getVersionName() + " " + app.isBackup());
         return rows.toString();
     }
 

@@ -41,7 +41,7 @@ public final class AdManager {
      * logged and swallowed.
      */
     public final void loadAd(Context context) {
-        if (BackupPrefs.getInstance2(context).isAdFree()) return;
+        if (BackupPrefs.getInstance(context).isAdFree()) return;
         try {
             interstitialAd = new InterstitialAd(context);
             interstitialAd.setAdUnitId(adUnitId);
@@ -71,7 +71,7 @@ public final class AdManager {
      * Shows the loaded ad once. Returns false when ad-free, not yet loaded, or already shown.
      */
     public final boolean showAd(Context context) {
-        if (BackupPrefs.getInstance2(context).isAdFree()) return false;
+        if (BackupPrefs.getInstance(context).isAdFree()) return false;
         if (interstitialAd != null && interstitialAd.isLoaded() && !adShown) {
             interstitialAd.show();
             adShown = true;
@@ -85,7 +85,7 @@ public final class AdManager {
      * and it runs at most once.
      */
     public final boolean showExitAd(final Activity activity) {
-        if (BackupPrefs.getInstance2(activity).isAdFree()) return false;
+        if (BackupPrefs.getInstance(activity).isAdFree()) return false;
         if (exitAdShown) return false;
         // The listener is replaced even when the ad is not shown here, so a later close from
         // showAd() also leads to the exit prompt.

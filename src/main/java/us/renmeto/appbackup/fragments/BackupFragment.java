@@ -20,7 +20,7 @@ public class BackupFragment extends BackupListFragment {
     protected final void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
         // Ad-free users get no banner request at all.
-        if (!BackupPrefs.getInstance2(view.getContext()).isAdFree()) {
+        if (!BackupPrefs.getInstance(view.getContext()).isAdFree()) {
             // A missing or mistyped ad view, or a failed load, is only logged so the backup list
             // still shows.
             try {

@@ -16,7 +16,7 @@ public class RestoreFragment extends RestoreListFragment {
     protected final void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
         // Skipped entirely for ad-free users, so no banner request is made.
-        if (!BackupPrefs.getInstance2(view.getContext()).isAdFree()) {
+        if (!BackupPrefs.getInstance(view.getContext()).isAdFree()) {
             // Any failure finding or loading the banner is logged and swallowed, and the restore
             // list still shows.
             try {

@@ -46,8 +46,8 @@ public final class RateAppPrompt {
 		if (launch_count >= 9)
 		if (System.currentTimeMillis() >= date_firstLaunch + 0) {
 			Dialog dialog = new Dialog(context);
-			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.setMessage("If you enjoy using " + appLabel + ", please take a moment to rate our app and don't forget to Google+ us!")
+			AlertDialog.Builder adb = new AlertDialog.Builder(context);
+			adb.setMessage("If you enjoy using " + appLabel + ", please take a moment to rate our app and don't forget to Google+ us!")
 					.setTitle("Rate " + appLabel)
 					.setIcon(context.getApplicationInfo().icon)
 					.setCancelable(false)
@@ -105,7 +105,7 @@ public final class RateAppPrompt {
 									dialog.dismiss();
 								}
 							});
-			builder.create().show();
+			adb.create().show();
 			// Persists this launch's counter increment even though the dialog is shown.
 			editor.commit();
 			return true;

@@ -47,8 +47,8 @@ public final class UpgradePrompt {
 		if (launch_count >= 10)
 			if (System.currentTimeMillis() >= date_firstLaunch + DateUtils.WEEK_IN_MILLIS) {
 				Dialog dialog = new Dialog(context);
-				AlertDialog.Builder builder = new AlertDialog.Builder(context);
-				builder.setMessage(
+				AlertDialog.Builder adb = new AlertDialog.Builder(context);
+				adb.setMessage(
                         "If you like using Smart 1tap app cache cleaner, " +
                                 "consider purchasing the pro version.\n" +
                                 "The pro features:-\n" +
@@ -92,7 +92,7 @@ public final class UpgradePrompt {
 										editor.commit();
 									}
 								});
-				builder.create().show();
+				adb.create().show();
 				// Persists this launch's counter increment even though the dialog is shown.
 				editor.commit();
 				return true;

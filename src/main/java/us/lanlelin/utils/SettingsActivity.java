@@ -117,18 +117,18 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
 
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    protected final void moveApps(String oldpath, String destPath)
+    protected final void moveApps(String oldpath, String des)
     {
 
         if (Compat.isHoneycombOrLater())
         {
             // From Honeycomb on, plain execute() runs tasks one at a time on a shared serial
             // executor. The thread pool keeps the move from waiting behind other AsyncTasks.
-            new MoveAppsTask(oldpath, destPath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new MoveAppsTask(oldpath, des).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         else
         {
-            new MoveAppsTask(oldpath, destPath).execute();
+            new MoveAppsTask(oldpath, des).execute();
         }
     }
 
@@ -578,10 +578,10 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
         {
             failures = "";
             failureCount = 0;
-            File sourceDir = new File(sourcePath);
-            if (sourceDir.exists())
+            File sDirectory = new File(sourcePath);
+            if (sDirectory.exists())
             {
-                File[] files = sourceDir.listFiles();
+                File[] files = sDirectory.listFiles();
                 // A missing source folder or a null listing moves nothing and records no failures,
                 // so onPostExecute treats it as success and switches to the new path.
                 if (files != null)
@@ -674,14 +674,14 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                                 try
                                 {
                                     // if target location doesnt exists, try to create it...
-                                    File parentDir = desFile.getParentFile();
+                                    File canoFile = desFile.getParentFile();
                                     // Missing parent folders are created first. If that fails, the
                                     // IOException below records the file as failed.
-                                    if (parentDir != null && !parentDir.exists())
+                                    if (canoFile != null && !canoFile.exists())
                                     {
-                                        if (!parentDir.mkdirs())
+                                        if (!canoFile.mkdirs())
                                         {
-                                            throw new IOException("Cannot create dir " + parentDir.getAbsolutePath());
+                                            throw new IOException("Cannot create dir " + canoFile.getAbsolutePath());
                                         }
                                     }
 

@@ -100,7 +100,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
      */
     protected static void shareApp(Context context) {
         String packageName = context.getPackageName();
-        String shareText = String.format("Recommend you download this app named "
+        String mStrDescription = String.format("Recommend you download this app named "
                 + context.getApplicationInfo().loadLabel(context.getPackageManager()).toString()
                 + " from link:https://play.google.com/store/apps/details?id="
                 + packageName + " or Google play link:"
@@ -109,7 +109,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(Intent.EXTRA_TEXT, shareText);
+        intent.putExtra(Intent.EXTRA_TEXT, mStrDescription);
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_via)));
     }
 

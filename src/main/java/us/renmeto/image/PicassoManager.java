@@ -74,9 +74,9 @@ public final class PicassoManager {
                 info.applicationInfo.publicSourceDir = target;
                 icon = info.applicationInfo.loadIcon(pm);
             }
-            int width = Math.max(icon.getIntrinsicWidth(), 1), height = Math.max(icon.getIntrinsicHeight(), 1);
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            icon.setBounds(0, 0, width, height);
+            int w = Math.max(icon.getIntrinsicWidth(), 1), h = Math.max(icon.getIntrinsicHeight(), 1);
+            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            icon.setBounds(0, 0, w, h);
             icon.draw(new Canvas(bitmap));
             return new Result(bitmap, Picasso.LoadedFrom.DISK);
         }

@@ -24,9 +24,9 @@ public abstract class AppListLoader<D> extends AsyncTaskLoader<List<AppInfo>> {
         // Fetched once for the default locale when the class loads, so later locale changes do not
         // alter the ordering.
         Collator collator = Collator.getInstance();
-        public final int compare(AppInfo first, AppInfo second) {
+        public final int compare(AppInfo object_1, AppInfo object_2) {
             // Both labels must be non-null for the collator to compare them.
-            return collator.compare(first.getPackageName(), second.getPackageName());
+            return collator.compare(object_1.getPackageName(), object_2.getPackageName());
         }
     };
 

@@ -42,13 +42,13 @@ import java.util.List;
 
 import us.lanlelin.list.AppListAdapter;
 import us.lanlelin.utils.BackupPrefs;
-import us.renmeto.actionmode.DialogActionMode;
+import us.renmeto.actionmode.CabActionMode;
 import us.renmeto.actionmode.SupportActionMode;
 import us.renmeto.appbackup.MainActivity;
 import us.renmeto.appbackup.R;
 import us.renmeto.comparators.AppComparators;
 import us.renmeto.decoration.SpacingItemDecoration;
-import us.renmeto.dialog.DialogBuilder;
+import us.renmeto.dialog.ContextualBar;
 import us.renmeto.model.AppInfo;
 import us.renmeto.ui.RecyclerFragment;
 import us.renmeto.util.AppActions;
@@ -61,7 +61,7 @@ import us.renmeto.util.ToastUtils;
  * 
  */
 public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
-		implements SwipeRefreshLayout.OnRefreshListener, DialogBuilder.MenuCallback {
+		implements SwipeRefreshLayout.OnRefreshListener, ContextualBar.MenuCallback {
 	/**
 	 * Both receivers are registered in onActivityAttached and unregistered in releaseViews. The
 	 * null checks there cover a fragment that was never attached.
@@ -73,7 +73,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 	protected SwipeRefreshLayout swipeRefresh;
 	protected ProgressBar progressBar;
 	protected TextView totalText, availableText;
-	protected DialogBuilder actionMode;
+	protected ContextualBar actionMode;
 
 	@Override
 	protected View createContentView(LayoutInflater inflater,
@@ -604,7 +604,7 @@ public abstract class AppListFragment extends RecyclerFragment<AppListAdapter>
 	private void startActionMode() {
 		// Uses the dialog-based action mode on ICE_CREAM_SANDWICH and later, and the support one
 		// below that.
-		actionMode = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? new DialogActionMode() : new SupportActionMode())
+		actionMode = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? new CabActionMode() : new SupportActionMode())
 				.attach(activity)
 				.setOptionsMenu()
 				.setBackgroundColor(ThemeManager.getInstance().getPrimaryColor())

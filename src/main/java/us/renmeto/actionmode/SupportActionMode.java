@@ -6,19 +6,19 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import us.renmeto.appbackup.R;
-import us.renmeto.dialog.DialogBuilder;
-import us.renmeto.dialog.DialogBuilder.MenuCallback;
+import us.renmeto.dialog.ContextualBar;
+import us.renmeto.dialog.ContextualBar.MenuCallback;
 
 /**
  * Toolbar action mode variant; attach() and setBackgroundColor() have no effect here.
  */
-public final class SupportActionMode implements DialogBuilder {
+public final class SupportActionMode implements ContextualBar {
     private ActionMode actionMode;
     private MenuCallback listener;
     private int menuResId;
 
     @Override
-    public final DialogBuilder attach(AppCompatActivity activity) {
+    public final ContextualBar attach(AppCompatActivity activity) {
         return this;
     }
 
@@ -30,12 +30,12 @@ public final class SupportActionMode implements DialogBuilder {
     }
 
     @Override
-    public final DialogBuilder setBackgroundColor(int color) {
+    public final ContextualBar setBackgroundColor(int color) {
         return this;
     }
 
     @Override
-    public final DialogBuilder attachWithCallback(AppCompatActivity activity, MenuCallback callback) {
+    public final ContextualBar attachWithCallback(AppCompatActivity activity, MenuCallback callback) {
         // The menu is inflated when the mode is created, so call setOptionsMenu() before this.
         actionMode = activity.startSupportActionMode(new SupportCallback());
         listener = callback;
@@ -43,14 +43,14 @@ public final class SupportActionMode implements DialogBuilder {
     }
 
     @Override
-    public final DialogBuilder setTitle(String title) {
+    public final ContextualBar setTitle(String title) {
         if (actionMode != null)
             actionMode.setTitle(title);
         return this;
     }
 
     @Override
-    public final DialogBuilder setOptionsMenu() {
+    public final ContextualBar setOptionsMenu() {
         menuResId = R.menu.cab_menu_options;
         return this;
     }

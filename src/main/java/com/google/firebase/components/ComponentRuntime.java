@@ -41,8 +41,8 @@ public final class ComponentRuntime implements ComponentContainer {
       }
     }
 
-    // values() yields a node once per type it provides. Only direct-injection dependencies add links,
-    // and a target nobody provides adds none.
+    // values() yields a node once per type it provides. Only direct-injection dependencies add
+    // links, and a target nobody provides adds none.
     for (ComponentNode node: componentIndex.values()) {
       for (Dependency dependency : node.getComponent().getDependencies()) {
         if (dependency.isDirectInjection()) {

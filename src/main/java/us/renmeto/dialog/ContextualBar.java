@@ -6,16 +6,16 @@ import android.view.MenuItem;
 /**
  * A contextual bar over the selected apps. The setters chain.
  */
-public interface DialogBuilder {
-    DialogBuilder attach(AppCompatActivity activity);
+public interface ContextualBar {
+    ContextualBar attach(AppCompatActivity activity);
 
-    DialogBuilder setOptionsMenu();
+    ContextualBar setOptionsMenu();
 
-    DialogBuilder setBackgroundColor(int color);
+    ContextualBar setBackgroundColor(int color);
 
-    DialogBuilder setTitle(String title);
+    ContextualBar setTitle(String title);
 
-    DialogBuilder attachWithCallback(AppCompatActivity activity, MenuCallback callback);
+    ContextualBar attachWithCallback(AppCompatActivity activity, MenuCallback callback);
 
     void finish();
 

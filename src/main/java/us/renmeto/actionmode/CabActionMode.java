@@ -6,71 +6,71 @@ import android.view.MenuItem;
 import com.afollestad.materialcab.MaterialCab;
 
 import us.renmeto.appbackup.R;
-import us.renmeto.dialog.DialogBuilder;
-import us.renmeto.dialog.DialogBuilder.MenuCallback;
+import us.renmeto.dialog.ContextualBar;
+import us.renmeto.dialog.ContextualBar.MenuCallback;
 import us.renmeto.util.ThemeManager;
 import us.renmeto.util.ThemePreferences;
 
 /**
- * Contextual bar backed by MaterialCab. attach() must run first, since attachWithCallback() uses the
- * dialog without a null check.
+ * Contextual bar backed by MaterialCab. attach() must run first, since attachWithCallback() uses
+ * the cab without a null check.
  */
-public final class DialogActionMode implements DialogBuilder {
-    private MaterialCab dialog;
+public final class CabActionMode implements ContextualBar {
+    private MaterialCab cab;
     private MenuCallback listener;
 
     @Override
-    public final DialogBuilder attach(AppCompatActivity activity) {
+    public final ContextualBar attach(AppCompatActivity activity) {
         int theme;
         // Bar style follows the dark-theme flag, and its color comes from the theme preferences.
         if (ThemeManager.getInstance().darkTheme)
             theme = R.style.cabThemeDark;
         else
             theme = R.style.cabThemeLight;
-        dialog = new MaterialCab(activity, R.id.cabStub).setTheme(theme).setContentInsetStartRes(R.dimen.cabInset).setBackgroundColor(ThemePreferences.getInstance(activity).getThemeColor()).setCloseDrawableRes(R.drawable.cab_close);
+        cab = new MaterialCab(activity, R.id.cabStub).setTheme(theme).setContentInsetStartRes(R.dimen.cabInset).setBackgroundColor(ThemePreferences.getInstance(activity).getThemeColor()).setCloseDrawableRes(R.drawable.cab_close);
         return this;
     }
 
     @Override
     public final void finish() {
         // The setters below, and this call, do nothing before attach().
-        if (dialog != null)
-            dialog.finish();
+        if (cab != null)
+            cab.finish();
     }
 
     @Override
-    public final DialogBuilder setBackgroundColor(int color) {
-        if (dialog != null)
-            dialog.setBackgroundColor(color);
+    public final ContextualBar setBackgroundColor(int color) {
+        if (cab != null)
+            cab.setBackgroundColor(color);
         return this;
     }
 
     @Override
-    public final DialogBuilder attachWithCallback(AppCompatActivity activity, MenuCallback callback) {
+    public final ContextualBar attachWithCallback(AppCompatActivity activity, MenuCallback callback) {
         listener = callback;
-        dialog.start(new DialogCallback());
+        cab.start(new CabCallback());
         return this;
     }
 
     @Override
-    public final DialogBuilder setTitle(String title) {
-        if (dialog != null)
-            dialog.setTitle(title);
+    public final ContextualBar setTitle(String title) {
+        if (cab != null)
+            cab.setTitle(title);
         return this;
     }
 
     @Override
-    public final DialogBuilder setOptionsMenu() {
-        // Supplies the cab_menu_options menu to the dialog.
-        if (dialog != null)
-            dialog.setMenu(R.menu.cab_menu_options);
+    public final ContextualBar setOptionsMenu() {
+        // Supplies the cab_menu_options menu to the cab.
+        if (cab != null)
+            cab.setMenu(R.menu.cab_menu_options);
         return this;
     }
 
     /**
      * Every callback returns false while no listener is set.
      */
-    private final class DialogCallback implements MaterialCab.Callback {
+    private final class CabCallback implements MaterialCab.Callback {
 
         @Override
         public final boolean onCabCreated() {

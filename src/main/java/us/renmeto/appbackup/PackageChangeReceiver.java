@@ -55,21 +55,21 @@ public class PackageChangeReceiver extends BroadcastReceiver
 						Log.e("new", "app installed '" + packageName);
 
 						PackageManager pm = context.getPackageManager();
-						PackageInfo packageInfo = null;
+						PackageInfo pi = null;
 						try
 						{
-							packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+							pi = pm.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 						}
 						catch (PackageManager.NameNotFoundException ignored)
 						{
 						}
 						// A package already gone by the time this runs is skipped.
-						if (packageInfo == null) return;
+						if (pi == null) return;
 
-						String source = packageInfo.applicationInfo.sourceDir;
+						String source = pi.applicationInfo.sourceDir;
 						// For example, label "Notes" with versionName "2.1" gives "Notes 2.1.apk".
 						// A null versionName gives "Notes null.apk".
-						String newFileName = String.format("%s %s.apk", label, packageInfo.versionName);
+						String newFileName = String.format("%s %s.apk", label, pi.versionName);
 						// With a backup URI set, this branch returns on both success and failure,
 						// so it never falls back to the plain file path.
 						if(Compat.supportsDocumentTree()){
@@ -151,13 +151,13 @@ public class PackageChangeReceiver extends BroadcastReceiver
                 }
             }
         }
-        private static String getAppLabel(Context context, String packageName) {
+        private static String getAppLabel(Context context, String pname) {
             PackageManager pm = context.getPackageManager();
             // Used when the package cannot be found.
             String label = "(unknown)";
             ApplicationInfo info = null;
             try {
-                info = pm.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+                info = pm.getApplicationInfo(pname, PackageManager.GET_UNINSTALLED_PACKAGES);
             } catch (PackageManager.NameNotFoundException e) { }
             if (info != null) {
                 label = (String)pm.getApplicationLabel(info);

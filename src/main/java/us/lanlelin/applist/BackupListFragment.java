@@ -164,8 +164,6 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 		if (adapter == null)
 			return;
 
-		AppListAdapter adapter = this.adapter;
-
 		if (adapter.items == null)
 			return;
 
@@ -210,7 +208,6 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 		AppInfo app = AppBackup.loadAppInfo(activity, packageName);
 		if (adapter == null)
 			initAdapter();
-		AppListAdapter adapter = this.adapter;
 		if (adapter.items == null)
 			adapter.items = new ArrayList<AppInfo>();
 		// ArrayList.add always returns true, so the insert is always announced at the end. The
@@ -241,8 +238,6 @@ public class BackupListFragment extends ButtonBarListFragment implements AppClic
 
 				if (adapter == null)
 					return;
-
-				AppListAdapter adapter = BackupListFragment.this.adapter;
 
 				if (adapter.items == null)
 					return;

@@ -142,18 +142,17 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 	@Override
 	protected final void onPackageRemoved(String pkgName) {
 		if (adapter != null) {
-			AppListAdapter appListAdapter = adapter;
 			// A null or empty name, or an adapter with no item list, leaves the list unchanged.
-			if (pkgName == null || pkgName.equalsIgnoreCase("") || appListAdapter.items == null) {
+			if (pkgName == null || pkgName.equalsIgnoreCase("") || adapter.items == null) {
 				return;
 			}
-			for (int i = 0; i < appListAdapter.items.size(); i++) {
+			for (int i = 0; i < adapter.items.size(); i++) {
 				// Names are compared with getPackageName, ignoring case. Every backup of the removed
 				// package is updated, whatever its version.
-				if (appListAdapter.items.get(i).getPackageName().equalsIgnoreCase(pkgName)) {
-					appListAdapter.items.get(i).setSelected(false);
-					appListAdapter.items.get(i).setBackup(false);
-					appListAdapter.notifyItemChanged(i);
+				if (adapter.items.get(i).getPackageName().equalsIgnoreCase(pkgName)) {
+					adapter.items.get(i).setSelected(false);
+					adapter.items.get(i).setBackup(false);
+					adapter.notifyItemChanged(i);
 				}
 			}
 		}
@@ -184,18 +183,17 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 	@Override
 	protected final void onPackageAdded(String pkgName) {
 		if (adapter != null) {
-			AppListAdapter appListAdapter = adapter;
-			if (pkgName == null || pkgName.equalsIgnoreCase("") || appListAdapter.items == null) {
+			if (pkgName == null || pkgName.equalsIgnoreCase("") || adapter.items == null) {
 				return;
 			}
-			for (int i = 0; i < appListAdapter.items.size(); i++) {
+			for (int i = 0; i < adapter.items.size(); i++) {
 				// Only the first item whose label matches, ignoring case, is changed.
-				if (appListAdapter.items.get(i).getPackageName().equalsIgnoreCase(pkgName)) {
-					if (!appListAdapter.items.get(i).isBackup()) {
-						appListAdapter.items.get(i).setBackup(true);
+				if (adapter.items.get(i).getPackageName().equalsIgnoreCase(pkgName)) {
+					if (!adapter.items.get(i).isBackup()) {
+						adapter.items.get(i).setBackup(true);
 					}
-					appListAdapter.items.get(i).setSelected(false);
-					appListAdapter.notifyItemChanged(i);
+					adapter.items.get(i).setSelected(false);
+					adapter.notifyItemChanged(i);
 
 					break;
 				}
@@ -237,11 +235,10 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 								protected final void onPostExecute(Object o) {
 									super.onPostExecute((Void) o);
 									if (!isCancelled()) {
-										AppListAdapter appListAdapter = adapter;
 										// The separate entries list, when one exists, is replaced
 										// by items so that both show the post-delete contents.
-										if (appListAdapter.entries != null) {
-											appListAdapter.entries = appListAdapter.items;
+										if (adapter.entries != null) {
+											adapter.entries = adapter.items;
 										}
 										adapter.notifyDataSetChanged();
 										finishActionMode();
@@ -428,17 +425,16 @@ public class RestoreListFragment extends ButtonBarListFragment implements AppCli
 						if (RestoreListFragment.this.adapter == null) {
 							RestoreListFragment.this.ensureAdapter();
 						}
-						AppListAdapter appListAdapter = RestoreListFragment.this.adapter;
 						// Moved apps are appended after the current items and reported as one
 						// inserted range. For example, 5 existing items plus 3 moved ones insert
 						// positions 5 to 7.
 						if (movedApps != null && movedApps.size() > 0) {
-							if (appListAdapter.items == null) {
-								appListAdapter.items = new ArrayList<>(movedApps.size());
+							if (adapter.items == null) {
+								adapter.items = new ArrayList<>(movedApps.size());
 							}
-							int insertStart = appListAdapter.items.size();
-							appListAdapter.items.addAll(movedApps);
-							appListAdapter.notifyItemRangeInserted(insertStart, movedApps.size());
+							int insertStart = adapter.items.size();
+							adapter.items.addAll(movedApps);
+							adapter.notifyItemRangeInserted(insertStart, movedApps.size());
 						}
 						applySortOrder();
 						refreshData();
